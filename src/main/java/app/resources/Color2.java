@@ -1,0 +1,8 @@
+package app.resources;
+
+/**
+ * This field is public and not final, so any code may reassign it.
+ */
+public abstract class Color2 {
+    public static int color0 = 2131101691;
+}

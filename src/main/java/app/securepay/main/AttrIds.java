@@ -1,0 +1,8 @@
+package app.securepay.main;
+
+/**
+ * Attribute resource id. The value must match the packaged resources.
+ */
+public abstract class AttrIds {
+    public static int attrA = 2130772050;
+}

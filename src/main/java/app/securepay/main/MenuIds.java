@@ -1,0 +1,8 @@
+package app.securepay.main;
+
+/**
+ * Menu resource id. The value must match the packaged resources.
+ */
+public abstract class MenuIds {
+    public static int menuA = 2130903072;
+}

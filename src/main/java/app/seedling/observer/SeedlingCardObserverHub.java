@@ -1,0 +1,25 @@
+package app.seedling.observer;
+
+import com.oplus.pantanal.seedling.observer.ISeedlingCardObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ya.l_2;
+
+public abstract class SeedlingCardObserverHub implements ISeedlingCardObserver {
+    private final List<ISeedlingCardObserver> observers = new ArrayList<>();
+
+    /**
+     * Returns the live list, so changes made through it alter this hub's observers.
+     */
+    public final List<ISeedlingCardObserver> getObservers() {
+        return observers;
+    }
+
+    public final void addObserver(ISeedlingCardObserver observer) {
+        l_2.e(observer, "observer");
+        // Adding the same observer twice stores it twice.
+        observers.add(observer);
+    }
+}

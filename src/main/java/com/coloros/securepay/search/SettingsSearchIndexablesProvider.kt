@@ -1,0 +1,77 @@
+package com.coloros.securepay.search
+
+import android.content.Context
+import android.database.Cursor
+import android.database.MatrixCursor
+import androidx.core.content.ContextCompat
+import com.coloros.securepay.R
+import com.coloros.securepay.SecurePayMainActivity
+import com.oplus.settingslib.provider.OplusSearchIndexablesProvider
+import indexable.SearchColumns
+
+class SettingsSearchIndexablesProvider : OplusSearchIndexablesProvider() {
+
+    private val searchResIds = intArrayOf(
+        R.string.search_first_title,
+        R.string.search_second_title,
+        R.string.app_name
+    )
+
+    /**
+     * No XML resources are indexed, so an empty cursor with the expected columns is returned.
+     */
+    override fun queryXmlResources(projection: Array<String>?): Cursor {
+        return MatrixCursor(SearchColumns.XML_COLUMNS)
+    }
+
+    /**
+     * Joins the strings with ";" and no trailing separator, e.g. three ids give "A;B;C". An empty
+     * array gives "".
+     */
+    private fun joinResourceStrings(context: Context, ids: IntArray): String {
+        val keywords = java.lang.StringBuilder()
+        for (i in ids.indices) {
+            keywords.append(context.getString(ids[i]))
+            if (i != ids.size - 1) {
+                keywords.append(";")
+            }
+        }
+        val keywordsText = keywords.toString()
+
+        return keywordsText
+    }
+
+    private fun getKeywords(context: Context): String {
+        return joinResourceStrings(context, searchResIds)
+    }
+
+    /**
+     * Returns one row, or null when there is no context. Each index is a position in
+     * SearchColumns.RAW_COLUMNS, and slots left unset stay null.
+     */
+    override fun queryRawData(projection: Array<String>?): Cursor? {
+        val context = context ?: return null
+        val columns = SearchColumns.RAW_COLUMNS
+        val ref = MatrixCursor(columns)
+        val values = arrayOfNulls<Any>(columns.size)
+        values[0] = 0
+        values[1] = context.getString(R.string.app_name)
+        values[6] = getKeywords(context)
+        values[7] = SecurePayMainActivity::class.java.name
+        values[8] = ContextCompat.getDrawable(context, R.drawable.ic_securitypay_launcher)
+        values[9] = "oplus.intent.action.SECURE_PAY"
+        values[10] = context.packageName
+        values[11] = SecurePayMainActivity::class.java.name
+        values[12] = "key_secure_pay"
+        ref.addRow(values)
+        return ref
+    }
+
+    override fun queryNonIndexableKeys(projection: Array<String>?): Cursor {
+        return MatrixCursor(SearchColumns.NON_INDEXABLE_COLUMNS)
+    }
+
+    override fun onCreate(): Boolean {
+        return true
+    }
+}

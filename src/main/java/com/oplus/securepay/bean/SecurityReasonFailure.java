@@ -1,0 +1,143 @@
+package com.oplus.securepay.bean;
+
+import a4.c_2;
+
+import com.google.gson.Gson;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import ya.g_2;
+import ya.l_2;
+
+/**
+ * Seven string-to-integer maps, one per check category. toString writes each map as Gson JSON
+ * under the same key names as the annotations.
+ */
+public final class SecurityReasonFailure {
+    @c_2("prop_failed")
+    private Map<String, Integer> propFailed;
+    @c_2("partition_failed")
+    private Map<String, Integer> partitionFailed;
+    @c_2("debuggable_failed")
+    private Map<String, Integer> debuggableFailed;
+    @c_2("emulator_failed")
+    private Map<String, Integer> emulatorFailed;
+    @c_2("proxy_failed")
+    private Map<String, Integer> proxyFailed;
+    @c_2("abnormal_sec_patch_failed")
+    private Map<String, Integer> abnormalSecPatchFailed;
+    @c_2("sepolicy_failed")
+    private Map<String, Integer> sepolicyFailed;
+
+    public SecurityReasonFailure() {
+        // Mask 127 is 0b1111111, one bit per map from 1 (propFailed) to 64 (sepolicyFailed). Every
+        // field therefore gets a new empty LinkedHashMap and none is null.
+        this(null, null, null, null, null, null, null, 127, null);
+    }
+
+    /**
+     * Stores the maps as given, without copying. Later changes to the caller's maps show through
+     * the getters.
+     */
+    public SecurityReasonFailure(Map<String, Integer> propFailed, Map<String, Integer> partitionFailed, Map<String, Integer> debuggableFailed,
+                                 Map<String, Integer> emulatorFailed, Map<String, Integer> proxyFailed, Map<String, Integer> abnormalSecPatchFailed,
+                                 Map<String, Integer> sepolicyFailed) {
+        this.propFailed = propFailed;
+        this.partitionFailed = partitionFailed;
+        this.debuggableFailed = debuggableFailed;
+        this.emulatorFailed = emulatorFailed;
+        this.proxyFailed = proxyFailed;
+        this.abnormalSecPatchFailed = abnormalSecPatchFailed;
+        this.sepolicyFailed = sepolicyFailed;
+    }
+
+    public SecurityReasonFailure(Map propFailed, Map partitionFailed, Map debuggableFailed, Map emulatorFailed, Map proxyFailed, Map abnormalSecPatchFailed,
+                                 Map sepolicyFailed, int mask, g_2 defaultConstructorMarker) {
+        // A set bit replaces its argument with a new empty LinkedHashMap. A clear bit keeps the
+        // argument as passed, even null. For example, mask 5 replaces only propFailed and
+        // debuggableFailed.
+        this((mask & 1) != 0 ? new LinkedHashMap() : propFailed, (mask & 2) != 0 ? new LinkedHashMap() : partitionFailed,
+                (mask & 4) != 0 ? new LinkedHashMap() : debuggableFailed, (mask & 8) != 0 ? new LinkedHashMap() : emulatorFailed,
+                (mask & 16) != 0 ? new LinkedHashMap() : proxyFailed, (mask & 32) != 0 ? new LinkedHashMap() : abnormalSecPatchFailed,
+                (mask & 64) != 0 ? new LinkedHashMap() : sepolicyFailed);
+    }
+
+    private final String toJson(Map<String, Integer> map) {
+        // Builds a new Gson on every call. A null map is written as "null".
+        return new Gson().toJson(map);
+    }
+
+    public final Map<String, Integer> getAbnormalSecPatchFailed() {
+        return abnormalSecPatchFailed;
+    }
+
+    public final Map<String, Integer> getDebuggableFailed() {
+        return debuggableFailed;
+    }
+
+    public final Map<String, Integer> getEmulatorFailed() {
+        return emulatorFailed;
+    }
+
+    public final Map<String, Integer> getPartitionFailed() {
+        return partitionFailed;
+    }
+
+    public final Map<String, Integer> getPropFailed() {
+        return propFailed;
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SecurityReasonFailure)) {
+            return false;
+        }
+        SecurityReasonFailure securityReasonFailure = (SecurityReasonFailure) obj;
+        if (!l_2.a(propFailed, securityReasonFailure.propFailed)) {
+            return false;
+        }
+        if (!l_2.a(partitionFailed, securityReasonFailure.partitionFailed)) {
+            return false;
+        }
+        if (!l_2.a(debuggableFailed, securityReasonFailure.debuggableFailed)) {
+            return false;
+        }
+        if (!l_2.a(emulatorFailed, securityReasonFailure.emulatorFailed)) {
+            return false;
+        }
+        if (!l_2.a(proxyFailed, securityReasonFailure.proxyFailed)) {
+            return false;
+        }
+        if (!l_2.a(abnormalSecPatchFailed, securityReasonFailure.abnormalSecPatchFailed)) {
+            return false;
+        }
+        if (!l_2.a(sepolicyFailed, securityReasonFailure.sepolicyFailed)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final Map<String, Integer> getProxyFailed() {
+        return proxyFailed;
+    }
+
+    public final Map<String, Integer> getSepolicyFailed() {
+        return sepolicyFailed;
+    }
+
+    public int hashCode() {
+        // Calls hashCode on each map directly, so any null field throws NullPointerException.
+        // Objects from the no-arg constructor avoid this.
+        return (((((((((((propFailed.hashCode() * 31) + partitionFailed.hashCode()) * 31) + debuggableFailed.hashCode()) * 31)
+                + emulatorFailed.hashCode()) * 31) + proxyFailed.hashCode()) * 31) + abnormalSecPatchFailed.hashCode()) * 31) + sepolicyFailed.hashCode();
+    }
+
+    public String toString() {
+        return "{prop_failed:" + toJson(propFailed) + ",partition_failed:" + toJson(partitionFailed) + ",debuggable_failed:" + toJson(debuggableFailed) +
+                ",emulator_failed:" + toJson(emulatorFailed) + ",proxy_failed:" + toJson(proxyFailed) + ",abnormal_sec_patch_failed:" + toJson(abnormalSecPatchFailed) +
+                ",sepolicy_failed:" + toJson(sepolicyFailed) + "}";
+    }
+}

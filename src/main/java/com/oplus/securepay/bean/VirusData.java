@@ -1,0 +1,38 @@
+package com.oplus.securepay.bean;
+
+import a4.c_2;
+
+/**
+ * Holder for three string arrays. The no-arg constructor leaves all three null, and the getters
+ * return the stored arrays rather than copies.
+ */
+public class VirusData {
+    @c_2("package_names")
+    private String[] mPackageNames;
+    @c_2("pkg_array")
+    private String[] mPkgArray;
+    @c_2("detail_array")
+    private String[] mDetailArray;
+
+    public VirusData() {
+
+    }
+
+    public VirusData(String[] packagesNames, String[] virusPkgArray, String[] detailArray) {
+        mPackageNames = packagesNames;
+        mPkgArray = virusPkgArray;
+        mDetailArray = detailArray;
+    }
+
+    public String[] getDetailArray() {
+        return mDetailArray;
+    }
+
+    public String[] getPackageNames() {
+        return mPackageNames;
+    }
+
+    public String[] getPkgArray() {
+        return mPkgArray;
+    }
+}

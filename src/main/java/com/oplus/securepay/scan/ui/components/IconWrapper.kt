@@ -1,0 +1,13 @@
+package com.oplus.securepay.scan.ui.components
+
+import a4.c_2
+import androidx.annotation.Keep
+
+/**
+ * The icon field is required and tagged "Icon", capitalised unlike IconInnerWrapper's.
+ */
+@Keep
+data class IconWrapper(
+    @field:c_2("Icon") val icon: IconConfig,  // 图标配置
+    val type: String? = null                  // 类型标识
+)

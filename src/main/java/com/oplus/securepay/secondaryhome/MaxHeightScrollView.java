@@ -1,0 +1,74 @@
+package com.oplus.securepay.secondaryhome;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.core.view.ViewGroupKt;
+
+import ranges.RangeUtils;
+
+import java.util.Iterator;
+
+import runtime.DefaultConstructorMarker;
+import runtime.Intrinsics;
+
+public final class MaxHeightScrollView extends ScrollView {
+    public static final MaxHeightScrollViewCompanion companion = new MaxHeightScrollViewCompanion(null);
+    private int maxHeight;
+
+    public MaxHeightScrollView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, null);
+    }
+
+    public MaxHeightScrollView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        Intrinsics.checkNotNullParameter(context, "context");
+    }
+
+    public MaxHeightScrollView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker marker) {
+        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    }
+
+    public final boolean hasMaxHeight() {
+        // A value of 3 or less means no limit. This also keeps the division in onMeasure away from
+        // zero.
+        return this.maxHeight > 3;
+    }
+
+    public final void setMaxHeight(int i) {
+        this.maxHeight = i;
+        requestLayout();
+    }
+
+    @Override // android.widget.ScrollView, android.view.View
+    protected void onMeasure(int i, int i2) {
+        int measuredHeight;
+        super.onMeasure(i, i2);
+        // Height is the sum of the children's measured heights, replacing the height super chose.
+        // The width from super is kept.
+        Iterator<View> it = ViewGroupKt.getChildren(this).iterator();
+        int i3 = 0;
+        while (it.hasNext()) {
+            i3 += it.next().getMeasuredHeight();
+        }
+        if (hasMaxHeight()) {
+            // With a limit, the result is i3 * 3 / maxHeight, truncated. For example, 600 px of
+            // children with maxHeight 900 gives 200.
+            measuredHeight = RangeUtils.coerceAtMost(i3, (i3 * 3) / this.maxHeight);
+        } else {
+            measuredHeight = i3;
+        }
+        setMeasuredDimension(getMeasuredWidth(), measuredHeight);
+    }
+
+    public static final class MaxHeightScrollViewCompanion {
+        private MaxHeightScrollViewCompanion() {
+        }
+
+        public MaxHeightScrollViewCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

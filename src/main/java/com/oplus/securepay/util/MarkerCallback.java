@@ -1,0 +1,7 @@
+package com.oplus.securepay.util;
+
+/**
+ * Declares no methods.
+ */
+public interface MarkerCallback {
+}
