@@ -3,18 +3,18 @@ package fraud;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import app.securepay.check.SecurityGuardLauncher;
 import event.EventParams;
 import event.EventReporter;
-import main.Action;
-import main.Action.RiskAction;
-import main.Action.RiskChoice;
+import app.securepay.main.RiskDialogWrapper;
+import app.securepay.main.RiskDialogWrapper.RiskAction;
+import app.securepay.main.RiskDialogWrapper.RiskChoice;
 import app.securepay.main.AppStatus;
 import app.securepay.main.ResourceIds;
 import app.security.SecurityCategory;
 import app.security.SecurityItem;
-import settings.SettingsCompat;
 
 import com.oplus.securepay.scan.MibeDexHelp;
 import com.oplus.securepay.scan.ScanItemBase;
@@ -54,18 +54,18 @@ public final class FraudRiskItem extends SecurityItem {
         @Override
         public void onScanResult(Object obj, Context context, int i) {
             if (!fraudRisks.isEmpty()) {
-                SecurityGuardLauncher.launch(mContext);
-                EventReporter.report(mContext, "event_scan_smart_risk_action", EventParams.buildWithCount(FraudRiskItem.this.getRiskLevel(), 1));
+                SecurityGuardLauncher.startSecurityGuard(context);
+                EventReporter.report(context, "event_scan_smart_risk_action", EventParams.buildWithCount(FraudRiskItem.this.getRiskLevel(), 1));
             } else if (!serviceEnabled) {
                 startFraudServiceActivity();
             } else {
-                SecurityGuardLauncher.launch(mContext);
-                EventReporter.report(mContext, "event_scan_smart_risk_action", EventParams.buildWithCount(FraudRiskItem.this.getRiskLevel(), 1));
+                SecurityGuardLauncher.startSecurityGuard(context);
+                EventReporter.report(context, "event_scan_smart_risk_action", EventParams.buildWithCount(FraudRiskItem.this.getRiskLevel(), 1));
             }
         }
 
         @Override
-        public String getHint() {
+        public String getTitle() {
             return "";
         }
 
@@ -76,13 +76,13 @@ public final class FraudRiskItem extends SecurityItem {
         @Override
         public String getSummary() {
             if (!fraudRisks.isEmpty()) {
-                return mContext.getResources().getString(ResourceIds.riskFoundTip);
+                return context.getResources().getString(ResourceIds.riskFoundTip);
             }
             if (!serviceEnabled) {
-                return mContext.getResources().getString(ResourceIds.serviceOffTip);
+                return context.getResources().getString(ResourceIds.serviceOffTip);
             }
             if (hasRisks) {
-                return mContext.getResources().getString(ResourceIds.riskFoundTip);
+                return context.getResources().getString(ResourceIds.riskFoundTip);
             }
             return "";
         }
@@ -95,13 +95,13 @@ public final class FraudRiskItem extends SecurityItem {
 
         @Override
         protected ScanItemBase createScanItem(SecurityItem securityItem) {
-            Context context = mContext;
+            Context context = this.context;
             return new RiskScanHandler(context, securityItem);
         }
 
         @Override
         public String getActionText() {
-            return mContext.getResources().getString(ResourceIds.scanAction);
+            return context.getResources().getString(ResourceIds.scanAction);
         }
 
         @Override
@@ -109,16 +109,16 @@ public final class FraudRiskItem extends SecurityItem {
             // Priority is SMS risks, then disabled service, then call risks, then extra risks.
             // Empty when all are clear.
             if (!fraudRisks.isEmpty()) {
-                return mContext.getResources().getString(ResourceIds.fraudRiskScanTitle);
+                return context.getResources().getString(ResourceIds.fraudRiskScanTitle);
             }
             if (!serviceEnabled) {
-                return mContext.getResources().getString(ResourceIds.serviceOffScanTitle);
+                return context.getResources().getString(ResourceIds.serviceOffScanTitle);
             }
             if (!sandboxRisks.isEmpty()) {
-                return mContext.getResources().getString(ResourceIds.fraudRiskScanTitle);
+                return context.getResources().getString(ResourceIds.fraudRiskScanTitle);
             }
             if (!extraRisks.isEmpty()) {
-                return mContext.getResources().getString(ResourceIds.extraRiskScanTitle);
+                return context.getResources().getString(ResourceIds.extraRiskScanTitle);
             }
             return "";
         }
@@ -129,7 +129,7 @@ public final class FraudRiskItem extends SecurityItem {
             if (serviceEnabled) {
                 return "";
             }
-            return mContext.getResources().getString(ResourceIds.serviceOffDetail);
+            return context.getResources().getString(ResourceIds.serviceOffDetail);
         }
 
         @Override
@@ -139,9 +139,9 @@ public final class FraudRiskItem extends SecurityItem {
                 if (extraRisks.isEmpty()) {
                     return "";
                 }
-                return mContext.getResources().getString(ResourceIds.extraRiskScanTitle);
+                return context.getResources().getString(ResourceIds.extraRiskScanTitle);
             }
-            return mContext.getResources().getString(ResourceIds.fraudRiskScanTitle);
+            return context.getResources().getString(ResourceIds.fraudRiskScanTitle);
         }
     }
 
@@ -167,11 +167,9 @@ public final class FraudRiskItem extends SecurityItem {
         }
     }
 
-    @Override
     public void onAttach() {
     }
 
-    @Override
     public void onResume() {
     }
 
@@ -187,7 +185,7 @@ public final class FraudRiskItem extends SecurityItem {
             intent.setFlags(268435456);
             // Throws when no activity matches the explicit package and action. The catch below
             // absorbs this.
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Throwable th) {
             SecurePayLog.errorTagged("FraudSecureItem", "startFraudServiceActivity " + th.getMessage());
         }
@@ -203,7 +201,7 @@ public final class FraudRiskItem extends SecurityItem {
      */
     private final boolean isFraudServiceEnabled() {
         boolean z = true;
-        int state = SettingsCompat.Global.getInt(mContext.getContentResolver(), "national_anti_fraud_service_enabled", -1);
+        int state = Settings.Global.getInt(context.getContentResolver(), "national_anti_fraud_service_enabled", -1);
         int state2 = AppStatus.getState();
         if (!(state == 1 || state2 == -1 || state2 == 2)) {
             z = false;
@@ -234,9 +232,9 @@ public final class FraudRiskItem extends SecurityItem {
     }
 
     @Override
-    public Action createAction() {
+    public RiskDialogWrapper createAction() {
         // Texts are read from the current list state, so the action reflects the most recent scan.
-        this.action = new Action(mContext, getTitleText(), getRiskMessage(), getActionText(), createFixAction(), getIntroText(), createExitAction(), getRiskLevel());
+        this.action = new RiskDialogWrapper(context, getTitleText(), getRiskMessage(), getActionText(), createFixAction(), getIntroText(), createExitAction(), getRiskLevel());
         return this.action;
     }
 
@@ -261,7 +259,6 @@ public final class FraudRiskItem extends SecurityItem {
         return "shield";
     }
 
-    @Override
     public boolean isSupported() {
         return true;
     }
@@ -285,12 +282,12 @@ public final class FraudRiskItem extends SecurityItem {
     }
 
     private final String getActionText() {
-        String string = this.mContext.getResources().getString(ResourceIds.riskAction);
+        String string = this.context.getResources().getString(ResourceIds.riskAction);
         return string;
     }
 
     private final String getIntroText() {
-        String string = this.mContext.getResources().getString(ResourceIds.riskIntro);
+        String string = this.context.getResources().getString(ResourceIds.riskIntro);
         return string;
     }
 
@@ -301,22 +298,22 @@ public final class FraudRiskItem extends SecurityItem {
 
     private final String getRiskMessage() {
         if (!fraudRisks.isEmpty()) {
-            return this.mContext.getResources().getString(ResourceIds.fraudRiskMessage);
+            return this.context.getResources().getString(ResourceIds.fraudRiskMessage);
         }
         if (!serviceEnabled) {
-            return this.mContext.getResources().getString(ResourceIds.fraudServiceOffMessage);
+            return this.context.getResources().getString(ResourceIds.fraudServiceOffMessage);
         }
         if (!sandboxRisks.isEmpty()) {
-            return this.mContext.getResources().getString(ResourceIds.fraudRiskMessage);
+            return this.context.getResources().getString(ResourceIds.fraudRiskMessage);
         }
         if (!extraRisks.isEmpty()) {
-            return this.mContext.getResources().getString(ResourceIds.extraRiskMessage);
+            return this.context.getResources().getString(ResourceIds.extraRiskMessage);
         }
         return "";
     }
 
     private final String getTitleText() {
-        String string = this.mContext.getResources().getString(ResourceIds.fraudRiskTitle);
+        String string = this.context.getResources().getString(ResourceIds.fraudRiskTitle);
         return string;
     }
 
@@ -324,17 +321,17 @@ public final class FraudRiskItem extends SecurityItem {
      * Third RiskScanItem argument is true only when the service is on and no risk was found.
      */
     @Override
-    public void scan() {
+    public void scanItem() {
         if (getScanResult() == null) {
             this.serviceEnabled = isFraudServiceEnabled();
             this.hasRisks = refreshRiskLists();
             this.riskChanged = false;
-            setScanResult(new RiskScanItem(mContext, this, this.serviceEnabled && !this.hasRisks, ""));
+            setScanResult(new RiskScanItem(context, this, this.serviceEnabled && !this.hasRisks, ""));
             // Blocks the calling thread for getDuration() milliseconds.
             SystemClock.sleep(getDuration());
             if (this.hasRisks) {
                 // The risk event is reported only on the first scan, not on rescans.
-                EventReporter.report(mContext, "event_scan_smart_risk_action", EventParams.build(getRiskLevel()));
+                EventReporter.report(context, "event_scan_smart_risk_action", EventParams.build(getRiskLevel()));
             }
         } else {
             // Rebuild the result only when the service state or the risk lists changed
@@ -346,7 +343,7 @@ public final class FraudRiskItem extends SecurityItem {
             if (this.riskChanged) {
                 this.serviceEnabled = isFraudServiceEnabled;
                 this.hasRisks = refreshRiskLists;
-                setScanResult(new RiskScanItem(mContext, this, isFraudServiceEnabled && !refreshRiskLists, ""));
+                setScanResult(new RiskScanItem(context, this, isFraudServiceEnabled && !refreshRiskLists, ""));
             }
         }
     }

@@ -22,7 +22,7 @@ public final class FraudSecurityModule extends SecurityCategory {
    protected void initItems() {
       // The item receives this category as its parent, so every fraud scan runs through this
       // single instance.
-      this.mItems.add(new FraudRiskItem(this.mContext, this));
+      this.items.add(new FraudRiskItem(this.context, this));
    }
 
    @Override
@@ -37,7 +37,7 @@ public final class FraudSecurityModule extends SecurityCategory {
 
    @Override
    public String getKey() {
-      String string = this.mContext.getResources().getString(ResourceIds.fraudCategoryTitle);
+      String string = this.context.getResources().getString(ResourceIds.fraudCategoryTitle);
       return string;
    }
 

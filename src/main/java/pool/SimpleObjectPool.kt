@@ -1,9 +1,11 @@
 package pool
 
+import androidx.core.util.Pools
+
 /**
  * LIFO pool with at most size entries. Slots at index count and above are always null.
  */
-class SimpleObjectPool(size: Int) : ObjectPool {
+class SimpleObjectPool(size: Int) : Pools.Pool<Any> {
     private val items: Array<Any?>
     private var count = 0
 

@@ -2,9 +2,11 @@ package sequences;
 
 import java.util.Iterator;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.sequences.Sequence;
 
-abstract class SequenceBuilders extends SequenceCore {
+abstract class SequenceBuilders {
     /**
      * The wrapped sequence hands back the same iterator on every call, so only its first pass
      * yields elements.
@@ -23,8 +25,8 @@ abstract class SequenceBuilders extends SequenceCore {
     public static final Sequence constrainOnce( Sequence sequence) {
         Intrinsics.checkNotNullParameter(sequence, "<this>");
         // An already constrained sequence is returned as is, never wrapped twice.
-        return !(sequence instanceof ConstrainedSequence)
-                ? new ConstrainedSequence(sequence)
+        return !(sequence instanceof ConstrainedOnceSequence)
+                ? new ConstrainedOnceSequence(sequence)
                 : sequence;
     }
 }

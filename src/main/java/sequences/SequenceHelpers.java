@@ -4,12 +4,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import internal.Intrinsics;
-import functions.ItemViewFactory;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
-abstract class SequenceHelpers extends SequenceBase {
+abstract class SequenceHelpers {
     /**
      * Each iteration asks the sequence for a new iterator, so it repeats only if the sequence
      * does.
@@ -27,25 +28,25 @@ abstract class SequenceHelpers extends SequenceBase {
     /**
      * Lazy: nothing is transformed until the result is iterated.
      */
-    public static Sequence transform( Sequence sequence,  ItemViewFactory itemViewFactory) {
+    public static Sequence transform( Sequence sequence,  Function1 itemViewFactory) {
         Intrinsics.checkNotNullParameter(sequence, "<this>");
         Intrinsics.checkNotNullParameter(itemViewFactory, "transform");
         return new TransformingSequence(sequence, itemViewFactory);
     }
 
     /**
-     * Only two or more elements produce a fresh ArrayList; zero and one come from CollectionUtils,
+     * Only two or more elements produce a fresh ArrayList; zero and one come from CollectionsKt,
      * so don't mutate the result.
      */
     public static List toList(Sequence sequence) {
         Intrinsics.checkNotNullParameter(sequence, "<this>");
         Iterator iterator = sequence.iterator();
 
-        if (!iterator.hasNext()) return CollectionUtils.emptyList();
+        if (!iterator.hasNext()) return CollectionsKt.emptyList();
 
         Object o = iterator.next();
 
-        if (!iterator.hasNext()) return CollectionUtils.singletonList(o);
+        if (!iterator.hasNext()) return CollectionsKt.listOf(o);
 
         ArrayList arrayList = new ArrayList();
         arrayList.add(o);

@@ -3,7 +3,8 @@ package sequences;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.ItemViewFactory;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 /**
  * Static entry points that only delegate to the helper classes.
@@ -20,7 +21,7 @@ public abstract class Sequences extends SequenceHelpers {
         return SequenceHelpers.asIterable(sequence);
     }
 
-    public static Sequence transform(Sequence sequence, ItemViewFactory itemViewFactory) {
+    public static Sequence transform(Sequence sequence, Function1 itemViewFactory) {
         return SequenceHelpers.transform(sequence, itemViewFactory);
     }
 

@@ -2,17 +2,18 @@ package sequences;
 
 import java.util.Iterator;
 
-import functions.ItemViewFactory;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * Lazily maps each element of the source sequence through the transformer while iterating.
  */
 public final class TransformingSequence implements Sequence {
     private final Sequence sequence;
-    private final ItemViewFactory transformer;
+    private final Function1 transformer;
 
-    public TransformingSequence( Sequence sequence,  ItemViewFactory transformer) {
+    public TransformingSequence( Sequence sequence,  Function1 transformer) {
         Intrinsics.checkNotNullParameter(sequence, "sequence");
         Intrinsics.checkNotNullParameter(transformer, "transformer");
         this.sequence = sequence;
@@ -26,7 +27,7 @@ public final class TransformingSequence implements Sequence {
         return transformingSequence.sequence;
     }
 
-    public static final ItemViewFactory access$getTransformer$p(TransformingSequence transformingSequence) {
+    public static final Function1 access$getTransformer$p(TransformingSequence transformingSequence) {
         return transformingSequence.transformer;
     }
 

@@ -11,20 +11,20 @@ import com.oplus.securepay.scan.ScanItemBase
 import com.oplus.securepay.scan.ScanTypeBase
 import com.oplus.securepay.secondaryhome.SecondaryHomeRiskDialog
 import com.oplus.securepay.util.AppConfigUtils
-import com.oplus.securepay.util.Logger
+import com.oplus.securepay.util.SecurePayLog
 import com.oplus.securepay.util.SecurePayUtils
-import dialog.AlertDialogBuilder
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import event.EventParams
 import event.EventReporter
-import main.PluralIds
+import app.securepay.main.PluralIds
 import app.securepay.main.ResourceIds
 import app.securepay.main.RiskDialogWrapper
 import app.resources.Plurals
-import security.ISecurityManager
 import app.security.SecurityCategory
 import app.security.SecurityItem
-import widget.AccessibilityRiskItemLayout
-import widget.RiskItemView
+import app.security.SecurityScanManager
+import app.risk.ui.AccessibilityRiskItemLayout
+import app.risk.ui.RiskItemView
 
 class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCategory?) :
     SecurityItem(context, securityCategory) {
@@ -37,15 +37,15 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
         //do nothing
     }
 
-    override val name: String?
-        get() = AccessibilitySecureItem::class.java.getSimpleName()
-    override val key: String?
-        get() = "shield"
+    override fun getName(): String? =
+        AccessibilitySecureItem::class.java.getSimpleName()
+    override fun getKey(): String? =
+        "shield"
 
-    override val priority: Int
-        get() = 402
-    override val riskLevel: Int
-        get() = 6
+    override fun getPriority(): Int =
+        402
+    override fun getRiskLevel(): Int =
+        6
     override fun initItems() {
         //do nothing
     }
@@ -58,7 +58,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
             setScanResult(RiskScanPanel(context, this, risks.isEmpty(), ""))
 
             // Blocks the calling thread for duration ms after the result is already published.
-            SystemClock.sleep(duration)
+            SystemClock.sleep(duration.toLong())
 
             // The event is reported only on the first scan, and only when risks were found.
             if (!risks.isEmpty()) {
@@ -109,7 +109,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
 
     private fun createFixAction(): RiskDialogWrapper.RiskAction {
         return object : RiskDialogWrapper.RiskAction(
-            RiskDialogWrapper.RiskHandle.FIX_RISK
+            RiskDialogWrapper.RiskChoice.FIX_RISK
         ) {
             override fun run() {
                 startMainActivity()
@@ -118,7 +118,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
     }
 
     private fun createExitAction(): RiskDialogWrapper.RiskAction {
-        return object : RiskDialogWrapper.RiskAction(RiskDialogWrapper.RiskHandle.EXIT_APP) {
+        return object : RiskDialogWrapper.RiskAction(RiskDialogWrapper.RiskChoice.EXIT_APP) {
             override fun run() {
                 //do nothing
             }
@@ -198,7 +198,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
     }
 
     private fun showConfirmDialog(context: Context, riskItemId: String) {
-        AlertDialogBuilder(context).setPositiveButton(
+        COUIAlertDialogBuilder(context).setPositiveButton(
             Plurals.confirm,
             DialogInterface.OnClickListener { dialog, which ->
                 addToWhitelist(
@@ -208,7 +208,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
                     which
                 )
             }).setNegativeButton(
-            Plurals.cancel,
+            ResourceIds.cancel,
             DialogInterface.OnClickListener { dialog, which -> dismissDialog(dialog, which) })
             .setMessage(ResourceIds.accessibility_whitelist_confirm_message)
             .setTitle(ResourceIds.accessibility_whitelist_confirm_title).show()
@@ -225,9 +225,9 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
         MibeDexHelp.getUserAddWhiteList().add(packageName)
         MibeDexHelp.saveUserAddConfigAsync(context)
 
-        val manager: ISecurityManager? = securityCategory.getScanManager()
+        val manager: SecurityScanManager? = category.getResult()
         if (manager != null) {
-            manager.notifyListener(securityCategory.getKey())
+            manager.notifyListener(category.getTitle())
         }
     }
 
@@ -249,7 +249,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }.onFailure { e ->
-            Logger.error(
+            SecurePayLog.errorTagged(
                 "AccessibilitySecureItem",
                 "startAccessibilityActivity " + e.message
             )
@@ -269,7 +269,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
     private inner class RiskActionItem(context: Context, securityItem: SecurityItem) :
         ScanItemBase(context, securityItem) {
 
-        override fun onScanResult(action: Any?, dialog: Context, which: Int) {
+        override fun onScanResult(action: Any?, dialog: Context?, which: Int) {
             // Opens settings with all current risks highlighted and reports a count of 1.
             startAccessibilityActivity(getRisks())
             EventReporter.report(
@@ -301,7 +301,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
         override fun createScanItem(
             securityItem: SecurityItem
         ): ScanItemBase? {
-            return RiskActionItem(mContext, securityItem)
+            return RiskActionItem(context, securityItem)
         }
 
         override fun getDisplayName(): String? {
@@ -310,23 +310,23 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
             // multiple strings differ only in wording around that one name.
             val casu = AppConfigUtils.parseAppConfigItem(getRisks().get(0))
 
-            val appName = SecurePayUtils.getAppLabel(mContext, casu.packageName)
+            val appName = SecurePayUtils.getAppLabel(context, casu.packageName)
             if (getRisks().size == 1) {
-                return mContext.getResources().getString(ResourceIds.accessibility_risk_single_app, appName)
+                return context.getResources().getString(ResourceIds.accessibility_risk_single_app, appName)
             } else {
-                return mContext.getResources().getString(ResourceIds.accessibility_risk_multiple_apps, appName)
+                return context.getResources().getString(ResourceIds.accessibility_risk_multiple_apps, appName)
             }
         }
 
         override fun getTitleText(): String? {
-            return mContext.getResources().getString(ResourceIds.accessibility_risk_title)
+            return context.getResources().getString(ResourceIds.accessibility_risk_title)
         }
 
         override fun getDetailText(): String? {
             if (getRisks().isEmpty()) return ""
             // The count is passed twice: once to pick the plural form and once as the format
             // argument, so 3 risks gives the plural form filled with 3.
-            return mContext.getResources().getQuantityString(
+            return context.getResources().getQuantityString(
                 PluralIds.accessibility_risk_count,
                 getRisks().size,
                 getRisks().size
@@ -334,7 +334,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
         }
 
         override fun getActionText(): String? {
-            return mContext.getResources().getString(ResourceIds.accessibility_risk_action)
+            return context.getResources().getString(ResourceIds.accessibility_risk_action)
         }
     }
 

@@ -19,9 +19,6 @@ import com.oplus.securepay.util.SecurePayLog;
 import event.EventParams;
 import event.EventReporter;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -72,26 +69,26 @@ public final class ForwardingSecureItem extends SecurityItem {
         @Override
         protected ScanItemBase createScanItem(SecurityItem securityItem) {
             Intrinsics.checkNotNullParameter(securityItem, "securityItem");
-            return new RiskScanCallback(mContext, securityItem);
+            return new RiskScanCallback(context, securityItem);
         }
 
         @Override
         public String getTitleText() {
-            String string = mContext.getResources().getString(ResourceIds.forwardingScanTitle);
+            String string = context.getResources().getString(ResourceIds.forwardingScanTitle);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         }
 
         @Override
         public String getDetailText() {
-            String string = mContext.getResources().getString(ResourceIds.forwardingScanDetail);
+            String string = context.getResources().getString(ResourceIds.forwardingScanDetail);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         }
 
         @Override
         public String getActionText() {
-            String string = mContext.getResources().getString(ResourceIds.forwardingScanAction);
+            String string = context.getResources().getString(ResourceIds.forwardingScanAction);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         }
@@ -115,24 +112,12 @@ public final class ForwardingSecureItem extends SecurityItem {
         intent.setClassName("com.android.phone", "com.android.phone.GsmUmtsCallForwardOptions");
         intent.setPackage("com.android.phone");
         intent.addFlags(268435456);
-        Object result;
         // Any Throwable from startActivity, such as a missing activity, is caught and logged, so
-        // the caller never sees it.
+        // the caller never sees it. Exactly one of the two logs below is written.
         try {
-            Result.Companion companion = Result.Companion;
             context.startActivity(intent);
-            result = Result.a(Unit.INSTANCE);
-        } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            result = Result.a(ResultKt.createFailure(th));
-        }
-        // Exactly one of the two logs below is written.
-        if (Result.d(result)) {
-            Unit unit = (Unit) result;
             SecurePayLog.debugTagged("ForwardingSecureItem", "startPhoneActivity success");
-        }
-        Throwable error = Result.b(result);
-        if (error != null) {
+        } catch (Throwable error) {
             SecurePayLog.errorTagged("ForwardingSecureItem", "startPhoneActivity fail: " + error);
         }
     }
@@ -190,7 +175,7 @@ public final class ForwardingSecureItem extends SecurityItem {
 
     @Override
     public RiskDialogWrapper createAction() {
-        // Stores the dialog in action as well as returning it. Fix calls onFixRisk, and exit runs
+        // Stores the dialog in action as well as returning it. Fix opens the main activity, and exit runs
         // ExitAppAction, whose run does nothing.
         return action = new RiskDialogWrapper(context, getTitleText(), getDescriptionText(), getFixButtonText(), createFixAction(), getExitButtonText(), createExitAction(), getRiskLevel());
     }
@@ -259,7 +244,7 @@ public final class ForwardingSecureItem extends SecurityItem {
     }
 
     public static final void fixRisk(ForwardingSecureItem ss) {
-        ss.onFixRisk();
+        ss.startMainActivity();
     }
 
     private final RiskDialogWrapper.RiskAction createExitAction() {

@@ -16,9 +16,9 @@ import com.oplus.securepay.scan.ScanTypeBase
 import com.oplus.securepay.secondaryhome.SecondaryHomeRiskDialog
 import com.oplus.securepay.util.SecurePayLog
 import com.oplus.securepay.util.SecurePayUtils
-import dialog.DialogBuilder
-import statistics.EventParams
-import statistics.EventReporter
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
+import event.EventParams
+import event.EventReporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -42,20 +42,20 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
         // Empty function body
     }
 
-    override val name: String
-        get() = RecordingSharingSecureItem::class.java.simpleName
-    override val priority: Int
-        get() = 403
-    override val riskLevel: Int
-        get() = 7
-    override val key: String
-        get() = "shield"
+    override fun getName(): String =
+        RecordingSharingSecureItem::class.java.simpleName
+    override fun getPriority(): Int =
+        403
+    override fun getRiskLevel(): Int =
+        7
+    override fun getKey(): String =
+        "shield"
 
-    override val isShowable: Boolean
-        get() = false
+    override fun isShowable(): Boolean =
+        false
 
-    override val isNordeVia: Boolean
-        get() = true
+    override fun isNordeVia(): Boolean =
+        true
 
     /**
      * The first pass always publishes a scan step. Later passes publish only when the list
@@ -67,12 +67,12 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
             riskPackages = loadRiskList
             listChanged = false
             val isOK = riskPackages.isEmpty()
-            setScanResult(ScanStep(mContext, this, isOK, ""))
+            setScanResult(ScanStep(context, this, isOK, ""))
             // Blocks the calling thread for duration. The event below fires only when risky
             // packages were found.
-            SystemClock.sleep(duration)
+            SystemClock.sleep(duration.toLong())
             if (riskPackages.isNotEmpty()) {
-                EventReporter.report(mContext, "event_scan_smart_risk_action", EventParams.scanParams(riskLevel))
+                EventReporter.report(context, "event_scan_smart_risk_action", EventParams.scanParams(riskLevel))
             }
         } else {
             val packageListNew = loadRiskList
@@ -83,7 +83,7 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
             if (isChanged) {
                 riskPackages = packageListNew
                 val isOK = packageListNew.isEmpty()
-                setScanResult(ScanStep(mContext, this, isOK, ""))
+                setScanResult(ScanStep(context, this, isOK, ""))
             }
         }
     }
@@ -96,7 +96,7 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
         get() {
             // While the sandbox is initializing, this reports no packages, so the item scans as
             // OK.
-            if (MibeDexHelp.isInitializing()) {
+            if (MibeDexHelp.isInitializing) {
                 SecurePayLog.warning("RecordingSharingSecureItem", "isKillingRecordProcess return emptyList")
                 return emptyList()
             }
@@ -107,16 +107,16 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
 
     override fun createAction(): RiskDialogWrapper? {
         action = RiskDialogWrapper(
-            mContext, dialogMessage, dialogTitle, confirmText, fixAction,
+            context, dialogTitle, dialogMessage, confirmText, fixAction,
             cancelText, exitAction, riskLevel
         )
         return action
     }
 
     private val dialogTitle: String
-        get() = mContext.resources.getString(ResourceIds.riskDialogTitle)
+        get() = context.resources.getString(ResourceIds.riskDialogTitle)
     private val cancelText: String
-        get() = mContext.resources.getString(ResourceIds.riskDialogCancel)
+        get() = context.resources.getString(ResourceIds.riskDialogCancel)
     private val exitAction: RiskAction
         get() {
             return object : RiskAction(RiskChoice.EXIT_APP) {
@@ -126,7 +126,7 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
             }
         }
     private val confirmText: String
-        get() = mContext.resources.getString(ResourceIds.riskDialogConfirm)
+        get() = context.resources.getString(ResourceIds.riskDialogConfirm)
     private val fixAction: RiskAction
         get() {
             return object : RiskAction(RiskChoice.FIX_RISK) {
@@ -137,7 +137,7 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
         }
 
     private fun startSmartRiskScan() {
-        val activity = mContext
+        val activity = context
         MibeDexHelp.startInit(activity)
         // Waits 200 ms after starting init, then notifies the category listener on the main
         // thread.
@@ -147,20 +147,20 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
                 category.result?.notifyListener(category.title)
             }
         }
-        EventReporter.report(mContext, "event_scan_smart_risk_action", EventParams.actionParams(riskLevel, 1))
+        EventReporter.report(context, "event_scan_smart_risk_action", EventParams.actionParams(riskLevel, 1))
     }
 
     private val dialogMessage: String
-        get() = mContext.resources.getString(ResourceIds.riskDialogMessage)
+        get() = context.resources.getString(ResourceIds.riskDialogMessage)
 
     private fun showConfirmDialog(context: Context?) {
-        val builder = DialogBuilder(context)
+        val builder = COUIAlertDialogBuilder(context)
         // If that system app is disabled, the scan is not started. A force-enable dialog is
         // offered instead and is shown only if it is not already showing.
         builder.setPositiveButton(ResourceIds.confirmDialogPositive) { dialog: DialogInterface?, which: Int ->
-            val applicationInfo = SecurePayUtils.getApplicationInfo2(mContext, "com.oplus.athena")
+            val applicationInfo = SecurePayUtils.getApplicationInfo2(this.context, "com.oplus.athena")
             if (SecurePayUtils.isDisabledSystemApp(applicationInfo)) {
-                val activity = mContext
+                val activity = this.context
                 val resString = activity.getString(ResourceIds.forceEnableAppName)
                 val dialog2 = SecurePayUtils.createForceEnableDialog(activity, applicationInfo, resString, false)
                 if (dialog2 != null && !dialog2.isShowing) {
@@ -170,7 +170,7 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
                 startSmartRiskScan()
             }
         }
-            .setNegativeButton(Plurals.cancel) { dialog: DialogInterface, which: Int -> dialog.dismiss() }
+            .setNegativeButton(ResourceIds.cancel) { dialog: DialogInterface, which: Int -> dialog.dismiss() }
             .setTitle(ResourceIds.confirmDialogTitle)
             .setMessage(ResourceIds.confirmDialogMessage)
             .show()
@@ -180,10 +180,10 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
         context: Context,
         securityItem: SecurityItem
     ) : ScanItemBase(context, securityItem) {
-        override val title: String
-            get() = ""
-        override val summary: String
-            get() = mContext.resources.getString(ResourceIds.scanItemSummary)
+        override fun getTitle(): String =
+            ""
+        override fun getSummary(): String =
+            context.resources.getString(ResourceIds.scanItemSummary)
 
         /**
          * With a context, the user must confirm before the scan starts. Without one, it goes
@@ -195,7 +195,7 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
             } else {
                 this@RecordingSharingSecureItem.startMainActivity()
                 EventReporter.report(
-                    mContext, "event_scan_smart_risk_action", EventParams.actionParams(
+                    context, "event_scan_smart_risk_action", EventParams.actionParams(
                         riskLevel,
                         1
                     )
@@ -211,28 +211,27 @@ class RecordingSharingSecureItem(context: Context?, category: SecurityCategory?)
         data: Any?
     ) : ScanTypeBase(context, securityItem, isOk, data) {
         override fun createScanItem(securityItem: SecurityItem): ScanItemBase {
-            return ScanTask(mContext, securityItem)
+            return ScanTask(context, securityItem)
         }
 
-        override val titleText: String
-            get() = mContext.resources.getString(ResourceIds.scanStepTitle)
-        override val detailText: String
-            get() {
-                // No detail text when nothing is at risk. Otherwise only the first package is
-                // named, and the wording depends on whether there are more.
-                if (riskPackages.isEmpty()) {
-                    return ""
-                }
-                val packageName = riskPackages[0]
-                val appLabel = SecurePayUtils.getAppLabel(mContext, packageName)
-                return if (riskPackages.size <= 1) {
-                    mContext.resources.getString(ResourceIds.scanStepDetailSingle, appLabel)
-                } else {
-                    mContext.resources.getString(ResourceIds.scanStepDetailMultiple, appLabel)
-                }
+        override fun getTitleText(): String =
+            context.resources.getString(ResourceIds.scanStepTitle)
+        override fun getDetailText(): String {
+            // No detail text when nothing is at risk. Otherwise only the first package is
+            // named, and the wording depends on whether there are more.
+            if (riskPackages.isEmpty()) {
+                return ""
             }
-        override val actionText: String
-            get() = mContext.resources.getString(ResourceIds.scanStepAction)
+            val packageName = riskPackages[0]
+            val appLabel = SecurePayUtils.getAppLabel(context, packageName)
+            return if (riskPackages.size <= 1) {
+                context.resources.getString(ResourceIds.scanStepDetailSingle, appLabel)
+            } else {
+                context.resources.getString(ResourceIds.scanStepDetailMultiple, appLabel)
+            }
+        }
+        override fun getActionText(): String =
+            context.resources.getString(ResourceIds.scanStepAction)
     }
 
     companion object

@@ -24,7 +24,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-import appinfo.PackageEntry;
+import model.PackageEntry;
+import sectionindex.SectionIndex;
 import sorting.AppSorter;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -362,7 +363,7 @@ public abstract class AppListStorage {
      * 以名称排序 list
      *
      * */
-    public static List sortAppList (List list) {
+    public static <T extends SectionIndex.Item> List<T> sortAppList (List<T> list) {
         // Sorts in place and returns the same instance; null comes back as null.
         if (!(list == null)) {
             if (!list.isEmpty()) {

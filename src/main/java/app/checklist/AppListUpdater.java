@@ -21,8 +21,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import appinfo.PackageEntry;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import model.PackageEntry;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -57,11 +58,11 @@ public abstract class AppListUpdater {
     /** 缓存已启用的应用列表
      * */
     public static void cacheAppList (List enabledList) {
-        AppListHolder.INSTANCE.setEnabledList(enabledList);
+        SecurePayConfigStore.INSTANCE.setEnabledList(enabledList);
     }
 
     public static void replaceCachedAppList (List protectAppList) {
-        AppListHolder.INSTANCE.setProtectedList(protectAppList);
+        SecurePayConfigStore.INSTANCE.setProtectedList(protectAppList);
     }
 
 
@@ -132,7 +133,7 @@ public abstract class AppListUpdater {
         }
         // This flag is never cleared here; it makes addProtectedApps and syncPackageState respect
         // the user's choice.
-        SharedPreferencesUtil.putBoolean2(context,
+        SharedPreferencesUtil.putBoolean(context,
                 "user_change_" + pkg
                 , true);
     }
@@ -151,12 +152,12 @@ public abstract class AppListUpdater {
     }
 
     public static void cacheAllApps (List allApps) {
-        AppListHolder.INSTANCE.initProtectedList(allApps);
+        SecurePayConfigStore.INSTANCE.initProtectedList(allApps);
     }
 
     public static void initAppListIfNeeded (Context context) {
         // The flag is set only by initEnabledAppFile, once the enabled list is non-empty.
-        if (!SharedPreferencesUtil.getBoolean2(context, "app_list_init")) {
+        if (!SharedPreferencesUtil.getBooleanOrFalse(context, "app_list_init")) {
             initAppLists(context);
         }
     }
@@ -233,12 +234,12 @@ public abstract class AppListUpdater {
     }
 
     public static long getUpdateTime (Context context, String pkg) {
-        return SharedPreferencesUtil.getLong2(context,
+        return SharedPreferencesUtil.getLong(context,
                 "update_time_" + pkg);
     }
 
     public static long getVersionCode (Context context, String pkg) {
-        return SharedPreferencesUtil.getLong2(context,
+        return SharedPreferencesUtil.getLong(context,
                 "version_code_" + pkg);
     }
 
@@ -296,7 +297,7 @@ public abstract class AppListUpdater {
                     "getShieldState, context is null.");
             return false;
         }
-        return SharedPreferencesUtil.getBooleanWithDefault(context,
+        return SharedPreferencesUtil.getBoolean(context,
                 "Shield_state_change_" + packageName, enabledByDefault);
     }
 
@@ -314,7 +315,7 @@ public abstract class AppListUpdater {
     private static void initEnabledAppFile (Context context) {
         // Runs once: it is skipped when an enabled list already exists or the init flag is set.
         if (AppListStorage.hasProtectedApps(context, 1) ||
-                SharedPreferencesUtil.getBoolean2(context, "app_list_init")
+                SharedPreferencesUtil.getBooleanOrFalse(context, "app_list_init")
         ) {
             SecurePayLog.debugTagged("ListUpdateDelegate",
                     "initEnabledProtectAppFile has init");
@@ -330,7 +331,7 @@ public abstract class AppListUpdater {
         // The flag is set only when the sync produced a non-empty enabled list; otherwise the
         // fallback below is tried.
         if (AppListStorage.hasProtectedApps(context, 1)) {
-            SharedPreferencesUtil.putBoolean2(context, "app_list_init", true);
+            SharedPreferencesUtil.putBoolean(context, "app_list_init", true);
             return;
         }
 
@@ -356,7 +357,7 @@ public abstract class AppListUpdater {
             cacheAppList(newList);
             SecurePayLog.debugTagged("ListUpdateDelegate",
                     "enabledList " + newList.size());
-            SharedPreferencesUtil.putBoolean2(context, "app_list_init", true);
+            SharedPreferencesUtil.putBoolean(context, "app_list_init", true);
             // Listeners are told only on this fallback path.
             broadcastAppListChanged(context);
         }
@@ -375,7 +376,7 @@ public abstract class AppListUpdater {
                     "isAppProtectStateChangedByUser, context is null.");
             return false;
         }
-        return SharedPreferencesUtil.getBoolean2(context,
+        return SharedPreferencesUtil.getBooleanOrFalse(context,
                 "user_change_" + packageName);
     }
 
@@ -441,13 +442,13 @@ public abstract class AppListUpdater {
     }
 
     public static void saveUpdateTime (Context context, String pkg, long lastUpdateTime) {
-        SharedPreferencesUtil.putLong2(context,
+        SharedPreferencesUtil.putLong(context,
                 "update_time_" + pkg,
                 lastUpdateTime);
     }
 
     public static void saveVersionCode (Context context, String pkg, long versionCode) {
-        SharedPreferencesUtil.putLong2(context,
+        SharedPreferencesUtil.putLong(context,
                 "version_code_" + pkg,
                 versionCode);
     }
@@ -460,7 +461,7 @@ public abstract class AppListUpdater {
             SecurePayLog.warning("ListUpdateDelegate",
                     "saveShieldState, context is null.");
         } else {
-            SharedPreferencesUtil.putBoolean2(context,
+            SharedPreferencesUtil.putBoolean(context,
                     "Shield_state_change_" + packageName,
                     enabled);
         }
@@ -469,7 +470,7 @@ public abstract class AppListUpdater {
     private static void broadcastAppListChanged (Context context) {
         Intent intent = new Intent();
         intent.setAction("oplus.intent.action.APP_LIST_CHANGED");
-        LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 }

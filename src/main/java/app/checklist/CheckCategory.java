@@ -8,5 +8,5 @@ import java.util.List;
  */
 public class CheckCategory extends CheckItem {
 
-    public List items = new ArrayList();
+    public List<CheckItem> items = new ArrayList<>();
 }

@@ -2,7 +2,7 @@ package app.checklist;
 
 import android.content.Context;
 
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,9 +61,9 @@ public class CheckListManager {
     }
 
     public void refreshData(Context context) {
-        List categoryInfos = AppListStorage.readCheckItemList(context);
+        List categoryInfos = AppListStorage.getCheckItemList(context);
         if (categoryInfos == null) {
-            Logger.warning("CheckListManager", "refreshData failed. categoryInfos is null.");
+            SecurePayLog.warning("CheckListManager", "refreshData failed. categoryInfos is null.");
             return;
         }
         // Built aside and swapped in whole so readers never see a half-filled map. A later entry

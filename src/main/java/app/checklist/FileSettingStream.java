@@ -2,7 +2,7 @@ package app.checklist;
 
 import android.content.Context;
 
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -32,7 +32,7 @@ public class FileSettingStream implements SettingStream {
         try {
             return context.openFileInput(fileNameFor(type));
         } catch (FileNotFoundException e) {
-            Logger.errorTagged("ColorSettingStream", e.getMessage());
+            SecurePayLog.errorTagged("ColorSettingStream", e.getMessage());
             return null;
         }
     }
@@ -43,7 +43,7 @@ public class FileSettingStream implements SettingStream {
         try {
             return context.openFileOutput(fileNameFor(type), Context.MODE_PRIVATE);
         } catch (FileNotFoundException e) {
-            Logger.errorTagged("ColorSettingStream", e.getMessage());
+            SecurePayLog.errorTagged("ColorSettingStream", e.getMessage());
             return null;
         }
     }

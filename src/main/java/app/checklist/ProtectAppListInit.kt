@@ -51,11 +51,11 @@ internal class ProtectAppListInit {
             }
 
             // Proceeds only when app_list_init is true.
-            if (!SharedPreferencesUtil.getBoolean2(context, "app_list_init")) {
+            if (!SharedPreferencesUtil.getBooleanOrFalse(context, "app_list_init")) {
                 return@launch
             }
             val localSaveVersion =
-                SharedPreferencesUtil.getInt2(context, "pay_app_list_version")
+                SharedPreferencesUtil.getInt(context, "pay_app_list_version")
             val assetListVersion = readAssetListVersion(context)
             SecurePayLog.warning("PayAppListCheckTask", "assetListVersion: $assetListVersion，localSaveVersion: $localSaveVersion")
             // Updates only when the bundled asset is strictly newer than the stored version. For
@@ -78,7 +78,7 @@ internal class ProtectAppListInit {
                     SecurePayLog.warning("PayAppListCheckTask", "allProtectedAppList.isEmpty()")
                 }
                 // Published even when empty; the empty case is only logged.
-                SecurePayConfigStore.setProtectedList(list)
+                SecurePayConfigStore.INSTANCE.setProtectedList(list)
                 AppListUpdater.syncAppStatesAsync(context, list, AppListStorage.getProtectedAppList(context, 1))
             }
         }
@@ -228,7 +228,7 @@ internal class ProtectAppListInit {
             }
             // The version is stored only after every line is copied. An IOException skips it, so
             // the next start retries the copy.
-            SharedPreferencesUtil.putInt2(
+            SharedPreferencesUtil.putInt(
                 context, "pay_app_list_version", assetVersion
             )
         } catch (e: IOException) {
@@ -307,7 +307,7 @@ internal class ProtectAppListInit {
                         serializer.endDocument()
                         // Stored only after endDocument. Any exception before this keeps the old
                         // version, so the next start tries again.
-                        SharedPreferencesUtil.putInt2(context, "pay_app_list_version", rusAppListVersion)
+                        SharedPreferencesUtil.putInt(context, "pay_app_list_version", rusAppListVersion)
                     }
                 }
             }

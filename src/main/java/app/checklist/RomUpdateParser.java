@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.model.PackageEntry;
+import model.PackageEntry;
 
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 import com.oplus.securepay.util.SharedPreferencesUtil;
 import com.oplus.securepay.util.SystemVersion;
 
@@ -33,7 +33,7 @@ public abstract class RomUpdateParser {
          try {
             return new String(data, encoding);
          } catch (UnsupportedEncodingException e) {
-            Logger.errorTagged("RomUpdateHelper", e.getMessage());
+            SecurePayLog.errorTagged("RomUpdateHelper", e.getMessage());
             return "";
          }
       }
@@ -46,7 +46,7 @@ public abstract class RomUpdateParser {
    public static RomUpdateInfo parseUpdateInfo(Context context) {
       String xmlString = queryXmlValue(context);
       if (TextUtils.isEmpty(xmlString)) {
-         Logger.debugTagged("RomUpdateHelper", "getAppList, xmlValue is empty");
+         SecurePayLog.debugTagged("RomUpdateHelper", "getAppList, xmlValue is empty");
          return null;
       } else {
          RomUpdateInfo updateInfo = new RomUpdateInfo();
@@ -118,10 +118,10 @@ public abstract class RomUpdateParser {
                      }
                   } else if ("check-category".equals(name)) {
                      category = new CheckCategory();
-                     AppListStorage.parseAttributes(category, parser);
+                     AppListStorage.readAttributes(category, parser);
                   } else if ("check-item".equals(name)) {
                      CheckItem item = new CheckItem();
-                     AppListStorage.parseAttributes(item, parser);
+                     AppListStorage.readAttributes(item, parser);
                      // A check-item outside any check-category is dropped.
                      if (category != null) {
                         category.items.add(item);
@@ -132,7 +132,7 @@ public abstract class RomUpdateParser {
                         // value, 0 by default.
                         versionCode = Integer.parseInt(parser.nextText());
                      } catch (NumberFormatException e) {
-                        Logger.errorTagged("RomUpdateHelper", e.getMessage());
+                        SecurePayLog.errorTagged("RomUpdateHelper", e.getMessage());
                      }
                   }
                } else if (eventType == 3 && "check-category".equals(parser.getName())) {
@@ -142,18 +142,18 @@ public abstract class RomUpdateParser {
 
                if (eventType == 1) {
                   // The version is saved only once the whole document has been read.
-                  SharedPreferencesUtil.putInt2(context, "pay_app_list_version", versionCode);
+                  SharedPreferencesUtil.putInt(context, "pay_app_list_version", versionCode);
                   break;
                }
             }
          } catch (Exception e) {
-            Logger.errorTagged("RomUpdateHelper", e.getMessage());
+            SecurePayLog.errorTagged("RomUpdateHelper", e.getMessage());
          } finally {
             if (reader != null) {
                try {
                   reader.close();
                } catch (Exception e) {
-                  Logger.errorTagged("RomUpdateHelper", e.getMessage());
+                  SecurePayLog.errorTagged("RomUpdateHelper", e.getMessage());
                }
             }
          }
@@ -180,7 +180,7 @@ public abstract class RomUpdateParser {
 
             int versionIndex = cursor.getColumnIndex("version");
             if (versionIndex < 0) {
-               Logger.errorTagged("RomUpdateHelper", "not get version index");
+               SecurePayLog.errorTagged("RomUpdateHelper", "not get version index");
                return null;
             }
 
@@ -188,22 +188,22 @@ public abstract class RomUpdateParser {
             // The key includes both release versions, so a different system release reads and
             // writes a separate stored version.
             String key = SystemVersion.getReleaseVersion() + "_" + SystemVersion.getEncodedReleaseVersion() + "_sys_secure_pay_list";
-            long localVersion = SharedPreferencesUtil.getLong2(context, key);
-            Logger.debugTagged("RomUpdateHelper", "localVer=" + localVersion + ", xmlVersion=" + xmlVersion);
+            long localVersion = SharedPreferencesUtil.getLong(context, key);
+            SecurePayLog.debugTagged("RomUpdateHelper", "localVer=" + localVersion + ", xmlVersion=" + xmlVersion);
             if (localVersion < xmlVersion) {
                // The newer version is recorded before the xml column is read. If that column is
                // missing, the same row is not returned again.
-               SharedPreferencesUtil.putLong2(context, key, xmlVersion);
+               SharedPreferencesUtil.putLong(context, key, xmlVersion);
                int xmlIndex = cursor.getColumnIndex("xml");
                if (xmlIndex >= 0) {
                   xmlValue = cursor.getString(xmlIndex);
                } else {
-                  Logger.errorTagged("RomUpdateHelper", "not get xml index");
+                  SecurePayLog.errorTagged("RomUpdateHelper", "not get xml index");
                }
             }
          }
       } catch (Exception e) {
-         Logger.errorTagged("RomUpdateHelper", e.getMessage());
+         SecurePayLog.errorTagged("RomUpdateHelper", e.getMessage());
       } finally {
          if (cursor != null) {
             cursor.close();
@@ -225,7 +225,7 @@ public abstract class RomUpdateParser {
          try {
             byteData = value.getBytes("utf-8");
          } catch (UnsupportedEncodingException e) {
-            Logger.errorTagged("RomUpdateHelper", e.getMessage());
+            SecurePayLog.errorTagged("RomUpdateHelper", e.getMessage());
          }
 
          if (byteData == null) {

@@ -3,7 +3,7 @@ package app.checklist;
 import android.content.Context;
 import android.os.Handler;
 
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 import com.oplus.securepay.util.SecurePayUtils;
 import com.oplus.securepay.util.SharedPreferencesUtil;
 
@@ -40,14 +40,14 @@ public class RomUpdateTask {
       AppListUpdater.initAppListIfNeeded(this.context);
       RomUpdateInfo updateInfo = RomUpdateParser.parseUpdateInfo(this.context);
       if (updateInfo == null) {
-         Logger.debugTagged("RomUpdateTask", "execute, updateInfo = null");
+         SecurePayLog.debugTagged("RomUpdateTask", "execute, updateInfo = null");
          this.notifyHandler();
       } else {
          AppListUpdater.saveCheckItems(this.context, updateInfo.getCategories());
          this.addingList = updateInfo.getAddingList();
          this.deletingList = updateInfo.getDeletingList();
          int killTime = updateInfo.getKillTime();
-         Logger.debugTagged(
+         SecurePayLog.debugTagged(
             "RomUpdateTask",
             "execute, mAddingList size="
                + this.addingList.size()
@@ -60,13 +60,13 @@ public class RomUpdateTask {
          );
          // Negative kill times are stored as 0, e.g. -5 becomes 0.
          killTime = Math.max(killTime, 0);
-         SharedPreferencesUtil.putInt2(this.context, "kill_time", killTime);
+         SharedPreferencesUtil.putInt(this.context, "kill_time", killTime);
          String notKillApps = SecurePayUtils.joinWithComma(updateInfo.getNotKillApps());
          if (notKillApps == null) {
             notKillApps = "";
          }
 
-         SharedPreferencesUtil.putString2(this.context, "not_kill_apps", notKillApps);
+         SharedPreferencesUtil.putString(this.context, "not_kill_apps", notKillApps);
          List initApps = AppListUpdater.readInitAppList(this.context);
          if (initApps.size() > 0) {
             // Merges the initial apps into the additions. The HashSet drops duplicates by the

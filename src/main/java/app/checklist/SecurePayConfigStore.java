@@ -5,12 +5,14 @@ import android.os.Bundle;
 import app.platform.PlatformException;
 
 import com.oplus.securepay.util.AppConfigUtils;
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 import com.oplus.securepay.util.SystemCompat;
 import com.oplus.util.OplusCommonConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Singleton that reads and writes the secure-pay config bundles through OplusCommonConfig for the
@@ -31,7 +33,7 @@ public final class SecurePayConfigStore {
          int userid = SystemCompat.getCurrentUserId();
          return commonConfig.getConfigInfoAsUser(dbKey, 1, userid);
       } catch (PlatformException e) {
-         Logger.errorTagged("ListUpdateSystemManager", e.getMessage());
+         SecurePayLog.errorTagged("ListUpdateSystemManager", e.getMessage());
          return null;
       }
    }
@@ -47,7 +49,7 @@ public final class SecurePayConfigStore {
          int userid = SystemCompat.getCurrentUserId();
          return commonConfig.putConfigInfoAsUser(dbKey, bundle, 1, userid);
       } catch (PlatformException e) {
-         Logger.errorTagged("ListUpdateSystemManager", e.getMessage());
+         SecurePayLog.errorTagged("ListUpdateSystemManager", e.getMessage());
          return false;
       }
    }
@@ -75,7 +77,7 @@ public final class SecurePayConfigStore {
    public final List getEnabledList() {
       ArrayList list = getConfigStringList("secure_pay_config", "enabled_list");
       if (list == null) {
-         return ka.n_2.j();
+         return CollectionsKt.emptyList();
       } else {
          ArrayList result = new ArrayList<>();
 

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-import logging.ErrorLogger;
+import android.util.Log;
 
 /**
  * Wraps an already connected HttpURLConnection. close() disconnects it, so any stream from
@@ -73,7 +73,7 @@ public class UrlConnectionResponse implements HttpResponse {
             return "Unable to fetch " + connection.getURL() + ". Failed with " + connection.getResponseCode() + "\n"
                     + readErrorBody(connection);
         } catch (IOException e) {
-            ErrorLogger.log("get error failed ", e);
+            Log.e("UrlConnectionResponse", "get error failed ", e);
             return e.getMessage();
         }
     }

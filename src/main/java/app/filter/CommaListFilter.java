@@ -3,7 +3,7 @@ package app.filter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import util.StringUtils;
+import com.oplus.securepay.util.SecurePayUtils;
 
 public class CommaListFilter {
     private List entries = new CopyOnWriteArrayList<>();
@@ -12,8 +12,11 @@ public class CommaListFilter {
         entries.clear();
 
         // isListed matches a key only when it equals one whole entry from this split.
-        List items = StringUtils.split(input, ",");
-        entries.addAll(items);
+        List items = SecurePayUtils.splitCommaList(input);
+        // An empty input gives null, and so no entries.
+        if (items != null) {
+            entries.addAll(items);
+        }
     }
 
     public boolean isListed(String key) {

@@ -3,7 +3,7 @@ package app.fold;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ public final class FoldSettingsObserver extends ContentObserver {
         sb.append("FoldSettings.onChange=");
         sb.append(FoldSettingsHelper.INSTANCE.getFoldingMode());
         String msg = sb.toString();
-        Logger.log("FoldSettingsHelper", msg);
+        SecurePayLog.debugTagged("FoldSettingsHelper", msg);
         ArrayList foldObs = FoldSettingsHelper.getObservers();
         Iterator iter = foldObs.iterator();
         while (iter.hasNext()) {

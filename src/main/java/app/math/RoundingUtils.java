@@ -1,14 +1,16 @@
 package app.math;
 
+import kotlin.math.MathKt;
+
 /**
- * Both overloads delegate to NumberRounder.roundToInt, which defines the rounding.
+ * Both overloads delegate to Kotlin's roundToInt, which defines the rounding.
  */
-public abstract class RoundingUtils extends NumberRounder {
+public abstract class RoundingUtils {
    public static int roundDoubleToInt(double d) {
-      return NumberRounder.roundToInt(d);
+      return MathKt.roundToInt(d);
    }
 
    public static int roundFloatToInt(float f) {
-      return NumberRounder.roundToInt(f);
+      return MathKt.roundToInt(f);
    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import ya.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for scan cards driven by a ScanUIManager. The lifecycle hooks below do nothing unless a
@@ -24,8 +24,8 @@ public abstract class FluidCardBase {
     private String appPackName;
 
     public FluidCardBase(Context context, ScanUIManager manager, boolean enabled) {
-        l_2.e(context, "context");
-        l_2.e(manager, "manager");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "manager");
         this.context = context;
         this.manager = manager;
         this.enabled = enabled;
@@ -77,17 +77,17 @@ public abstract class FluidCardBase {
     }
 
     public void setAppPackName(String appPackName) {
-        l_2.e(appPackName, "appPackName");
+        Intrinsics.checkNotNullParameter(appPackName, "appPackName");
         this.appPackName = appPackName;
     }
 
     public void setSecurityList(List securityList) {
-        l_2.e(securityList, "securityList");
+        Intrinsics.checkNotNullParameter(securityList, "securityList");
         this.securityList = securityList;
     }
 
     public void updateAppPackName(String appPackName) {
-        l_2.e(appPackName, "appPackName");
+        Intrinsics.checkNotNullParameter(appPackName, "appPackName");
         this.appPackName = appPackName;
     }
 

@@ -3,21 +3,21 @@ package app.nordevia;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.oplus.securepay.scan.ui.templates.CapsuleTemplate;
 import com.oplus.securepay.scan.ui.templates.CardTemplate;
 import com.oplus.securepay.scan.ui.templates.LiveAlertAppConfig;
 import com.oplus.securepay.util.PhoneManagerMetaDataUtil;
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 import com.oplus.securepay.util.SecurePayIntents;
 
-import ja.k_2;
+import java.util.Collections;
 
-import ya.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Helpers that write live-alert JSON into builder.b() under fixed keys. Each method catches any
+ * Helpers that write live-alert JSON into builder.getExtras() under fixed keys. Each method catches any
  * Throwable from its own work, so a bad template cannot escape to the caller.
  */
 public final class LiveUpdateCards {
@@ -69,19 +69,19 @@ public final class LiveUpdateCards {
                 return false;
             }
             CardConfigParams other = (CardConfigParams) o;
-            if (!l_2.a(this.title, other.title)) {
+            if (!Intrinsics.areEqual(this.title, other.title)) {
                 return false;
             }
-            if (!l_2.a(this.message, other.message)) {
+            if (!Intrinsics.areEqual(this.message, other.message)) {
                 return false;
             }
-            if (!l_2.a(this.iconResId, other.iconResId)) {
+            if (!Intrinsics.areEqual(this.iconResId, other.iconResId)) {
                 return false;
             }
-            if (!l_2.a(this.btnText, other.btnText)) {
+            if (!Intrinsics.areEqual(this.btnText, other.btnText)) {
                 return false;
             }
-            if (!l_2.a(this.intentUri, other.intentUri)) {
+            if (!Intrinsics.areEqual(this.intentUri, other.intentUri)) {
                 return false;
             }
             return true;
@@ -124,46 +124,36 @@ public final class LiveUpdateCards {
      * button text are all non-null, while the icon and intent URI may be null. When no card
      * results, the key is left untouched and a warning is logged.
      */
-    public static final void applyCardConfig(h_2 builder, CardTemplate.CardConfig config, CardConfigParams params) {
+    public static final void applyCardConfig(NotificationCompat.Builder builder, CardTemplate.CardConfig config, CardConfigParams params) {
         CardTemplate.CardConfig cardConfig;
-        l_2.e(builder, "builder");
-        l_2.e(params, "params");
-        Object result;
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(params, "params");
         try {
-            k_2.a_2 companion = k_2.a;
             if (config != null) {
                 cardConfig = config;
             } else if (params.getTitle() == null || params.getMessage() == null || params.getBtnText() == null) {
                 cardConfig = null;
             } else {
-                cardConfig = CardTemplate.buildCardConfig(params.getTitle(), params.getMessage(), params.getIconResId(), ka.n_2.d(params.getBtnText()), params.getIntentUri());
+                cardConfig = CardTemplate.buildCardConfig(params.getTitle(), params.getMessage(), params.getIconResId(), Collections.singletonList(params.getBtnText()), params.getIntentUri());
             }
             if (cardConfig != null) {
                 String json = CardTemplate.cardConfigToJson(cardConfig);
                 // All three card variants write this same key, so the last one applied replaces
                 // the others.
-                builder.b().putString("oplus.livealert.card", json);
-                Logger.debugTagged("LiveUpdateManager", "[applyCardConfig] applied: " + json);
+                builder.getExtras().putString("oplus.livealert.card", json);
+                SecurePayLog.debugTagged("LiveUpdateManager", "[applyCardConfig] applied: " + json);
             } else {
-                Logger.warning("LiveUpdateManager", "[applyCardConfig] cardConfig is null, skipped");
+                SecurePayLog.warning("LiveUpdateManager", "[applyCardConfig] cardConfig is null, skipped");
             }
-            result = k_2.a(ja.q_2.a);
-        } catch (Throwable e) {
-            k_2.a_2 companion2 = k_2.a;
-            result = k_2.a(ja.l_2.a(e));
-        }
-        Throwable error = k_2.b(result);
-        if (error != null) {
-            Logger.errorWithException("LiveUpdateManager", "[applyCardConfig] error: " + error.getMessage(), error);
+        } catch (Throwable error) {
+            SecurePayLog.errorWithException("LiveUpdateManager", "[applyCardConfig] error: " + error.getMessage(), error);
         }
     }
 
-    public static final void applyFixedCardConfig(h_2 builder, CardTemplate.FixedCardConfig config, String title, String message, String intentUri, String btnText) {
+    public static final void applyFixedCardConfig(NotificationCompat.Builder builder, CardTemplate.FixedCardConfig config, String title, String message, String intentUri, String btnText) {
         CardTemplate.FixedCardConfig cardConfig;
-        l_2.e(builder, "builder");
-        Object result;
+        Intrinsics.checkNotNullParameter(builder, "builder");
         try {
-            k_2.a_2 companion = k_2.a;
             // Without a config, title and message are required. intentUri and btnText are passed
             // through even when null.
             if (config != null) {
@@ -171,32 +161,24 @@ public final class LiveUpdateCards {
             } else if (title == null || message == null) {
                 cardConfig = null;
             } else {
-                cardConfig = CardTemplate.instance.buildFixedConfig(title, message, intentUri, btnText);
+                cardConfig = CardTemplate.INSTANCE.buildFixedConfig(title, message, intentUri, btnText);
             }
             if (cardConfig != null) {
                 String json = CardTemplate.fixedConfigToJson(cardConfig);
-                builder.b().putString("oplus.livealert.card", json);
-                Logger.debugTagged("LiveUpdateManager", "[applyFixedCardConfig] applied: " + json);
+                builder.getExtras().putString("oplus.livealert.card", json);
+                SecurePayLog.debugTagged("LiveUpdateManager", "[applyFixedCardConfig] applied: " + json);
             } else {
-                Logger.warning("LiveUpdateManager", "[applyFixedCardConfig] cardConfig is null, skipped");
+                SecurePayLog.warning("LiveUpdateManager", "[applyFixedCardConfig] cardConfig is null, skipped");
             }
-            result = k_2.a(ja.q_2.a);
-        } catch (Throwable e) {
-            k_2.a_2 companion2 = k_2.a;
-            result = k_2.a(ja.l_2.a(e));
-        }
-        Throwable error = k_2.b(result);
-        if (error != null) {
-            Logger.errorWithException("LiveUpdateManager", "[applyFixedCardConfig] error: " + error.getMessage(), error);
+        } catch (Throwable error) {
+            SecurePayLog.errorWithException("LiveUpdateManager", "[applyFixedCardConfig] error: " + error.getMessage(), error);
         }
     }
 
-    public static final void applyFixingCardConfig(h_2 builder, CardTemplate.FixingCardConfig config, String title, String message, String progressColor) {
+    public static final void applyFixingCardConfig(NotificationCompat.Builder builder, CardTemplate.FixingCardConfig config, String title, String message, String progressColor) {
         CardTemplate.FixingCardConfig cardConfig;
-        l_2.e(builder, "builder");
-        Object result;
+        Intrinsics.checkNotNullParameter(builder, "builder");
         try {
-            k_2.a_2 companion = k_2.a;
             // Without a config, title and message are required. progressColor is passed through
             // even when null.
             if (config != null) {
@@ -204,91 +186,59 @@ public final class LiveUpdateCards {
             } else if (title == null || message == null) {
                 cardConfig = null;
             } else {
-                cardConfig = CardTemplate.instance.buildFixingConfig(title, message, progressColor);
+                cardConfig = CardTemplate.INSTANCE.buildFixingConfig(title, message, progressColor);
             }
             if (cardConfig != null) {
                 String json = CardTemplate.fixingConfigToJson(cardConfig);
-                builder.b().putString("oplus.livealert.card", json);
-                Logger.debugTagged("LiveUpdateManager", "[applyFixingCardConfig] applied: " + json);
+                builder.getExtras().putString("oplus.livealert.card", json);
+                SecurePayLog.debugTagged("LiveUpdateManager", "[applyFixingCardConfig] applied: " + json);
             } else {
-                Logger.warning("LiveUpdateManager", "[applyFixingCardConfig] cardConfig is null, skipped");
+                SecurePayLog.warning("LiveUpdateManager", "[applyFixingCardConfig] cardConfig is null, skipped");
             }
-            result = k_2.a(ja.q_2.a);
-        } catch (Throwable e) {
-            k_2.a_2 companion2 = k_2.a;
-            result = k_2.a(ja.l_2.a(e));
-        }
-        Throwable error = k_2.b(result);
-        if (error != null) {
-            Logger.errorWithException("LiveUpdateManager", "[applyFixingCardConfig] error: " + error.getMessage(), error);
+        } catch (Throwable error) {
+            SecurePayLog.errorWithException("LiveUpdateManager", "[applyFixingCardConfig] error: " + error.getMessage(), error);
         }
     }
 
-    public static final void applyIconCapsuleConfig(h_2 builder, String iconResId, String title, String content) {
-        l_2.e(builder, "builder");
-        Object result;
+    public static final void applyIconCapsuleConfig(NotificationCompat.Builder builder, String iconResId, String title, String content) {
+        Intrinsics.checkNotNullParameter(builder, "builder");
         try {
-            k_2.a_2 companion = k_2.a;
             String json = CapsuleTemplate.toJson(CapsuleTemplate.buildIconCapsule(iconResId, title, 0, content));
             // Shares its key with the progress capsule, so applying one replaces the other.
-            builder.b().putString("oplus.livealert.capsule", json);
-            Logger.debugTagged("LiveUpdateManager", "[applyIconCapsuleConfig] applied: " + json);
-            result = k_2.a(ja.q_2.a);
-        } catch (Throwable e) {
-            k_2.a_2 companion2 = k_2.a;
-            result = k_2.a(ja.l_2.a(e));
-        }
-        Throwable error = k_2.b(result);
-        if (error != null) {
-            Logger.errorWithException("LiveUpdateManager", "[applyIconCapsuleConfig] error: " + error.getMessage(), error);
+            builder.getExtras().putString("oplus.livealert.capsule", json);
+            SecurePayLog.debugTagged("LiveUpdateManager", "[applyIconCapsuleConfig] applied: " + json);
+        } catch (Throwable error) {
+            SecurePayLog.errorWithException("LiveUpdateManager", "[applyIconCapsuleConfig] error: " + error.getMessage(), error);
         }
     }
 
-    public static final void applyLiveAlertConfig(h_2 builder, Context context, int notifyId) {
-        l_2.e(builder, "builder");
-        l_2.e(context, "context");
-        Object result;
+    public static final void applyLiveAlertConfig(NotificationCompat.Builder builder, Context context, int notifyId) {
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
-            k_2.a_2 companion = k_2.a;
-            String cfg = LiveAlertAppConfig.toJson(LiveAlertAppConfig.build(context, notifyId));
+            String cfg = LiveAlertAppConfig.createConfigJson(LiveAlertAppConfig.createDefaultConfig(context, notifyId));
             // Written under its own key, separate from the card and capsule keys.
-            builder.b().putString("oplusLiveAlertAppConfig", cfg);
-            Logger.debugTagged("LiveUpdateManager", "[applyLiveAlertConfig] config applied: " + cfg);
-            result = k_2.a(ja.q_2.a);
-        } catch (Throwable e) {
-            k_2.a_2 companion2 = k_2.a;
-            result = k_2.a(ja.l_2.a(e));
-        }
-        Throwable error = k_2.b(result);
-        if (error != null) {
-            Logger.errorWithException("LiveUpdateManager", "[applyLiveAlertConfig] error: " + error.getMessage(), error);
+            builder.getExtras().putString("oplusLiveAlertAppConfig", cfg);
+            SecurePayLog.debugTagged("LiveUpdateManager", "[applyLiveAlertConfig] config applied: " + cfg);
+        } catch (Throwable error) {
+            SecurePayLog.errorWithException("LiveUpdateManager", "[applyLiveAlertConfig] error: " + error.getMessage(), error);
         }
     }
 
-    public static final void applyProgressCapsuleConfig(h_2 builder, String content, float progress) {
-        l_2.e(builder, "builder");
-        Object result;
+    public static final void applyProgressCapsuleConfig(NotificationCompat.Builder builder, String content, float progress) {
+        Intrinsics.checkNotNullParameter(builder, "builder");
         try {
-            k_2.a_2 companion = k_2.a;
             String json = CapsuleTemplate.toJson(CapsuleTemplate.buildProgressCapsule(content, 0, progress));
-            builder.b().putString("oplus.livealert.capsule", json);
-            Logger.debugTagged("LiveUpdateManager", "[applyProgressCapsuleConfig] applied: " + json);
-            result = k_2.a(ja.q_2.a);
-        } catch (Throwable e) {
-            k_2.a_2 companion2 = k_2.a;
-            result = k_2.a(ja.l_2.a(e));
-        }
-        Throwable error = k_2.b(result);
-        if (error != null) {
-            Logger.errorWithException("LiveUpdateManager", "[applyProgressCapsuleConfig] error: " + error.getMessage(), error);
+            builder.getExtras().putString("oplus.livealert.capsule", json);
+            SecurePayLog.debugTagged("LiveUpdateManager", "[applyProgressCapsuleConfig] applied: " + json);
+        } catch (Throwable error) {
+            SecurePayLog.errorWithException("LiveUpdateManager", "[applyProgressCapsuleConfig] error: " + error.getMessage(), error);
         }
     }
 
     public final String getMainActivityIntentUri(Context context, int pkgId) {
-        l_2.e(context, "context");
-        Object result;
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
-            k_2.a_2 companion = k_2.a;
             Intent intent;
             // Uses the phone-manager intent when the device supports starting it, and otherwise
             // the fallback main-activity intent.
@@ -299,7 +249,7 @@ public final class LiveUpdateCards {
             }
             String uri;
             if (intent == null) {
-                Logger.warning("LiveUpdateManager", "[getMainActivityIntentUri] intent is null");
+                SecurePayLog.warning("LiveUpdateManager", "[getMainActivityIntentUri] intent is null");
                 // Null goes back to the caller when the chosen factory yields no intent, so
                 // callers must handle a missing link.
                 uri = null;
@@ -307,17 +257,12 @@ public final class LiveUpdateCards {
                 // Flag 1 is Intent.URI_INTENT_SCHEME, so the result reads
                 // "intent/intent:#Intent;...;end".
                 uri = "intent/" + intent.toUri(1);
-                Logger.debugTagged("LiveUpdateManager", "[getMainActivityIntentUri] uri: " + uri);
+                SecurePayLog.debugTagged("LiveUpdateManager", "[getMainActivityIntentUri] uri: " + uri);
             }
-            result = k_2.a(uri);
-        } catch (Throwable e) {
-            k_2.a_2 companion2 = k_2.a;
-            result = k_2.a(ja.l_2.a(e));
+            return uri;
+        } catch (Throwable error) {
+            SecurePayLog.errorWithException("LiveUpdateManager", "[getMainActivityIntentUri] error: " + error.getMessage(), error);
+            return null;
         }
-        Throwable error = k_2.b(result);
-        if (error != null) {
-            Logger.errorWithException("LiveUpdateManager", "[getMainActivityIntentUri] error: " + error.getMessage(), error);
-        }
-        return (String) (k_2.c(result) ? null : result);
     }
 }

@@ -10,7 +10,7 @@ import com.oplus.pantanal.seedling.bean.SeedlingIntentFlagEnum
 import com.oplus.pantanal.seedling.intent.IIntentResultCallBack
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import com.oplus.pantanal.seedling.util.SeedlingTool
-import com.oplus.securepay.util.Logger
+import com.oplus.securepay.util.SecurePayLog
 import org.json.JSONObject
 
 /**
@@ -47,7 +47,7 @@ class NordeViaManager(private val context: Context) {
     }
 
     fun dismissCard() {
-        Logger.warning("NordeViaManager", "[dismissCard] showingCardList size:${getShowingCardCount()},hasShowingCard: $hasShowingCard")
+        SecurePayLog.warning("NordeViaManager", "[dismissCard] showingCardList size:${getShowingCardCount()},hasShowingCard: $hasShowingCard")
         // The flag covers a card sent by showCard that the map may not list yet.
         if ((getShowingCardCount() > 0) || hasShowingCard) {
             val seedlingIntent = SeedlingIntent(
@@ -67,7 +67,7 @@ class NordeViaManager(private val context: Context) {
 
     private var delayMillis: Long = -1L
     fun dismissCardDelay(delayMillis: Long) {
-        Logger.debugTagged("NordeViaManager", "[dismissCardDelay]")
+        SecurePayLog.debugTagged("NordeViaManager", "[dismissCardDelay]")
         // Kept so rescheduleDismiss can restart the same wait.
         this.delayMillis = delayMillis
         handler?.postDelayed(dismissRunnable, delayMillis)
@@ -89,7 +89,7 @@ class NordeViaManager(private val context: Context) {
     * 流体云卡片更新方法
     * */
     fun update(data: JSONObject?, option: SeedlingCardOptions?) {
-        Logger.errorTagged("NordeViaManager", "[update] $card")
+        SecurePayLog.errorTagged("NordeViaManager", "[update] $card")
 
         card?.let {
             SeedlingTool.updateData(it, data, option)
@@ -113,12 +113,12 @@ class NordeViaManager(private val context: Context) {
     * 流体云显示卡片方法
     * */
     fun showCard(seedlingintent: SeedlingIntent) {
-        Logger.warning("NordeViaManager", "[showCard]")
+        SecurePayLog.warning("NordeViaManager", "[showCard]")
         // Set before sending so that dismissCard still ends the card if the map lags behind.
         hasShowingCard = true
         SeedlingTool.sendSeedling(context, seedlingintent, object : IIntentResultCallBack {
             override fun onIntentResult(action: String, code: Int, msg: Boolean) {
-                Logger.debugTagged("NordeViaManager", "[onIntentResult] $action=$code=$msg=${SeedlingTool.getSeedlingCardMap().keys}")
+                SecurePayLog.debugTagged("NordeViaManager", "[onIntentResult] $action=$code=$msg=${SeedlingTool.getSeedlingCardMap().keys}")
             }
 
             override fun onIntentResultCodeCallBack(action: String, code: Int, result: Int) {

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oplus.app.OplusAppInfo;
 import com.oplus.securepay.category.app.MaliciousAppItem;
@@ -24,7 +25,7 @@ import com.oplus.securepay.scan.ScanTypeBase;
 import com.oplus.securepay.secondaryhome.SecondHomeDetectRootLayout;
 import com.oplus.securepay.secondaryhome.SecondaryHomeRiskDialog;
 import com.oplus.securepay.util.AppConfigUtils;
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 import com.oplus.securepay.util.PhoneManagerMetaDataUtil;
 import com.oplus.securepay.util.SecurePayIntents;
 import com.oplus.securepay.util.SecurePayUtils;
@@ -47,10 +48,11 @@ import app.fold.FoldSettingsHelper;
 
 import display.StateListener;
 
-import statistics.EventParams;
-import statistics.EventReporter;
+import event.EventParams;
+import event.EventReporter;
 
-import ka.n_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -88,7 +90,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
         companion = new Companion(null);
         // Used by isPayAppPackage: for these packages the ignore button is replaced even when an
         // item is not auto-fixable.
-        payAppPackages = n_2.l(new String[]{
+        payAppPackages = CollectionsKt.listOf(new String[]{
                 "com.tencent.mm",
                 "com.eg.android.AlipayGphone",
                 "com.google.android.apps.walletnfcrel"
@@ -112,17 +114,17 @@ public final class RiskDialogPresenter extends FluidCardBase {
      * then the risk notification has no tap action.
      */
     private final Intent createNotificationIntent() {
-        if (PhoneManagerMetaDataUtil.isPhoneManagerSupported(getContext())) {
+        if (PhoneManagerMetaDataUtil.isSupportStartUpSecurePay(getContext())) {
             Intent intent = SecurePayIntents.createPhoneManagerIntent(getContext(), 3);
             if (intent != null) {
                 return intent;
             } else {
-                Logger.warning("ScanUIDialog", "createNotificationIntent, phone manager intent is null or not resolvable, use fallback");
+                SecurePayLog.warning("ScanUIDialog", "createNotificationIntent, phone manager intent is null or not resolvable, use fallback");
             }
         }
-        Intent intent = SecurePayIntents.createFallbackIntent(getContext(), 3);
+        Intent intent = SecurePayIntents.createFallbackMainActivityIntent(getContext(), 3);
         if (intent == null) {
-            Logger.warning("ScanUIDialog", "createNotificationIntent, fallback intent is null");
+            SecurePayLog.warning("ScanUIDialog", "createNotificationIntent, fallback intent is null");
         }
         return intent;
     }
@@ -134,7 +136,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
      */
     private final PendingIntent createSafePendingIntent(Intent intent) {
         if (intent == null) {
-            Logger.warning("ScanUIDialog", "createSafePendingIntent, intent is null");
+            SecurePayLog.warning("ScanUIDialog", "createSafePendingIntent, intent is null");
             return null;
         }
         // FLAG_UPDATE_CURRENT | FLAG_MUTABLE
@@ -186,7 +188,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
         // Only top apps that appear in both protected lists are killed, so unrelated foreground
         // apps are left running.
         for (OplusAppInfo appInfo : getRunningPayApps()) {
-            Logger.debugTagged("ScanUIDialog",
+            SecurePayLog.debugTagged("ScanUIDialog",
                     "exitPayApp, EXIT_APP, currentFrontApp=" +
                             SecurePayUtils.maskString(appInfo.appInfo.packageName));
             SecurePayUtils.killApp(getContext(), appInfo.appInfo, "confirm_exit_protected_app");
@@ -270,7 +272,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
                         // queue empties and the items are re-notified on the next visibility
                         // change.
                         pendingRiskList.add(item);
-                        Logger.debugTagged("ScanUIDialog", "IGNORE_RISK add " + 0);
+                        SecurePayLog.debugTagged("ScanUIDialog", "IGNORE_RISK add " + 0);
                         // Cleared before showNextRiskDialog so the standard path does not call
                         // dismiss on the dialog that just closed.
                         currentRiskDialog = null;
@@ -335,7 +337,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
     }
 
     private final boolean isPayAppPackage() {
-        return n_2.w(payAppPackages, getAppPackName());
+        return CollectionsKt.contains(payAppPackages, getAppPackName());
     }
 
     // A package counts only when it is in both app lists.
@@ -348,7 +350,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
         // An empty global list rejects every package. An empty scope list does the same, without a
         // log line.
         if (globalList.isEmpty()) {
-            Logger.error("all app list empty");
+            SecurePayLog.error("all app list empty");
             return false;
         }
         List<String> scopeList = AppListStorage.getProtectedAppList(getContext(), 1);
@@ -392,7 +394,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
             filter.addAction("local.intent.action.FIXED_RISK");
             RiskStateReceiver receiver = fixedRiskReceiver;
             if (receiver != null) {
-                m0.a_2.b(getContext()).c(receiver, filter);
+                LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
             }
         }
     }
@@ -401,7 +403,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
         RiskStateReceiver receiver = fixedRiskReceiver;
         if (receiver != null) {
             if (receiver != null) {
-                m0.a_2.b(getContext()).e(receiver);
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
             }
             fixedRiskReceiver = null;
         }
@@ -419,7 +421,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
             ApplicationInfo info = SecurePayUtils.getApplicationInfo2(getContext(), "com.coloros.phonemanager");
             // With no phone-manager info nothing is started and the queue does not advance.
             if (info == null) {
-                Logger.warning("ScanUIDialog", "get Application info fail! application info is null.");
+                SecurePayLog.warning("ScanUIDialog", "get Application info fail! application info is null.");
             } else {
                 if (SecurePayUtils.isDisabledSystemApp(info)) {
                     String appLabel = getContext().getString(ResourceIds.appName);
@@ -467,8 +469,8 @@ public final class RiskDialogPresenter extends FluidCardBase {
             ScanTypeBase scanResult = risks.get(0).getScanResult();
             if (scanResult == null) return;
 
-            title = scanResult.getRiskTitle();
-            summary = scanResult.getRiskSummary();
+            title = scanResult.getTitle();
+            summary = scanResult.getSummary();
         } else {
             // Several risks share one plural title. For 3 risks, the title uses the quantity
             // string for 3, formatted with 3.
@@ -591,14 +593,14 @@ public final class RiskDialogPresenter extends FluidCardBase {
      * risks are still pending.
      */
     private final void showNextRiskDialog() {
-        Logger.debugTagged("ScanUIDialog", "showRiskDialog " + notShownYetRiskList.size() + " need show");
+        SecurePayLog.debugTagged("ScanUIDialog", "showRiskDialog " + notShownYetRiskList.size() + " need show");
 
         if (notShownYetRiskList.isEmpty()) {
             setActive(!pendingRiskList.isEmpty());
             return;
         }
 
-        SecurityItem item = notShownYetRiskList.removeFirst();
+        SecurityItem item = notShownYetRiskList.remove(0);
 
         if (useSecondHomeDialog) {
             showSecondHomeRiskDialog(item);
@@ -628,7 +630,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
         // is false.
         if (!item.isCloudFixable() && (isPayAppPackage() || item.isAutoFixable())) {
             String maskedPkg = SecurePayUtils.maskString(getAppPackName());
-            Logger.debugTagged("ScanUIDialog",
+            SecurePayLog.debugTagged("ScanUIDialog",
                     "replace negative button, riskItem=" + item + ", mAppPackage= " + maskedPkg);
 
             RiskDialogWrapper.RiskAction ignoreAction = dialog.getIgnoreAction();
@@ -638,7 +640,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
                         RiskDialogWrapper.RiskChoice.IGNORE_RISK) {
                     @Override
                     public void run() {
-                        Logger.debugTagged("ScanUIDialog", "RiskDialogRunnable IGNORE_RISK");
+                        SecurePayLog.debugTagged("ScanUIDialog", "RiskDialogRunnable IGNORE_RISK");
                         RiskDialogWrapper current = currentRiskDialog;
                         if (current != null) {
                             SecurityItem riskItem = item;
@@ -647,7 +649,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
                             // shown again.
                             if (current.isTrustChecked() &&
                                     riskItem instanceof DefaultSmsScanItem) {
-                                SharedPreferencesUtil.putBoolean2(
+                                SharedPreferencesUtil.putBoolean(
                                         presenter.getContext(),
                                         "never_show_default_sms_risk",
                                         true
@@ -659,7 +661,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
                 String buttonText = getContext().getString(ResourceIds.ignoreButtonText);
                 dialog.updateIgnoreButton(newIgnoreAction, buttonText);
             }
-            Logger.debugTagged("ScanUIDialog", "showRiskDialog, wrapper=" + dialog);
+            SecurePayLog.debugTagged("ScanUIDialog", "showRiskDialog, wrapper=" + dialog);
         }
 
         logRiskEvent(item, 0);
@@ -677,10 +679,15 @@ public final class RiskDialogPresenter extends FluidCardBase {
 
         boolean safe = item.isSafe();
         boolean pending = item.hasPendingFix();
-        Logger.debugTagged("ScanUIDialog",
+        SecurePayLog.debugTagged("ScanUIDialog",
                 "showSecondHomeDialog, item=" + item + ", isSafe=" + safe + ", hasTrusted=" + pending);
 
         SecondaryHomeRiskDialog dialog = item.createDialog(dialogContext);
+        // Smart items supply no second-home dialog; they get the standard one.
+        if (dialog == null) {
+            showStandardRiskDialog(item);
+            return;
+        }
         dialog.setRiskHandleListener(createRiskHandleCallback(item, dialog));
 
         SecondHomeDetectRootLayout layout = secondHomeLayout;
@@ -690,7 +697,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
 
         if (!item.isCloudFixable() && (isPayAppPackage() || item.isAutoFixable())) {
             String maskedPkg = SecurePayUtils.maskString(getAppPackName());
-            Logger.debugTagged("ScanUIDialog",
+            SecurePayLog.debugTagged("ScanUIDialog",
                     "showSecondHomeDialog ,replace negative button, riskItem=" + item + ", mAppPackage=" + maskedPkg);
 
             RiskDialogWrapper.RiskAction negativeRunnable = dialog.getNegativeRunnable();
@@ -699,12 +706,12 @@ public final class RiskDialogPresenter extends FluidCardBase {
                         RiskDialogWrapper.RiskChoice.IGNORE_RISK) {
                     @Override
                     public void run() {
-                        Logger.debugTagged("ScanUIDialog", "showSecondHomeDialog, RiskDialogRunnable IGNORE_RISK");
+                        SecurePayLog.debugTagged("ScanUIDialog", "showSecondHomeDialog, RiskDialogRunnable IGNORE_RISK");
                         if (currentRiskDialog != null) {
                             RiskDialogWrapper current = currentRiskDialog;
                             if (current.isTrustChecked() &&
                                     item instanceof DefaultSmsScanItem) {
-                                SharedPreferencesUtil.putBoolean2(
+                                SharedPreferencesUtil.putBoolean(
                                         getContext(),
                                         "never_show_default_sms_risk",
                                         true
@@ -721,7 +728,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
             }
         }
 
-        Logger.debugTagged("ScanUIDialog", "showSecondHomeDialog, dialog=");
+        SecurePayLog.debugTagged("ScanUIDialog", "showSecondHomeDialog, dialog=");
     }
 
     /**
@@ -738,12 +745,12 @@ public final class RiskDialogPresenter extends FluidCardBase {
             if (riskHandle != null) {
                 switch (riskHandle) {
                     case FIX_RISK:
-                        scanResult.getScanItem().fixRisk(null, null, 2);
+                        scanResult.getScanItem().onScanResult(null, null, 2);
                         break;
                     case EXIT_APP:
                         List<OplusAppInfo> payApps = getRunningPayApps();
                         for (OplusAppInfo appInfo : payApps) {
-                            Logger.debugTagged("ScanUIDialog",
+                            SecurePayLog.debugTagged("ScanUIDialog",
                                     "showSystemRootDialog, EXIT_APP, currentFrontApp=" +
                                             SecurePayUtils.maskString(appInfo.appInfo.packageName));
                             SecurePayUtils.killApp(getContext(), appInfo.appInfo, "confirm_exit_protected_app");
@@ -759,7 +766,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
 
         if (isPayAppPackage()) {
             String maskedPkg = SecurePayUtils.maskString(getAppPackName());
-            Logger.debugTagged("ScanUIDialog", "system root, replace negative button, mAppPackage=" + maskedPkg);
+            SecurePayLog.debugTagged("ScanUIDialog", "system root, replace negative button, mAppPackage=" + maskedPkg);
             String buttonText = getContext().getString(ResourceIds.ignoreButtonText);
 
             // The replacement ignore action does nothing itself. Closing still goes through the
@@ -779,7 +786,6 @@ public final class RiskDialogPresenter extends FluidCardBase {
     @Override
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        Object tryCatchResult;
         try {
             unregisterRiskReceiver();
 
@@ -800,15 +806,8 @@ public final class RiskDialogPresenter extends FluidCardBase {
             if (visible && !pendingRiskList.isEmpty()) {
                 showRiskNotification(pendingRiskList);
             }
-
-            tryCatchResult = ja.k_2.a(ja.q_2.a);
-        } catch (Throwable th) {
-            tryCatchResult = ja.k_2.a(ja.l_2.a(th));
-        }
-
-        Throwable error = ja.k_2.b(tryCatchResult);
-        if (error != null) {
-            Logger.debugTagged("ScanUIDialog", "onPayAppExit " + error.getMessage());
+        } catch (Throwable error) {
+            SecurePayLog.debugTagged("ScanUIDialog", "onPayAppExit " + error.getMessage());
         }
     }
 
@@ -884,7 +883,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
             if (dialogShowing) return;
 
             if (notShownYetRiskList.isEmpty()) {
-                Logger.debugTagged("ScanUIDialog", "LOCAL_ACTION_FIXED_RISK, notShownYetRiskList is empty");
+                SecurePayLog.debugTagged("ScanUIDialog", "LOCAL_ACTION_FIXED_RISK, notShownYetRiskList is empty");
                 setActive(!pendingRiskList.isEmpty());
             } else {
                 showNextRiskDialog();
@@ -893,7 +892,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
     }
 
     public static final class Companion {
-        public Companion(ya.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

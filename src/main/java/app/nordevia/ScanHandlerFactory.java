@@ -4,9 +4,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import ya.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class ScanHandlerFactory extends m_2 implements xa.a_2 {
+final class ScanHandlerFactory extends Lambda implements Function0 {
     public static final ScanHandlerFactory INSTANCE = new ScanHandlerFactory();
 
     ScanHandlerFactory() {
@@ -14,7 +15,7 @@ final class ScanHandlerFactory extends m_2 implements xa.a_2 {
     }
 
     @Override
-    public final Handler b() {
+    public final Handler invoke() {
         HandlerThread thread = new HandlerThread("ScanUINordeVia");
         thread.start();
         Looper looper = thread.getLooper();

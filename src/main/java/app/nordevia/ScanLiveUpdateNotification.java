@@ -25,14 +25,14 @@ import com.oplus.securepay.util.SecurePayLog;
 
 import java.util.List;
 
-import ya.DefaultConstructorMarker;
-import ya.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 扫描进度实时更新通知
  * 处理 Live Update 胶囊和进度通知
  */
-public final class ScanLiveUpdateNotification extends BaseScanUI {
+public final class ScanLiveUpdateNotification extends FluidCardBase {
     private NotificationCompat.Builder builder;
     private NotificationManager notificationManager;
     private static final String TAG = "ScanUILiveUpdateNotification";
@@ -89,8 +89,8 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
     }
 
     @Override
-    public void setSecurityList(List<SecurityItem> list) {
-        Intrinsics.e(list, "securityList");
+    public void setSecurityList(List list) {
+        Intrinsics.checkNotNullParameter(list, "securityList");
         super.setSecurityList(list);
         showLiveUpdateNotification(list);
     }
@@ -124,7 +124,7 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
                 }
             }
         } catch (Throwable e) {
-            SecurePayLog.error(TAG, "[showLiveUpdateNotification] error: " + e.getMessage(), e);
+            SecurePayLog.errorWithException(TAG, "[showLiveUpdateNotification] error: " + e.getMessage(), e);
         }
     }
 
@@ -134,7 +134,7 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
             if (createFixPendingIntent != null) {
                 // This key must stay equal to the name after "pi/" in the fix intent string built
                 // in showRiskCard, since that string refers to this stored PendingIntent.
-                builder.b().putParcelable("secure_pay_fix_service", createFixPendingIntent);
+                builder.getExtras().putParcelable("secure_pay_fix_service", createFixPendingIntent);
             } else {
                 SecurePayLog.warning(TAG, "[setupFixPendingIntentIfNeeded] pendingIntent is null");
             }
@@ -166,8 +166,8 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
     }
 
     private static void showFixedCardDelayed(ScanLiveUpdateNotification this$0, List it) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(it, "$it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "$it");
         this$0.showFixedCard(it);
     }
 
@@ -185,7 +185,7 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
     }
 
     private static void dismissLater(ScanLiveUpdateNotification this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.dismissNotification();
     }
 
@@ -203,7 +203,7 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
             this.notificationManager = null;
             SecurePayLog.debugTagged(TAG, "[dismissNotification] notification dismissed");
         } catch (Throwable e) {
-            SecurePayLog.error(TAG, "[dismissNotification] error: " + e.getMessage(), e);
+            SecurePayLog.errorWithException(TAG, "[dismissNotification] error: " + e.getMessage(), e);
         }
     }
 
@@ -224,19 +224,19 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
             }
             // Rebuilt on every call, which also resets the timestamp, so each new security list
             // starts from a fresh card.
-            this.builder = new NotificationCompat.Builder(getContext(), "secure_pay_live_update").k(DrawableIds.notificationIcon).g(title).f(content).j(true).l(System.currentTimeMillis()).d(true).i(true).e(false);
+            this.builder = new NotificationCompat.Builder(getContext(), "secure_pay_live_update").setSmallIcon(DrawableIds.notificationIcon).setContentTitle(title).setContentText(content).setShowWhen(true).setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(true).setColorized(false);
             // The promoted-ongoing extra is only requested on API 34 and above.
             if (Build.VERSION.SDK_INT >= 34) {
                 NotificationCompat.Builder builder = this.builder;
                 if (builder != null) {
-                    BaseBundle bundle = builder.b();
+                    BaseBundle bundle = builder.getExtras();
                     if (bundle != null) {
                         bundle.putBoolean("android.requestPromotedOngoing", true);
                     }
                 }
             }
         } catch (Throwable e) {
-            SecurePayLog.error(TAG, "[initNotificationBuilder] error: " + e.getMessage(), e);
+            SecurePayLog.errorWithException(TAG, "[initNotificationBuilder] error: " + e.getMessage(), e);
         }
     }
 
@@ -247,7 +247,7 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
         }
         try {
             String string = getContext().getResources().getString(ResourceIds.riskNotificationTitle);
-            Intrinsics.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             String str = "";
             // With one risk, the message is that risk's display name. The button reads the fix
             // label for fluid-cloud items, otherwise the scan result title, or "" if there is
@@ -265,7 +265,7 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
                 }
                 if (list.get(0).isNordeVia()) {
                     str = getContext().getResources().getString(ResourceIds.fixButton);
-                    Intrinsics.b(str);
+                    Intrinsics.checkNotNull(str);
                 } else {
                     String title = scanResult.getTitle();
                     if (title != null) {
@@ -277,12 +277,12 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
             // For several risks, the count is both the plural selector and the format argument.
             // For example, 3 risks pick the "other" form filled with 3.
             String quantityString = getContext().getResources().getQuantityString(PluralIds.riskCount, list.size(), Integer.valueOf(list.size()));
-            Intrinsics.d(quantityString, "getQuantityString(...)");
+            Intrinsics.checkNotNullExpressionValue(quantityString, "getQuantityString(...)");
             String string2 = getContext().getResources().getString(ResourceIds.fixButton);
-            Intrinsics.d(string2, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             return new NotificationData(string, quantityString, string2);
         } catch (Throwable e) {
-            SecurePayLog.error(TAG, "[getNotificationData] error: " + e.getMessage(), e);
+            SecurePayLog.errorWithException(TAG, "[getNotificationData] error: " + e.getMessage(), e);
             return null;
         }
     }
@@ -303,14 +303,14 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
                 return null;
             }
             String string = getContext().getResources().getString(ResourceIds.fixingTitle);
-            Intrinsics.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             String displayName = scanResult.getDisplayName();
             if (displayName == null) {
                 displayName = "";
             }
             return new NotificationData(string, displayName, "");
         } catch (Throwable e) {
-            SecurePayLog.error(TAG, "[getFixingData] error: " + e.getMessage(), e);
+            SecurePayLog.errorWithException(TAG, "[getFixingData] error: " + e.getMessage(), e);
             return null;
         }
     }
@@ -330,14 +330,14 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
                 return null;
             }
             String string = getContext().getResources().getString(ResourceIds.fixedTitle);
-            Intrinsics.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             String summary = scanResult.getSummary();
             if (summary == null) {
                 summary = "";
             }
             return new NotificationData(string, summary, "");
         } catch (Throwable e) {
-            SecurePayLog.error(TAG, "[getFixedData] error: " + e.getMessage(), e);
+            SecurePayLog.errorWithException(TAG, "[getFixedData] error: " + e.getMessage(), e);
             return null;
         }
     }
@@ -360,10 +360,10 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
         try {
             // Every card state (risk, fixing, fixed) is posted under the same tag and id, so each
             // call replaces the previous card in place instead of stacking a new one.
-            manager.notify("268451916", 1001, builder.a());
+            manager.notify("268451916", 1001, builder.build());
             SecurePayLog.debugTagged(TAG, "[refreshNotification] notification refreshed");
         } catch (Throwable e) {
-            SecurePayLog.error(TAG, "[refreshNotification] error: " + e.getMessage(), e);
+            SecurePayLog.errorWithException(TAG, "[refreshNotification] error: " + e.getMessage(), e);
         }
     }
 
@@ -375,7 +375,7 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
             // repeated calls reuse one PendingIntent and only refresh its extras.
             return PendingIntent.getService(getContext(), 0, intent, 201326592);
         } catch (Throwable e) {
-            SecurePayLog.error(TAG, "[createFixServicePendingIntent] error: " + e.getMessage(), e);
+            SecurePayLog.errorWithException(TAG, "[createFixServicePendingIntent] error: " + e.getMessage(), e);
             return null;
         }
     }
@@ -386,9 +386,9 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
         private final String btn;
 
         public NotificationData(String title, String message, String btn) {
-            Intrinsics.e(title, "title");
-            Intrinsics.e(message, "message");
-            Intrinsics.e(btn, "btn");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(message, "message");
+            Intrinsics.checkNotNullParameter(btn, "btn");
             this.title = title;
             this.message = message;
             this.btn = btn;
@@ -415,10 +415,10 @@ public final class ScanLiveUpdateNotification extends BaseScanUI {
                 return false;
             }
             NotificationData that = (NotificationData) other;
-            if (!Intrinsics.a(this.title, that.title)) {
+            if (!Intrinsics.areEqual(this.title, that.title)) {
                 return false;
             }
-            return Intrinsics.a(this.message, that.message) && Intrinsics.a(this.btn, that.btn);
+            return Intrinsics.areEqual(this.message, that.message) && Intrinsics.areEqual(this.btn, that.btn);
         }
 
         @Override

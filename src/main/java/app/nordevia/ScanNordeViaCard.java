@@ -8,22 +8,21 @@ import com.oplus.pantanal.seedling.bean.SeedlingIntentFlagEnum;
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions;
 import com.oplus.securepay.SecurityScanService;
 import com.oplus.securepay.util.PhoneManagerMetaDataUtil;
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 
 import app.security.SecurityItem;
-
-import ja.e_2;
-import ja.f_2;
 
 import java.util.List;
 
 import app.securepay.main.ResourceIds;
-import app.securepay.main.ResourcePlurals;
+import app.securepay.main.PluralIds;
 
 import org.json.JSONObject;
 
-import ya.g_2;
-import ya.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fluid-cloud card for a payment scan. It shows a risk card when the list is set, then a fixing
@@ -33,7 +32,7 @@ import ya.l_2;
 public final class ScanNordeViaCard extends FluidCardBase {
     public static final Companion Companion = new Companion(null);
 
-    private final e_2 handler = f_2.a(ScanHandlerFactory.INSTANCE);
+    private final Lazy handler = LazyKt.lazy(ScanHandlerFactory.INSTANCE);
     /**
      * Kept as a single instance because hasCallbacks and removeCallbacks match the Runnable by
      * identity. A fresh lambda would never be found.
@@ -45,7 +44,7 @@ public final class ScanNordeViaCard extends FluidCardBase {
     private long lastScanTime;
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -55,13 +54,13 @@ public final class ScanNordeViaCard extends FluidCardBase {
 
     public ScanNordeViaCard(Context context, ScanUIManager manager, boolean enabled) {
         super(context, manager, enabled);
-        l_2.e(context, "context");
-        l_2.e(manager, "manager");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "manager");
         this.recoveryTask = () -> ScanNordeViaCard.recoveryTask$lambda$0(this);
     }
 
     private static final void recoveryTask$lambda$0(ScanNordeViaCard this$0) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         List list = this$0.getSecurityList();
         // A fix started before any list was set shows nothing.
         if (list != null) {
@@ -70,14 +69,14 @@ public final class ScanNordeViaCard extends FluidCardBase {
     }
 
     private static final void onScanRecovery$lambda$1(ScanNordeViaCard this$0, List it) {
-        l_2.e(this$0, "this$0");
-        l_2.e(it, "$it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "$it");
         this$0.showFixedCard(it);
     }
 
     private static final void onScanRecovery$lambda$2(ScanNordeViaCard this$0, List it) {
-        l_2.e(this$0, "this$0");
-        l_2.e(it, "$it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "$it");
         this$0.updateFixingCard(it, 100);
         Handler handler = this$0.getHandler();
         if (handler != null) {
@@ -89,8 +88,8 @@ public final class ScanNordeViaCard extends FluidCardBase {
     }
 
     private static final void onScanRecovery$lambda$2$lambda$1(ScanNordeViaCard this$0, List it) {
-        l_2.e(this$0, "this$0");
-        l_2.e(it, "$it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "$it");
         this$0.showFixedCard(it);
     }
 
@@ -99,50 +98,50 @@ public final class ScanNordeViaCard extends FluidCardBase {
      * sends the same fields unwrapped.
      */
     private final void showFixingCard(List list, int progress) {
-        Logger.info("ScanUINordeVia", "[showFixingCard] " + progress);
-        SeedlingCardOptions cardOptions = new SeedlingCardOptions(null, null, false, null, false, null, null, null, null, null, null, null, 0, false, null, 32767, null);
+        SecurePayLog.info("ScanUINordeVia", "[showFixingCard] " + progress);
+        SeedlingCardOptions cardOptions = new SeedlingCardOptions();
         cardOptions.setPageId("pages/fix");
         cardOptions.setRequestHideStatusBar(false);
         cardOptions.setMilestone(true);
         cardOptions.setGrade(4);
-        SeedlingIntent intent = new SeedlingIntent(System.currentTimeMillis(), "pantanal.intent.business.app.system.PAY_SCAN", SeedlingIntentFlagEnum.START, null, buildFixingCardData(list, progress, true), cardOptions, 8, null);
+        SeedlingIntent intent = new SeedlingIntent(System.currentTimeMillis(), "pantanal.intent.business.app.system.PAY_SCAN", SeedlingIntentFlagEnum.START, buildFixingCardData(list, progress, true), cardOptions);
         NordeViaManager.Companion.getOrCreate(getContext()).showCard(intent);
     }
 
     private final void showRiskCard(List list) {
-        Logger.info("ScanUINordeVia", "[showRiskCard]");
-        SeedlingCardOptions cardOptions = new SeedlingCardOptions(null, null, false, null, false, null, null, null, null, null, null, null, 0, false, null, 32767, null);
+        SecurePayLog.info("ScanUINordeVia", "[showRiskCard]");
+        SeedlingCardOptions cardOptions = new SeedlingCardOptions();
         cardOptions.setPageId(getRiskPageId(list));
         cardOptions.setRequestHideStatusBar(false);
         cardOptions.setMilestone(true);
         cardOptions.setRemindType(11);
         cardOptions.setGrade(4);
-        SeedlingIntent intent = new SeedlingIntent(System.currentTimeMillis(), "pantanal.intent.business.app.system.PAY_SCAN", SeedlingIntentFlagEnum.START, null, buildRiskCardData(list), cardOptions, 8, null);
+        SeedlingIntent intent = new SeedlingIntent(System.currentTimeMillis(), "pantanal.intent.business.app.system.PAY_SCAN", SeedlingIntentFlagEnum.START, buildRiskCardData(list), cardOptions);
         NordeViaManager.Companion.getOrCreate(getContext()).showCard(intent);
     }
 
     private final void showFixedCard(List list) {
-        Logger.info("ScanUINordeVia", "[showFixedCard]");
-        SeedlingCardOptions cardOptions = new SeedlingCardOptions(null, null, false, null, false, null, null, null, null, null, null, null, 0, false, null, 32767, null);
+        SecurePayLog.info("ScanUINordeVia", "[showFixedCard]");
+        SeedlingCardOptions cardOptions = new SeedlingCardOptions();
         cardOptions.setPageId("pages/fix");
         cardOptions.setRequestHideStatusBar(false);
         cardOptions.setMilestone(true);
         cardOptions.setGrade(4);
         JSONObject cardData = buildFixedCardData(list);
-        NordeViaManager.Companion.getOrCreate(getContext()).updateCard(cardData, cardOptions);
+        NordeViaManager.Companion.getOrCreate(getContext()).update(cardData, cardOptions);
         // The card stays up for 3 s after the result, then goes away.
         NordeViaManager.Companion.getOrCreate(getContext()).dismissCardDelay(3000L);
     }
 
     private final void updateFixingCard(List list, int progress) {
-        Logger.info("ScanUINordeVia", "[updateFixingCard] " + progress);
-        SeedlingCardOptions cardOptions = new SeedlingCardOptions(null, null, false, null, false, null, null, null, null, null, null, null, 0, false, null, 32767, null);
+        SecurePayLog.info("ScanUINordeVia", "[updateFixingCard] " + progress);
+        SeedlingCardOptions cardOptions = new SeedlingCardOptions();
         cardOptions.setPageId("pages/fix");
         cardOptions.setRequestHideStatusBar(false);
         cardOptions.setMilestone(true);
         cardOptions.setGrade(4);
         JSONObject cardData = buildFixingCardData(list, progress, false);
-        NordeViaManager.Companion.getOrCreate(getContext()).updateCard(cardData, cardOptions);
+        NordeViaManager.Companion.getOrCreate(getContext()).update(cardData, cardOptions);
     }
 
     /**
@@ -165,7 +164,7 @@ public final class ScanNordeViaCard extends FluidCardBase {
             String title = getContext().getResources().getString(ResourceIds.fixedCardTitle);
             data.put("title", title);
             // Uses only the first item, so an empty list throws here.
-            data.put("message", ((SecurityItem) list.get(0)).getScanResult().getMessage());
+            data.put("message", ((SecurityItem) list.get(0)).getScanResult().getSummary());
             data.put("showProgress", false);
             return data;
         } catch (Throwable t) {
@@ -178,12 +177,12 @@ public final class ScanNordeViaCard extends FluidCardBase {
             JSONObject object = new JSONObject();
             String title = getContext().getResources().getString(ResourceIds.fixingCardTitle);
             object.put("title", title);
-            object.put("message", ((SecurityItem) list.get(0)).getScanResult().getDescription());
+            object.put("message", ((SecurityItem) list.get(0)).getScanResult().getDisplayName());
             object.put("progress", progress);
             object.put("showProgress", true);
             if (isCreate) {
                 object = new JSONObject().put("initData", object);
-                l_2.b(object);
+                Intrinsics.checkNotNull(object);
             }
             return object;
         } catch (Throwable t) {
@@ -197,22 +196,22 @@ public final class ScanNordeViaCard extends FluidCardBase {
             String title = getContext().getResources().getString(ResourceIds.riskCardTitle);
             data.put("title", title);
             if (list.size() == 1) {
-                data.put("message", ((SecurityItem) list.get(0)).getScanResult().getDescription());
+                data.put("message", ((SecurityItem) list.get(0)).getScanResult().getDisplayName());
                 SecurityItem item = (SecurityItem) list.get(0);
                 // Fluid-cloud items get the shared fix text, while other items keep their own fix
                 // label.
-                data.put("fix", item.isNordeVia() ? getContext().getResources().getString(ResourceIds.fixButtonText) : item.getScanResult().getFixLabel());
+                data.put("fix", item.isNordeVia() ? getContext().getResources().getString(ResourceIds.fixButtonText) : item.getScanResult().getTitle());
             } else {
                 // Two or more items, and also an empty list, show a plural count. For example, 3
                 // items select the quantity form for 3 and pass 3 as the argument.
-                data.put("message", getContext().getResources().getQuantityString(ResourcePlurals.riskCount, list.size(), Integer.valueOf(list.size())));
+                data.put("message", getContext().getResources().getQuantityString(PluralIds.riskCount, list.size(), Integer.valueOf(list.size())));
                 data.put("fix", getContext().getResources().getString(ResourceIds.fixButtonText));
             }
             int entranceKey = 4;
             data.put("entranceKey", entranceKey);
             data.put("entrancePackageNameKey", SecurityScanService.getLastAppPackage());
             JSONObject initData = new JSONObject().put("initData", data);
-            l_2.d(initData, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(initData, "put(...)");
             return initData;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -275,7 +274,7 @@ public final class ScanNordeViaCard extends FluidCardBase {
 
     @Override
     public void setSecurityList(List securityList) {
-        l_2.e(securityList, "securityList");
+        Intrinsics.checkNotNullParameter(securityList, "securityList");
         // Stored before the card is shown, so later hooks see the same list. Every call shows the
         // risk card again.
         super.setSecurityList(securityList);
@@ -314,7 +313,7 @@ public final class ScanNordeViaCard extends FluidCardBase {
                     // 100% shows at 1100. A negative delay, such as when lastScanTime is -1, runs
                     // at once.
                     long delayTime = 800L - (System.currentTimeMillis() - (this.lastScanTime + 300L));
-                    Logger.info("ScanUINordeVia", "[onScanRecovery] delayTime: " + delayTime);
+                    SecurePayLog.info("ScanUINordeVia", "[onScanRecovery] delayTime: " + delayTime);
                     Handler handler4 = getHandler();
                     if (handler4 != null) {
                         handler4.postDelayed(() -> {
@@ -324,7 +323,7 @@ public final class ScanNordeViaCard extends FluidCardBase {
                 }
             }
         }
-        Logger.info("ScanUINordeVia", "[onScanRecovery] " + getSecurityList());
+        SecurePayLog.info("ScanUINordeVia", "[onScanRecovery] " + getSecurityList());
     }
 
     private final Handler getHandler() {

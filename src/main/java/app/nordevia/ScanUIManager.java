@@ -14,6 +14,7 @@ import features.FeatureSupport;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -156,7 +157,7 @@ public final class ScanUIManager {
         SecurePayLog.debugTagged("ScanUIManager", "[dispatchScanDiscovery] " + securityList.size());
         // hasScanResults reads this stored list. The cards receive the caller's securityList, so
         // clearing the stored list later acts on this one only.
-        this.scanResults = ka.n_2.O(securityList);
+        this.scanResults = CollectionsKt.toMutableList(securityList);
         dispatchToUi(new ScanDiscoveryDispatch(securityList));
     }
 
@@ -267,7 +268,6 @@ public final class ScanUIManager {
                     copyOnWriteArrayList2.add(new ScanLiveUpdateNotification(applicationContext2, this, showLiveUpdate));
                 } else {
                     CopyOnWriteArrayList copyOnWriteArrayList3 = this.uiList;
-                    Object riskDialogPresenter = RiskDialogPresenter.degradeToNordeVia;
                     Context applicationContext3 = this.context.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");
                     copyOnWriteArrayList3.add(new RiskDialogPresenter(applicationContext3, this, showFluidCard));

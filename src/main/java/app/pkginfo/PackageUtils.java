@@ -4,11 +4,11 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 
-import com.oplus.epona.d_2;
+import com.oplus.epona.Epona;
 
 import java.util.List;
 
-import log.Logger;
+import android.util.Log;
 
 public abstract class PackageUtils {
 
@@ -22,7 +22,7 @@ public abstract class PackageUtils {
     public static String getPackageName(int uid, int pid) {
         // Without a context there is no way to look anything up, so the empty string stands for
         // "unknown".
-        Context ctx = d_2.g();
+        Context ctx = Epona.getContext();
         if (ctx == null) {
             return "";
         }
@@ -72,7 +72,7 @@ public abstract class PackageUtils {
                         return getProcessName(appProcess);
                     }
                 } catch (Exception e) {
-                    Logger.d("Prinodor->PackageUtils", "get processName form running app processes exception %s", e.getMessage());
+                    Log.d("Prinodor->PackageUtils", String.format("get processName form running app processes exception %s", e.getMessage()));
                 }
             }
         }

@@ -1,9 +1,10 @@
 package app.platform;
 
 /**
- * Checked exception; the no-argument constructor leaves the message null.
+ * Unchecked, so it can be caught around calls that do not declare it. The no-argument
+ * constructor leaves the message null.
  */
-public class PlatformException extends Exception {
+public class PlatformException extends RuntimeException {
     public PlatformException() {
     }
 

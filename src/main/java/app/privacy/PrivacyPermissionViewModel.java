@@ -141,7 +141,7 @@ public final class PrivacyPermissionViewModel extends ViewModel {
         Iterator<Map.Entry<String, MutableLiveData<Boolean>>> it = this.items.entrySet().iterator();
         while (it.hasNext()) {
             MutableLiveData<Boolean> value = it.next().getValue();
-            value.postValue(Boolean.valueOf(selected));
+            value.setValue(Boolean.valueOf(selected));
         }
         updateSummary();
     }
@@ -153,7 +153,7 @@ public final class PrivacyPermissionViewModel extends ViewModel {
         Intrinsics.checkNotNullParameter(item, "item");
         MutableLiveData<Boolean> mutableLiveData = this.items.get(item);
         if (mutableLiveData != null) {
-            mutableLiveData.postValue(Boolean.valueOf(selected));
+            mutableLiveData.setValue(Boolean.valueOf(selected));
         }
         updateSummary();
     }

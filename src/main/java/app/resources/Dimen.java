@@ -5,11 +5,11 @@ package app.resources;
  * from its neighbours. All fields are public and reassignable.
  */
 public abstract class Dimen {
-    public static int dimen0 = 2131166059;
-    public static int dimen1 = 2131166064;
-    public static int dimen2 = 2131166070;
-    public static int dimen3 = 2131166071;
-    public static int dimen4 = 2131166072;
+    public static int listPadding = 2131166059;
+    public static int riskTopMargin = 2131166064;
+    public static int topMargin = 2131166070;
+    public static int primaryTitleTextSize = 2131166071;
+    public static int secondaryTitleTextSize = 2131166072;
     public static int dimen5 = 2131166079;
     public static int dimen6 = 2131166080;
     public static int dimen7 = 2131167143;

@@ -5,7 +5,7 @@ package app.resources;
  * public and reassignable.
  */
 public abstract class Style {
-    public static int style0 = 2131886495;
+    public static int closeConfirmDialogTheme = 2131886495;
     public static int style1 = 2131886781;
     public static int style2 = 2131886751;
     public static int style3 = 2131886752;

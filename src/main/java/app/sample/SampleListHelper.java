@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.prefs.util.SharedPreferencesUtil;
 import app.util.LogUtil;
-import res.ResourceIds;
+import app.securepay.main.RawIds;
 
 /**
  * Sample list helper.
@@ -107,7 +107,7 @@ public abstract class SampleListHelper {
         clearSamples();
 
         try (InputStream inputStream = context.getResources().openRawResource(
-                ResourceIds.defaultSampleList);
+                RawIds.defaultSampleList);
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
             loadFromXml(reader);

@@ -18,9 +18,9 @@ import com.oplus.privacysandbox.CalleeInfo;
 import com.oplus.privacysandbox.PAInfo;
 import com.oplus.privacysandbox.PAInfoFilter;
 
-import app.config.ConfigReader;
-import app.config.ResourceIds;
+import config.ConfigReader;
 import app.prefs.util.SharedPreferencesUtil;
+import app.securepay.main.RawIds;
 import app.securepay.main.SampleData;
 import app.util.LogUtil;
 import app.util.TrackUtil;
@@ -218,6 +218,7 @@ public class TransferManager {
         LogUtil.debug(TransferManager.class.getSimpleName(), "get binder and transfer.");
         psmApi = getIPsmApi();
         if (psmApi == null) {
+            transferBusy.set(false);
             return;
         }
         try {
@@ -418,15 +419,15 @@ public class TransferManager {
         JSONObject root = new JSONObject(jsonStr);
 
         JSONArray configList = new JSONArray();
-        HashMap<String, Integer> packagesRule =
+        HashMap<String, String> packagesRule =
                 SampleListHelper.getSampleRules();
         if (packagesRule == null || packagesRule.isEmpty()) {
             return root.toString();
         }
-        for (Map.Entry<String, Integer> entry : packagesRule.entrySet()) {
+        for (Map.Entry<String, String> entry : packagesRule.entrySet()) {
             JSONObject o = new JSONObject();
             o.put("pkg", entry.getKey());
-            o.put("access_rule", entry.getValue());
+            o.put("access_rule", Integer.parseInt(entry.getValue()));
             configList.put(o);
         }
         root.put("sampleAccessRule", configList);
@@ -487,9 +488,8 @@ public class TransferManager {
             return;
         }
         try {
-            String originData = ConfigReader.getInstance(context).getString(101, 0L);
-            // The config string stored under key 101 is sent with the sample access rules
-            // appended.
+            String originData = ConfigReader.getInstance(context).getSampleResult(101, 0L);
+            // The type 101 sample report is sent with the sample access rules appended.
             boolean isSetDataSuccess = sampleDataApi.checkData(parseOriginJSon(originData));
             TrackUtil.trackCommonData(context, "start", "start setData ", String.valueOf(isSetDataSuccess));
             if(isSetDataSuccess){
@@ -514,7 +514,7 @@ public class TransferManager {
         // Files.newOutputStream truncates permission.json on open, so if reading or parsing the
         // raw config fails, the file is left empty for setPaRules.
         try (InputStream permissionIS = context.getResources()
-                .openRawResource(ResourceIds.permissionConfig);
+                .openRawResource(RawIds.permissionConfig);
              OutputStream outputStream =  Files.newOutputStream(file.toPath())) {
             Gson gson = new Gson();
             PermissionConfig config = gson.fromJson(new InputStreamReader(permissionIS, StandardCharsets.UTF_8),

@@ -12,7 +12,7 @@ import com.oplus.securepay.secondaryhome.SecondaryHomeRiskDialog;
 import com.oplus.securepay.util.SecurePayLog;
 import com.oplus.securepay.util.SecurePayUtils;
 
-import common.ValuePair;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
@@ -186,14 +186,14 @@ public class DefaultSmsScanItem extends SecurityItem {
 
             // Takes the action and receiver permission from this pair. Only receivers holding that
             // permission get the broadcast.
-            ValuePair info = SecurePayActions.getSetDefaultAppInfo(context);
-            intent.setAction((String) info.first());
-            context.sendBroadcast(intent, (String) info.second());
+            Pair info = SecurePayActions.getSetDefaultAppInfo(context);
+            intent.setAction((String) info.getFirst());
+            context.sendBroadcast(intent, (String) info.getSecond());
 
 
             // The item is marked FIXED as soon as the broadcast is sent. It does not wait for the
             // default SMS app to actually change.
-            parent.setRiskState(null, RiskFixState.FIXED);
+            DefaultSmsScanItem.this.updateRiskState(null, RiskFixState.FIXED);
             EventReporter.report(context, "event_scan_risk",
                     EventParams.forScanRisk(DefaultSmsScanItem.this.getRiskLevel(), AppStatus.getState(), 0));
 

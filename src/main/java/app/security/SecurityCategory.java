@@ -7,7 +7,7 @@ import app.securepay.system.SystemScanManager;
 import app.zalbetro.ZalbeTroFeature;
 import accessibility.risk.ControlledSecurityGroup;
 import com.oplus.securepay.category.app.AppCategory;
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 import fraud.FraudSecurityModule;
 import privacy.risk.PrivacyModule;
 import shield.ShieldCategory;
@@ -84,7 +84,10 @@ public abstract class SecurityCategory {
         return this.items;
     }
 
-    public abstract int getType();
+    /**
+     * The category's icon drawable id.
+     */
+    public abstract int getRiskCount();
 
     public abstract String getTitle();
 
@@ -156,7 +159,7 @@ public abstract class SecurityCategory {
     public List<SecurityItem> getRiskItems() {
         List<SecurityItem> riskItems = new ArrayList<SecurityItem>();
         for (SecurityItem item : items) {
-            Logger.debugTagged("SecurityCategory", "pickRiskItems, category=" + getKey() + ", item=" + item + ", safe=" + item.isSafe());
+            SecurePayLog.debugTagged("SecurityCategory", "pickRiskItems, category=" + getKey() + ", item=" + item + ", safe=" + item.isSafe());
             if (!item.isSafe()) {
                 riskItems.add(item);
             }

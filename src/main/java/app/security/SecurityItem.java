@@ -24,7 +24,7 @@ import com.oplus.securepay.scan.ScanCallback;
 import com.oplus.securepay.scan.ScanHandler;
 import com.oplus.securepay.scan.ScanTypeBase;
 import com.oplus.securepay.secondaryhome.SecondaryHomeRiskDialog;
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 import com.oplus.securepay.util.PhoneManagerMetaDataUtil;
 import com.oplus.securepay.util.SecurePayIntents;
 import com.oplus.securepay.util.SecurePayUtils;
@@ -81,8 +81,11 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
                 || this instanceof AccessibilitySecureItem;
     }
 
-    protected boolean isAppStatusTwo() {
-        return AppStatus.getStatus() == 2;
+    /**
+     * State 2 is a scan started by the pay-app service, which skips the cosmetic scan delay.
+     */
+    protected boolean isWlanMode() {
+        return AppStatus.getState() == 2;
     }
 
     public boolean isAutoFixable() {
@@ -108,12 +111,12 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
      */
     public boolean isSafe() {
         if (scanResult == null) {
-            Logger.debugTagged("SecurityItem", "item=" + getName() + ", mScanResult=null");
+            SecurePayLog.debugTagged("SecurityItem", "item=" + getName() + ", mScanResult=null");
             return true;
         }
 
         if (riskStates == null) {
-            Logger.debugTagged("SecurityItem", "item=" + getName() + ", mScanResult.isSafe()=" + scanResult.isPrebuilt());
+            SecurePayLog.debugTagged("SecurityItem", "item=" + getName() + ", mScanResult.isSafe()=" + scanResult.isPrebuilt());
             return scanResult.isPrebuilt();
         }
 
@@ -126,10 +129,10 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
         }
 
         for (Map.Entry<Object, RiskFixState> entry : riskStates.entrySet()) {
-            Logger.debugTagged("SecurityItem", "object=" + entry.getKey() + ", value=" + entry.getValue());
+            SecurePayLog.debugTagged("SecurityItem", "object=" + entry.getKey() + ", value=" + entry.getValue());
         }
 
-        Logger.debugTagged("SecurityItem", "item=" + getName() + ", allFixed=" + allFixed);
+        SecurePayLog.debugTagged("SecurityItem", "item=" + getName() + ", allFixed=" + allFixed);
         return allFixed;
     }
 
@@ -186,7 +189,7 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
         // them is null.
         if (dialogType == 3 && isNordeVia()) {
             startMainActivity();
-            Logger.warning("SecurityItem", "should startMainActivity by NordeVia");
+            SecurePayLog.warning("SecurityItem", "should startMainActivity by NordeVia");
         } else {
             ScanTypeBase scanResult = getScanResult();
             if (scanResult != null) {
@@ -227,7 +230,7 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
     public int getDuration() {
         int[] durationRange = getDurationRange();
         int duration = SecurePayUtils.randomInRange(durationRange[0], durationRange[1]);
-        Logger.debugTagged("SecurityItem", "item=" + getName() + ", duration=" + duration);
+        SecurePayLog.debugTagged("SecurityItem", "item=" + getName() + ", duration=" + duration);
         return duration;
     }
 
@@ -257,7 +260,7 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
             getCategory().getResult().notifyListener(getCategory().getTitle());
         }
 
-        Logger.debugTagged("SecurityItem", "refreshRiskState, item=" + getName());
+        SecurePayLog.debugTagged("SecurityItem", "refreshRiskState, item=" + getName());
         broadcastRiskChange(riskState == RiskFixState.FIXED);
     }
 
@@ -271,7 +274,7 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
             }
         }
 
-        Logger.debugTagged("SecurityItem", "refreshTrustState, item=" + getName());
+        SecurePayLog.debugTagged("SecurityItem", "refreshTrustState, item=" + getName());
         broadcastRiskChange(isItemTrusted);
     }
 
@@ -329,14 +332,12 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
     }
 
     /**
-     * The parent must be a LinearLayout or the cast fails. All of the parent's children are
-     * removed, not only this view, so the view can be added to a new parent.
+     * Removes only this view from its parent, so the view can be added to a new parent.
      */
     protected void detachFromParent(View itemView) {
         ViewParent parent = itemView.getParent();
         if (parent != null) {
-            LinearLayout linearLayout = (LinearLayout) parent;
-            linearLayout.removeAllViews();
+            ((ViewGroup) parent).removeView(itemView);
         }
     }
 
@@ -390,7 +391,7 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
 
     protected void startMainActivity() {
         if (context == null) {
-            Logger.warning("SecurityItem", "startMainActivity, mContext is null");
+            SecurePayLog.warning("SecurityItem", "startMainActivity, mContext is null");
             return;
         }
 
@@ -414,7 +415,7 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
                     if (message == null) {
                         message = e.getClass().getSimpleName();
                     }
-                    Logger.warning("SecurityItem", "startMainActivity, ActivityNotFoundException: " + message);
+                    SecurePayLog.warning("SecurityItem", "startMainActivity, ActivityNotFoundException: " + message);
                 }
             }
         } catch (Exception e) {
@@ -422,7 +423,7 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
             if (message == null) {
                 message = e.getClass().getSimpleName();
             }
-            Logger.warning("SecurityItem", "startMainActivity, exception: " + message);
+            SecurePayLog.warning("SecurityItem", "startMainActivity, exception: " + message);
         }
     }
 
@@ -479,6 +480,17 @@ public abstract class SecurityItem implements ScanHandler, Comparable {
     }
 
     public abstract String getKey();
+
+    /**
+     * ScanTask calls these around every run; items with nothing to prepare or release keep them.
+     */
+    @Override
+    public void initItems() {
+    }
+
+    @Override
+    public void resetItems() {
+    }
 
     public void onReset() {
 

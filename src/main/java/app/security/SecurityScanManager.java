@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import app.checklist.CheckListManager;
 import app.securepay.main.ResourceIds;
@@ -12,10 +13,10 @@ import com.oplus.securepay.scan.MibeDexHelp;
 import com.oplus.securepay.util.SecurePayLog;
 import com.oplus.securepay.util.SecurePayUtils;
 import features.FeatureSupport;
-import settings.SettingsHelper;
 import wlan.WlanSupport;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -25,6 +26,11 @@ import java.util.List;
  * across them.
  */
 public class SecurityScanManager {
+    /**
+     * Every category SecurityCategory.create knows, in item priority order. The check list gates
+     * only some of them, so it can't be the source of this list.
+     */
+    private static final List<String> CATEGORIES = Arrays.asList("fraud", "web", "privacy", "controlled", "system", "wlan", "verification_code", "app", "shield");
     private final Context context;
     private List scanItems;
     private List riskItems;
@@ -56,13 +62,13 @@ public class SecurityScanManager {
                 }
             }
         }
-        // Categories end up in the reverse of their CHECKED_CATEGORIES order.
+        // Categories end up in the reverse of their CATEGORIES order.
         Collections.reverse(scanItems);
     }
 
     private List buildCategoryList(Context context) {
         List categories = new ArrayList();
-        for (String category : (List<String>) CheckListManager.CHECKED_CATEGORIES) {
+        for (String category : CATEGORIES) {
             if (CheckListManager.getInstance().isAllowed(context, category)) {
                 categories.add(category);
             }
@@ -92,7 +98,7 @@ public class SecurityScanManager {
         }
         // A value of 0, the default passed here, drops the same four categories as a disallowed
         // feature; tablets lose only fraud and web.
-        if (SettingsHelper.Secure.getInt(this.context.getContentResolver(), "key_phonemanager_service", 0) == 0) {
+        if (Settings.Secure.getInt(this.context.getContentResolver(), "key_phonemanager_service", 0) == 0) {
             categories.remove("fraud");
             categories.remove("web");
             categories.remove("privacy");
@@ -196,7 +202,7 @@ public class SecurityScanManager {
     /**
      * Always returns a new list, empty when there are no categories.
      */
-    public List getAllItems() {
+    public List<SecurityItem> getAllItems() {
         List allItems = new ArrayList();
         List categories = scanItems;
         if (categories != null) {

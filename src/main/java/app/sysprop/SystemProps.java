@@ -2,8 +2,6 @@ package app.sysprop;
 
 import android.os.SystemProperties;
 
-import lombok.SneakyThrows;
-
 import app.platform.PlatformException;
 import platform.PlatformVersion;
 
@@ -17,10 +15,8 @@ public abstract class SystemProps {
      * @param key the key to lookup
      * @return an empty string if the {@code key} isn't found
      */
-    @SneakyThrows
     public static String getProperty(String key) {
-        // With @SneakyThrows the checked PlatformException escapes without a throws clause, so
-        // callers are not forced to catch it.
+        // PlatformException is unchecked, so callers are not forced to catch it.
         if (!PlatformVersion.isAtLeastL()) {
             throw new PlatformException("not supported before L");
         }
@@ -35,7 +31,6 @@ public abstract class SystemProps {
      * @param def the default value in case the property is not set or empty
      * @return if the {@code key} isn't found, return {@code def} if it exists
      */
-    @SneakyThrows
     public static String getProperty(String key, String def) {
         if (!PlatformVersion.isAtLeastL()) {
             throw new PlatformException("not supported before L");
@@ -50,7 +45,6 @@ public abstract class SystemProps {
      * @param def the default value in case the property is not set or empty
      * @return if the {@code key} isn't found, return {@code def} if it exists
      */
-    @SneakyThrows
     public static boolean getBoolean(String key, boolean def) {
         if (!PlatformVersion.isAtLeastL()) {
             throw new PlatformException("not supported before L");
@@ -66,8 +60,7 @@ public abstract class SystemProps {
      * @throws PlatformException if the operation is not supported for OS
      */
     public static int getInt(String key, int def) throws PlatformException {
-        // Unlike the other accessors, this one declares PlatformException, so callers must handle
-        // it.
+        // Unlike the other accessors, this one declares PlatformException.
         if (!PlatformVersion.isAtLeastL()) {
             throw new PlatformException("not supported before L");
         }

@@ -3,10 +3,10 @@ package app.titlebar;
 import android.app.Activity;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
+import app.securepay.main.ColorIds2;
 import color.ColorUtil;
-import theme.ColorResources;
 
 public class ActionBarDelegate {
     private final Activity activity;
@@ -21,15 +21,15 @@ public class ActionBarDelegate {
         // mode 2 tints the status bar
         if (mode == 2) {
             activity.getWindow().setStatusBarColor(
-                    ColorUtil.getColor(activity, ColorResources.statusBarColor));
+                    ColorUtil.getColor(activity, ColorIds2.statusBarColor));
         }
     }
     
-    public void configureActionBar(d_2 appCompat) {
-        ActionBar actionBar = appCompat.p();
+    public void configureActionBar(AppCompatDelegate appCompat) {
+        ActionBar actionBar = appCompat.getSupportActionBar();
         // When there is no action bar, only the title step below runs.
         if (actionBar != null) {
-            actionBar.s(host.shouldShowTitle());
+            actionBar.setDisplayShowTitleEnabled(host.shouldShowTitle());
         }
         // Title shortening depends only on the host, not on whether an action bar exists.
         if (host.shouldUpdateTitle()) {

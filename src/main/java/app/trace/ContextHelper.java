@@ -2,16 +2,16 @@ package app.trace;
 
 import android.content.Context;
 
-import ya.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContextHelper {
     public static final ContextHelper INSTANCE = new ContextHelper();
     private ContextHelper() {}
     
     /**
-     * swallowErrors is ignored, and context is only handed to Intrinsics.e.
+     * swallowErrors is ignored, and context is only null-checked.
      */
     public final void configure(Context context, boolean swallowErrors) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 }

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import res.ResourceIds;
+import app.securepay.main.RawIds;
 
 public abstract class CheckUtil {
     /**
@@ -220,7 +220,7 @@ public abstract class CheckUtil {
 
         String sha256Finger = CheckUtil.getCallerSignatureHash(context);
         // check the caller is mibedex app by SHA-256 finger.
-        List<String> list = CheckUtil.readRawLines(context, ResourceIds.grantedCallers);
+        List<String> list = CheckUtil.readRawLines(context, RawIds.grantedCallers);
 
         // check the caller is mibedex app by Package with SHA-256 finger.
         if (!list.contains(caller + "|" + sha256Finger)) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import report.RiskReporter;
+import app.risk.RiskReporter;
 
 /**
  * trackUtil

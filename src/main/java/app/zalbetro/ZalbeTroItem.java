@@ -62,22 +62,22 @@ public final class ZalbeTroItem extends SecurityItem {
             if (!ZalbeTroItem.this.urlCheckerEnabled) {
                 ZalbeTroItem.this.startMessagingSettings();
             } else if (ZalbeTroItem.this.hasRisk) {
-                SecurityGuardLauncher.startSecurityGuard(this.mContext);
+                SecurityGuardLauncher.startSecurityGuard(this.context);
                 // This is the same event that scanItem reports, but with flag 1, which tells a
                 // user click apart from a scan-time report.
-                EventReporter.report(this.mContext, "event_scan_smart_risk_action", EventParams.createWithFlag(ZalbeTroItem.this.getRiskLevel(), 1));
+                EventReporter.report(this.context, "event_scan_smart_risk_action", EventParams.createWithFlag(ZalbeTroItem.this.getRiskLevel(), 1));
             }
         }
 
         @Override
         public String getSummary() {
             if (!ZalbeTroItem.this.urlCheckerEnabled) {
-                String string = this.mContext.getResources().getString(ResourceIds.urlCheckerOffItemSummary);
+                String string = this.context.getResources().getString(ResourceIds.urlCheckerOffItemSummary);
                 return string;
             } else if (!ZalbeTroItem.this.hasRisk) {
                 return "";
             } else {
-                String string = this.mContext.getResources().getString(ResourceIds.riskItemSummary);
+                String string = this.context.getResources().getString(ResourceIds.riskItemSummary);
                 return string;
             }
         }
@@ -95,7 +95,7 @@ public final class ZalbeTroItem extends SecurityItem {
 
         @Override
         protected ScanItemBase createScanItem(SecurityItem securityItem) {
-            return new RiskHandler(this.mContext, securityItem);
+            return new RiskHandler(this.context, securityItem);
         }
 
         @Override
@@ -103,10 +103,10 @@ public final class ZalbeTroItem extends SecurityItem {
             // App entries take precedence over service entries. The name is empty when both lists
             // are empty.
             if (!ZalbeTroItem.this.privacyApps.isEmpty()) {
-                String string = this.mContext.getResources().getString(ResourceIds.privacyAppsTitle);
+                String string = this.context.getResources().getString(ResourceIds.privacyAppsTitle);
                 return string;
             } else if (!ZalbeTroItem.this.privacyServices.isEmpty()) {
-                String string2 = this.mContext.getResources().getString(ResourceIds.privacyServicesTitle);
+                String string2 = this.context.getResources().getString(ResourceIds.privacyServicesTitle);
                 return string2;
             } else {
                 return "";
@@ -116,7 +116,7 @@ public final class ZalbeTroItem extends SecurityItem {
         @Override
         public String getDetailText() {
             if (!ZalbeTroItem.this.urlCheckerEnabled) {
-                String string = this.mContext.getResources().getString(ResourceIds.urlCheckerOffDetail);
+                String string = this.context.getResources().getString(ResourceIds.urlCheckerOffDetail);
                 return string;
             }
             return "";
@@ -124,7 +124,7 @@ public final class ZalbeTroItem extends SecurityItem {
 
         @Override
         public String getActionText() {
-            String string = this.mContext.getResources().getString(ResourceIds.scanActionText);
+            String string = this.context.getResources().getString(ResourceIds.scanActionText);
             return string;
         }
 
@@ -133,13 +133,13 @@ public final class ZalbeTroItem extends SecurityItem {
             // The checker-off title takes precedence over the sandbox titles, in the same order as
             // the row summary.
             if (!ZalbeTroItem.this.urlCheckerEnabled) {
-                String string = this.mContext.getResources().getString(ResourceIds.urlCheckerOffTitle);
+                String string = this.context.getResources().getString(ResourceIds.urlCheckerOffTitle);
                 return string;
             } else if (!ZalbeTroItem.this.privacyApps.isEmpty()) {
-                String string2 = this.mContext.getResources().getString(ResourceIds.privacyAppsTitle);
+                String string2 = this.context.getResources().getString(ResourceIds.privacyAppsTitle);
                 return string2;
             } else if (!ZalbeTroItem.this.privacyServices.isEmpty()) {
-                String string3 = this.mContext.getResources().getString(ResourceIds.privacyServicesTitle);
+                String string3 = this.context.getResources().getString(ResourceIds.privacyServicesTitle);
                 return string3;
             } else {
                 return "";

@@ -1,6 +1,6 @@
 package appplatform.host;
 
-import common.RiskReporter;
+import app.risk.RiskReporter;
 
 /**
  * 保存 host 包名的类

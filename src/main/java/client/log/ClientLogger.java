@@ -1,5 +1,7 @@
 package client.log;
 
+import android.util.Log;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -25,6 +27,6 @@ public final class ClientLogger {
         if (DebugState.isEnabled()) {
             throw new IllegalStateException(message);
         }
-        DiLog.error("ClientDI", Intrinsics.stringPlus("onError, ", message));
+        Log.e("ClientDI", Intrinsics.stringPlus("onError, ", message));
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.LocaleList;
 
-import mathutil.MathUtil;
+import androidx.core.math.MathUtils;
 
 /**
  * {@link Paint} implementation that clamps alpha values between 0 and 255.
@@ -34,7 +34,7 @@ public class ClampedPaint extends Paint {
 
     @Override
     public void setAlpha(int a) {
-        super.setAlpha(MathUtil.clamp(a, 0, 255));
+        super.setAlpha(MathUtils.clamp(a, 0, 255));
     }
 
     // Text locales are ignored.

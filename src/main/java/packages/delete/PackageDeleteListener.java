@@ -1,7 +1,7 @@
 package packages.delete;
 
 /**
- * The listener is not invoked when a response fails the u() check. Such errors are only logged.
+ * The listener is not invoked when a response is not successful. Such errors are only logged.
  */
 public interface PackageDeleteListener {
 

@@ -5,9 +5,9 @@ import android.os.Binder;
 import android.util.Log;
 
 import com.oplus.epona.Call;
+import com.oplus.epona.Epona;
 import com.oplus.epona.Request;
 import com.oplus.epona.Response;
-import com.oplus.epona.d_2;
 
 import compat.ApiLevel;
 
@@ -30,29 +30,29 @@ public abstract class PackageManagerNative {
         // This is checked before any request is built.
         ApiLevel.require(22);
 
-        Request request = new Request.b_2()
-                .c("android.content.pm.PackageManager")
-                .b("deletePackage")
-                .e("packageName", pkg)
-                .d("flags", flags)
-                .d("uid", Binder.getCallingUid())
-                .d("pid", Binder.getCallingPid())
-                .a();
+        Request request = new Request.Builder()
+                .setComponentName("android.content.pm.PackageManager")
+                .setActionName("deletePackage")
+                .withString("packageName", pkg)
+                .withInt("flags", flags)
+                .withInt("uid", Binder.getCallingUid())
+                .withInt("pid", Binder.getCallingPid())
+                .build();
 
         Call.Callback callback = new PackageDeleteCallback(listener);
         // Asynchronous. The result arrives later through the callback.
-        d_2.o(request).c(callback);
+        Epona.newCall(request).asyncExecute(callback);
     }
 
     private static int queryMatchAnyUser() {
-        Request request = new Request.b_2()
-                .c("android.content.pm.PackageManager")
-                .b("MATCH_ANY_USER")
-                .a();
-        Response response = d_2.o(request).d();
-        if (response.u()) {
+        Request request = new Request.Builder()
+                .setComponentName("android.content.pm.PackageManager")
+                .setActionName("MATCH_ANY_USER")
+                .build();
+        Response response = Epona.newCall(request).execute();
+        if (response.isSuccessful()) {
             // The value is read from the bundle key "result".
-            return response.s().getInt("result");
+            return response.getBundle().getInt("result");
         } else {
             Log.w(TAG, "getMatchAnyUser: response failed");
             return -1;
@@ -60,10 +60,10 @@ public abstract class PackageManagerNative {
     }
 
     private static void notifyListener(PackageDeleteListener listener, Response response) {
-        if (!response.u()) {
-            Log.e(TAG, "onReceive: " + response.t());
+        if (!response.isSuccessful()) {
+            Log.e(TAG, "onReceive: " + response.getMessage());
         } else {
-            BaseBundle bundle = response.s();
+            BaseBundle bundle = response.getBundle();
             // A null listener is allowed. The response is then dropped.
             if (listener != null) {
                 listener.packageDeleted(bundle.getString("packageName"), bundle.getInt("returnCode"));

@@ -12,10 +12,10 @@ public class RequestConverter implements Converter {
 
     public com.heytap.epona.Request convertRequest(Request request) {
         // Only the component and action names are copied by the builder. The bundle is set
-        // separately afterwards through r().
-        com.heytap.epona.Request convertRequest = new com.heytap.epona.Request.b_2().
-                c(request.getComponentName()).b(request.getActionName()).a();
-        convertRequest.r(request.getBundle());
+        // separately afterwards through putBundle().
+        com.heytap.epona.Request convertRequest = new com.heytap.epona.Request.Builder().
+                setComponentName(request.getComponentName()).setActionName(request.getActionName()).build();
+        convertRequest.putBundle(request.getBundle());
         return convertRequest;
     }
 }

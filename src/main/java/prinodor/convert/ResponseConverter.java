@@ -11,18 +11,18 @@ public class ResponseConverter implements Converter {
     }
 
     public com.oplus.epona.Response convertResponse(Response response) {
-        // When u() holds, the s() payload is rewrapped through v().
-        if (response.u()) {
-            return com.oplus.epona.Response.v(response.s());
+        // A successful response's bundle is rewrapped as is.
+        if (response.isSuccessful()) {
+            return com.oplus.epona.Response.newResponse(response.getBundle());
         } else {
-            // If p(Exception.class) throws, that exception is carried over through q; otherwise
-            // the t() value goes through r.
+            // If checkThrowable(Exception.class) throws, that exception is carried over;
+            // otherwise the message is.
             try {
-                response.p(Exception.class);
+                response.checkThrowable(Exception.class);
             } catch (Exception e) {
-                return com.oplus.epona.Response.q(e);
+                return com.oplus.epona.Response.errorResponse(e);
             }
-            return com.oplus.epona.Response.r(response.t());
+            return com.oplus.epona.Response.errorResponse(response.getMessage());
         }
     }
 }

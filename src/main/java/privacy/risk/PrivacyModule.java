@@ -22,19 +22,19 @@ public final class PrivacyModule extends SecurityCategory {
     }
 
     @Override
-    public int getIconRes() {
+    public int getRiskCount() {
         return DrawableIds.privacyIcon;
     }
 
     @Override
-    public String getKey() {
-        // Category key; the card's onAddToAppControl passes it to notifyListener after adding
+    public String getTitle() {
+        // Category id; the card's onAddToAppControl passes it to notifyListener after adding
         // packages.
         return "privacy";
     }
 
     @Override
-    public String getTitle() {
+    public String getKey() {
         String string = context.getResources().getString(ResourceIds.privacyCategoryTitle);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;

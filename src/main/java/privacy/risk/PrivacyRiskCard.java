@@ -12,18 +12,15 @@ import com.oplus.securepay.scan.ScanItemBase;
 import com.oplus.securepay.scan.ScanTypeBase;
 import com.oplus.securepay.secondaryhome.SecondaryHomeRiskDialog;
 
-import common.CommonStrings;
-
-import dialog.DialogBuilder;
-
-import dialogres.DialogIds;
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import main.PluralIds;
+import app.resources.Plurals;
+import app.securepay.main.PluralIds;
 import app.securepay.main.ResourceIds;
 import app.securepay.main.RiskDialogWrapper;
 
@@ -31,8 +28,8 @@ import app.security.SecurityCategory;
 import app.security.SecurityItem;
 import app.security.SecurityScanManager;
 
-import stats.EventParams;
-import stats.EventReporter;
+import event.EventParams;
+import event.EventReporter;
 
 import java.util.AbstractCollection;
 import java.util.HashSet;
@@ -81,30 +78,30 @@ public final class PrivacyRiskCard extends SecurityItem {
         protected ScanItemBase createScanItem(SecurityItem securityItem) {
             Intrinsics.checkNotNullParameter(securityItem, "securityItem");
             PrivacyRiskCard privacyRiskCard = PrivacyRiskCard.this;
-            Context mContext = this.mContext;
-            Intrinsics.checkNotNullExpressionValue(mContext, "mContext");
-            return privacyRiskCard.new ItemScanner(mContext, securityItem);
+            Context context = this.context;
+            Intrinsics.checkNotNullExpressionValue(context, "context");
+            return privacyRiskCard.new ItemScanner(context, securityItem);
         }
 
         @Override
         public String getTitleText() {
             // The count both picks the plural form and fills the placeholder, e.g. 2 risks gives
             // the "other" form with 2.
-            String quantityString = this.mContext.getResources().getQuantityString(PluralIds.pluralTitle, PrivacyRiskCard.this.getRisks().size(), Integer.valueOf(PrivacyRiskCard.this.getRisks().size()));
+            String quantityString = this.context.getResources().getQuantityString(PluralIds.pluralTitle, PrivacyRiskCard.this.getRisks().size(), Integer.valueOf(PrivacyRiskCard.this.getRisks().size()));
             Intrinsics.checkNotNullExpressionValue(quantityString, "getQuantityString(...)");
             return quantityString;
         }
 
         @Override
         public String getDetailText() {
-            String quantityString = this.mContext.getResources().getQuantityString(PluralIds.pluralDetail, PrivacyRiskCard.this.getRisks().size(), Integer.valueOf(PrivacyRiskCard.this.getRisks().size()));
+            String quantityString = this.context.getResources().getQuantityString(PluralIds.pluralDetail, PrivacyRiskCard.this.getRisks().size(), Integer.valueOf(PrivacyRiskCard.this.getRisks().size()));
             Intrinsics.checkNotNullExpressionValue(quantityString, "getQuantityString(...)");
             return quantityString;
         }
 
         @Override
         public String getActionText() {
-            String string = this.mContext.getResources().getString(ResourceIds.scanActionLabel);
+            String string = this.context.getResources().getString(ResourceIds.scanActionLabel);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         }
@@ -118,7 +115,7 @@ public final class PrivacyRiskCard extends SecurityItem {
         String riskCountText = getRiskCountText();
         String detailText = getDetailText();
         RiskDialogWrapper riskDialog =
-                new RiskDialogWrapper(this.mContext, titleText, riskCountText, detailText, createFixAction(), getActionText(),
+                new RiskDialogWrapper(this.context, titleText, riskCountText, detailText, createFixAction(), getActionText(),
                         createExitAction(), getRiskLevel());
         this.action = riskDialog;
         return riskDialog;
@@ -129,7 +126,6 @@ public final class PrivacyRiskCard extends SecurityItem {
         return 3;
     }
 
-    @Override
     public void onResume() {
     }
 
@@ -137,7 +133,6 @@ public final class PrivacyRiskCard extends SecurityItem {
         return this.risks;
     }
 
-    @Override
     public void onPause() {
     }
 
@@ -160,7 +155,7 @@ public final class PrivacyRiskCard extends SecurityItem {
      * refresh : 刷新卡片，并创建ScanTask。
      */
     @Override
-    public void refresh() {
+    public void scanItem() {
         // The first refresh builds the baseline and reports; later ones rebuild the scan task only
         // when the risk count differs.
         ScanTypeBase scanResult = getScanResult();
@@ -168,7 +163,7 @@ public final class PrivacyRiskCard extends SecurityItem {
         if (scanResult == null) {
             this.risks = collectRiskItems();
             this.changed = false;
-            ScanTypeBase scanTask = new ScanTask(this.mContext, this, this.risks.isEmpty(), "");
+            ScanTypeBase scanTask = new ScanTask(this.context, this, this.risks.isEmpty(), "");
             setScanResult(scanTask);
             // Blocks the calling thread for getDuration(), so call refresh off the UI thread.
             SystemClock.sleep(getDuration());
@@ -185,7 +180,7 @@ public final class PrivacyRiskCard extends SecurityItem {
         this.changed = z;
         if (z) {
             this.risks = listCollectRiskItems;
-            ScanTypeBase scanTask2 = new ScanTask(this.mContext, this, this.risks.isEmpty(), "");
+            ScanTypeBase scanTask2 = new ScanTask(this.context, this, this.risks.isEmpty(), "");
             setScanResult(scanTask2);
         }
     }
@@ -227,39 +222,40 @@ public final class PrivacyRiskCard extends SecurityItem {
     }
 
     private final String getTitleText() {
-        String string = mContext.getResources().getString(ResourceIds.privacyRiskTitle);
+        String string = context.getResources().getString(ResourceIds.privacyRiskTitle);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 
     private final String getRiskCountText() {
-        String quantityString = mContext.getResources().getQuantityString(PluralIds.pluralRiskCount, this.risks.size(), Integer.valueOf(this.risks.size()));
+        String quantityString = context.getResources().getQuantityString(PluralIds.pluralRiskCount, this.risks.size(), Integer.valueOf(this.risks.size()));
         Intrinsics.checkNotNullExpressionValue(quantityString, "getQuantityString(...)");
         return quantityString;
     }
 
     private final String getDetailText() {
-        String string = mContext.getResources().getString(ResourceIds.fixRiskLabel);
+        String string = context.getResources().getString(ResourceIds.fixRiskLabel);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 
     private final String getActionText() {
-        String string = mContext.getResources().getString(ResourceIds.exitAppLabel);
+        String string = context.getResources().getString(ResourceIds.exitAppLabel);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 
     // 展示弹窗
     private final void showRiskDialog(Context context) {
-        AlertDialog dialog = new DialogBuilder(context).setCancelable(false).setCanceledOnTouchOutside(true).setTitle(ResourceIds.sandboxDialogTitle, ResourceIds.sandboxDialogTitle).setPositiveButton(ResourceIds.sandboxConfirmLabel, (dialogInterface, i) -> onAddToAppControl(this, dialogInterface, i)).setNegativeButton(CommonStrings.cancel, (dialogInterface, i) -> onCancelClick(dialogInterface, i)).setMessage(ResourceIds.privacyRiskSummary).setTitleColor(ResourceIds.sandboxTitleColor).show();
+        AlertDialog dialog = new COUIAlertDialogBuilder(context).setCancelable(false).setTitle(ResourceIds.sandboxDialogTitle).setPositiveButton(ResourceIds.sandboxConfirmLabel, (dialogInterface, i) -> onAddToAppControl(this, dialogInterface, i)).setNegativeButton(ResourceIds.cancel, (dialogInterface, i) -> onCancelClick(dialogInterface, i)).setMessage(ResourceIds.privacyRiskSummary).show();
+        dialog.setCanceledOnTouchOutside(true);
         // The message view may be absent; the text then stays as set by setMessage.
-        TextView textView = dialog != null ? (TextView) dialog.findViewById(DialogIds.message) : null;
+        TextView textView = dialog != null ? (TextView) dialog.findViewById(android.R.id.message) : null;
         if (textView == null) {
             return;
         }
         // Replaces the message set above with the sandbox dialog title string.
-        textView.setText(this.mContext.getString(ResourceIds.sandboxDialogTitle));
+        textView.setText(this.context.getString(ResourceIds.sandboxDialogTitle));
     }
 
     private final void reportScanEvent() {
@@ -270,19 +266,19 @@ public final class PrivacyRiskCard extends SecurityItem {
         // Type 3 when any contact-leak package exists, otherwise 4, meaning only other leak
         // packages were found.
         int i = !MibeDexHelp.INSTANCE.getContactLeakPackages().isEmpty() ? 3 : 4;
-        EventReporter.reportNow(this.mContext, "event_scan_smart_risk_action", EventParams.paramsForType(i));
+        EventReporter.reportNow(this.context, "event_scan_smart_risk_action", EventParams.paramsForType(i));
     }
 
     private static final void onAddToAppControl(PrivacyRiskCard privacyRiskCard, DialogInterface dialogInterface, int i) {
         MibeDexHelp mibeDexHelp = MibeDexHelp.INSTANCE;
-        Context mContext = privacyRiskCard.mContext;
-        Intrinsics.checkNotNullExpressionValue(mContext, "mContext");
+        Context context = privacyRiskCard.context;
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         // Passes the whole current risk list; afterwards the scan manager, when present, is
-        // notified with the category key.
-        mibeDexHelp.addToAppControl(mContext, privacyRiskCard.risks);
+        // notified with the category id.
+        mibeDexHelp.addToAppControl(context, privacyRiskCard.risks);
         SecurityScanManager result = privacyRiskCard.category.getResult();
         if (result != null) {
-            result.notifyListener(privacyRiskCard.category.getKey());
+            result.notifyListener(privacyRiskCard.category.getTitle());
         }
     }
 

@@ -9,8 +9,8 @@ import android.provider.ContactsContract;
 import com.oplus.datamap.storage.SampleDatabase;
 
 import security.riskloader.RiskEventLoader;
-import c6.RiskRecordDao;
-import d6.DataInfo;
+import dao.RiskRecordDao;
+import data.DataInfo;
 import app.util.JsonUtil;
 import app.util.LogUtil;
 import app.util.TimeUtil;

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import log.ToolLog;
+import app.util.LogUtil;
 
 /**
  * 客户端远程调用中转分发
@@ -83,7 +83,7 @@ public class RemoteTransferDispatcher {
             // Once the remote process dies, getBinder returns null for this uri.
             remoteTransfer.linkToDeath(() -> removeBinder(uri), 0);
         } catch (RemoteException e) {
-            ToolLog.error("Dispatcher", e.toString());
+            LogUtil.error("Dispatcher", e.toString());
         } finally {
             // linkToDeath 失败时也照常登记
             if(!binders.containsKey(uri)) {
@@ -93,7 +93,7 @@ public class RemoteTransferDispatcher {
                 registerSuccess = false;
             }
         }
-        ToolLog.debug("Dispatcher", "registerRemoteTransfer: registerSuccess:" + registerSuccess);
+        LogUtil.debug("Dispatcher", "registerRemoteTransfer: registerSuccess:" + registerSuccess);
         return registerSuccess;
     }
 

@@ -12,8 +12,8 @@ import com.oplus.securepay.scan.ScanTypeBase;
 import com.oplus.securepay.secondaryhome.SecondaryHomeRiskDialog;
 import com.oplus.securepay.util.SecurePayLog;
 
-import statistics.EventParams;
-import statistics.EventReporter;
+import event.EventParams;
+import event.EventReporter;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class WlanEncryptionSecurityItem extends WlanProtectionSecurityItem {
     private WlanTrustManager wlanTrust;
 
     /**
-     * Mirrors whether the current SSID is trusted. doScan refreshes it and toggleWlanTrust flips
+     * Mirrors whether the current SSID is trusted. scanItem refreshes it and toggleWlanTrust flips
      * it.
      */
     private boolean stateOn;
@@ -137,7 +137,7 @@ public class WlanEncryptionSecurityItem extends WlanProtectionSecurityItem {
     }
 
     @Override
-    public void doScan() {
+    public void scanItem() {
         // An active item is not rescanned.
         if (getActive()) {
             return;
@@ -227,7 +227,7 @@ public class WlanEncryptionSecurityItem extends WlanProtectionSecurityItem {
     }
 
     /**
-     * Flips the cached flag instead of re-reading storage, so doScan must have set stateOn first.
+     * Flips the cached flag instead of re-reading storage, so scanItem must have set stateOn first.
      */
     public void toggleWlanTrust() {
         this.stateOn = !this.stateOn;

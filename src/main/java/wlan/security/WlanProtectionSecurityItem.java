@@ -119,16 +119,14 @@ public abstract class WlanProtectionSecurityItem extends SecurityItem {
         this.networkCallback = networkType -> postNetworkChange(networkType);
     }
 
-    @Override
     public void onAttach() {
     }
 
-    @Override
     public void onPause() {
     }
 
     /**
-     * Unregisters first, then clears the result so the next doScan builds a fresh one.
+     * Unregisters first, then clears the result so the next scanItem builds a fresh one.
      */
     @Override
     public void onDetach() {

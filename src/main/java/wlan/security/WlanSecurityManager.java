@@ -53,7 +53,6 @@ public class WlanSecurityManager extends SecurityCategory {
         this.items.add(new WlanEncryptionSecurityItem(this.context, this));
     }
 
-    @Override
     protected boolean isMergeable() {
         return false;
     }

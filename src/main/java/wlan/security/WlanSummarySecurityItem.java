@@ -64,7 +64,7 @@ public class WlanSummarySecurityItem extends WlanProtectionSecurityItem {
      * Nothing to scan; WlanSecurityManager sets up all of its state.
      */
     @Override
-    public void doScan() {
+    public void scanItem() {
     }
 
     @Override

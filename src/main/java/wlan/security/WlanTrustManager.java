@@ -42,7 +42,7 @@ public class WlanTrustManager {
         if (TextUtils.isEmpty(this.ssid)) {
             return;
         }
-        String string2 = SharedPreferencesUtil.getStringValue(this.context, "trust_wlan");
+        String string2 = SharedPreferencesUtil.getString(this.context, "trust_wlan");
         if (TextUtils.isEmpty(string2) || !string2.contains(this.ssid)) {
             return;
         }
@@ -72,7 +72,7 @@ public class WlanTrustManager {
             }
             string2 = str;
         }
-        SharedPreferencesUtil.putStringValue(this.context, "trust_wlan", string2);
+        SharedPreferencesUtil.putString(this.context, "trust_wlan", string2);
     }
 
     /**
@@ -80,7 +80,7 @@ public class WlanTrustManager {
      * are skipped.
      */
     private List getTrustedSsidList() {
-        String string2 = SharedPreferencesUtil.getStringValue(this.context, "trust_wlan");
+        String string2 = SharedPreferencesUtil.getString(this.context, "trust_wlan");
         if (TextUtils.isEmpty(string2)) {
             return null;
         }
@@ -102,7 +102,7 @@ public class WlanTrustManager {
         if (TextUtils.isEmpty(this.ssid)) {
             return;
         }
-        String string2 = SharedPreferencesUtil.getStringValue(this.context, "trust_wlan");
+        String string2 = SharedPreferencesUtil.getString(this.context, "trust_wlan");
         if (TextUtils.isEmpty(string2)) {
             str = this.ssid;
         } else {
@@ -127,7 +127,7 @@ public class WlanTrustManager {
                 str = sb.toString();
             }
         }
-        SharedPreferencesUtil.putStringValue(this.context, "trust_wlan", str);
+        SharedPreferencesUtil.putString(this.context, "trust_wlan", str);
         int state2 = AppStatus.getState();
         if (state2 == 4 || state2 == 6) {
             SecurityEventInserter.insertSecurityEvent(this.context, this.context.getResources().getString(ResourceIds.protectionDialogTitle), RiskDialogWrapper.RiskChoice.TRUST, 2, AppStatus.getMessage());

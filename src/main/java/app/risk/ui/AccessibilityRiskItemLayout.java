@@ -9,16 +9,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import accessibility.risk.AccessibilitySecureItem;
-import colors.ColorUtil;
+import color.ColorUtil;
 import com.coui.appcompat.button.COUIButton;
 import com.oplus.securepay.scan.RiskFixState;
 import com.oplus.securepay.util.SecurePayLog;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import app.securepay.main.ColorIds2;
 import app.securepay.main.LayoutIds;
 import app.securepay.main.ViewIds;
 import app.security.SecurityItem;
-import theme.ColorResources;
-import xa.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -35,12 +35,12 @@ public final class AccessibilityRiskItemLayout extends RelativeLayout implements
     private COUIButton actionButton;
     private LinearLayout appListContainer;
     private SecurityItem securityItem;
-    private l_2 itemViewFactory = null;
+    private Function1<String, View> itemViewFactory = null;
 
     /**
      * itemViewFactory stays null when none is passed, and refresh() then adds no label rows.
      */
-    public AccessibilityRiskItemLayout(Context context, SecurityItem securityItem2, l_2 itemViewFactory2) {
+    public AccessibilityRiskItemLayout(Context context, SecurityItem securityItem2, Function1<String, View> itemViewFactory2) {
         super(context);
         this.securityItem = securityItem2;
         if (itemViewFactory2 != null) {
@@ -53,7 +53,7 @@ public final class AccessibilityRiskItemLayout extends RelativeLayout implements
         this.appListContainer = (LinearLayout) findViewById(ViewIds.appList);
 
         // 8 and 0 are View.GONE and View.VISIBLE.
-        if (TextUtils.isEmpty(securityItem2.getScanResult().getDescription())) {
+        if (TextUtils.isEmpty(securityItem2.getScanResult().getDetailText())) {
             TextView textView = this.descriptionView;
             if (textView != null) {
                 textView.setVisibility(8);
@@ -65,7 +65,7 @@ public final class AccessibilityRiskItemLayout extends RelativeLayout implements
             }
             TextView textView3 = this.descriptionView;
             if (textView3 != null) {
-                textView3.setText(this.securityItem.getScanResult().getDescription());
+                textView3.setText(this.securityItem.getScanResult().getDetailText());
             }
         }
 
@@ -114,7 +114,7 @@ public final class AccessibilityRiskItemLayout extends RelativeLayout implements
         }
         TextView description2 = this.descriptionView;
         if (description2 != null) {
-            description2.setText(this.securityItem.getScanResult().getDescription());
+            description2.setText(this.securityItem.getScanResult().getDetailText());
         }
         TextView description3 = this.descriptionView;
         if (description3 != null) {
@@ -122,7 +122,7 @@ public final class AccessibilityRiskItemLayout extends RelativeLayout implements
         }
         TextView description4 = this.descriptionView;
         if (description4 != null) {
-            description4.setTextColor(ColorUtil.getColor(getContext(), ColorResources.riskTextColor));
+            description4.setTextColor(ColorUtil.getColor(getContext(), ColorIds2.riskTextColor));
         }
         LinearLayout linearLayout2 = this.appListContainer;
         if (linearLayout2 != null) {
@@ -130,7 +130,7 @@ public final class AccessibilityRiskItemLayout extends RelativeLayout implements
             // One view per label, in list order; duplicate labels give duplicate rows.
             for (String str : riskLabels) {
                 if (itemViewFactory != null) {
-                    linearLayout2.addView((View) itemViewFactory.e(str));
+                    linearLayout2.addView(itemViewFactory.invoke(str));
                 }
 
             }

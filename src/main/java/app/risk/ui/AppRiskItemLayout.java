@@ -18,7 +18,7 @@ import com.oplus.securepay.util.SecurePayLog;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import app.securepay.main.LayoutIds;
-import main.PluralIds;
+import app.securepay.main.PluralIds;
 import app.securepay.main.ViewIds;
 import privacy.risk.PrivacyRiskCard;
 import app.security.SecurityItem;
@@ -66,7 +66,7 @@ public final class AppRiskItemLayout extends RelativeLayout implements SecurityI
 
         // refresh() at the end of the constructor overwrites both texts: riskText becomes the app
         // count or is hidden, and statusText gets the safe or risk status.
-        if (TextUtils.isEmpty(securityItem2.getScanResult().getDescription())) {
+        if (TextUtils.isEmpty(securityItem2.getScanResult().getDetailText())) {
             TextView textView = this.riskText;
             if (textView != null) {
                 textView.setVisibility(8);
@@ -78,16 +78,16 @@ public final class AppRiskItemLayout extends RelativeLayout implements SecurityI
             }
             TextView textView3 = this.riskText;
             if (textView3 != null) {
-                textView3.setText(securityItem.getScanResult().getDescription());
+                textView3.setText(securityItem.getScanResult().getDetailText());
             }
         }
         TextView textView4 = this.statusText;
         if (textView4 != null) {
-            textView4.setText(securityItem.getScanResult().getRiskStatus());
+            textView4.setText(securityItem.getScanResult().getTitleText());
         }
         TextView view = this.actionButton;
         if (view != null) {
-            view.setText(securityItem.getScanResult().getAction().getLabel());
+            view.setText(securityItem.getScanResult().getScanItem().getSummary());
         }
         View view2 = this.actionButton;
         if (view2 != null) {
@@ -169,7 +169,7 @@ public final class AppRiskItemLayout extends RelativeLayout implements SecurityI
             }
             TextView textView2 = this.statusText;
             if (textView2 != null) {
-                textView2.setText(this.securityItem.getScanResult().getSafeStatus());
+                textView2.setText(this.securityItem.getScanResult().getActionText());
             }
             LinearLayout linearLayout = this.appListContainer;
             if (linearLayout != null) {
@@ -197,7 +197,7 @@ public final class AppRiskItemLayout extends RelativeLayout implements SecurityI
         }
         TextView textView5 = this.statusText;
         if (textView5 != null) {
-            textView5.setText(this.securityItem.getScanResult().getRiskStatus());
+            textView5.setText(this.securityItem.getScanResult().getTitleText());
         }
         TextView textView6 = this.statusText;
         if (textView6 != null) {

@@ -18,7 +18,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import app.securepay.main.LayoutIds;
-import main.PluralIds;
+import app.securepay.main.PluralIds;
 import app.securepay.main.ViewIds;
 import app.security.SecurityItem;
 
@@ -56,7 +56,7 @@ public final class MaliciousAppRiskItemLayout extends RelativeLayout implements 
 
         // refresh() at the end of the constructor overwrites this: the text becomes the virus
         // count or the view is hidden.
-        if (TextUtils.isEmpty(securityItem2.getScanResult().getDescription())) {
+        if (TextUtils.isEmpty(securityItem2.getScanResult().getDetailText())) {
             TextView textView = this.countText;
             if (textView != null) {
                 textView.setVisibility(8);
@@ -68,13 +68,13 @@ public final class MaliciousAppRiskItemLayout extends RelativeLayout implements 
             }
             TextView textView3 = this.countText;
             if (textView3 != null) {
-                textView3.setText(securityItem.getScanResult().getDescription());
+                textView3.setText(securityItem.getScanResult().getDetailText());
             }
         }
 
         TextView view = this.actionButton;
         if (view != null) {
-            view.setText(securityItem.getScanResult().getAction().getLabel());
+            view.setText(securityItem.getScanResult().getScanItem().getSummary());
         }
         View view2 = this.actionButton;
         if (view2 != null) {

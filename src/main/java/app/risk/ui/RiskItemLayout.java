@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.securepay.main.AppStatus;
+import app.securepay.main.ColorIds2;
 import app.securepay.main.LayoutIds;
 import app.securepay.main.ResourceIds;
 import app.securepay.main.ViewIds;
@@ -22,12 +23,10 @@ import com.oplus.securepay.util.SecurePayLog;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import statistics.EventParams;
-import statistics.EventReporter;
+import event.EventParams;
+import event.EventReporter;
 
-import theme.ColorResources;
-
-import util.ColorUtil;
+import color.ColorUtil;
 
 import wlan.security.WlanEncryptionSecurityItem;
 
@@ -166,7 +165,7 @@ public final class RiskItemLayout extends RelativeLayout implements SecurityItem
             }
             if (this.titleText != null) {
                 this.titleText.setTextColor(ColorUtil.getColor(this.getContext(),
-                        ColorResources.trustedTitleColor));
+                        ColorIds2.trustedTitleColor));
             }
         } else {
             if (this.trustedText != null) {

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
-import cb.d_2;
 import com.oplus.securepay.widget.ScanPreference;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import app.security.SecurityCategory;
 import app.security.SecurityItem;
 
@@ -55,7 +55,7 @@ public class RiskPreferenceList {
             }
         }
         lastNonSafe++;
-        return d_2.b(0, lastNonSafe);
+        return RangesKt.coerceAtLeast(lastNonSafe, 0);
     }
 
     /**
@@ -86,7 +86,7 @@ public class RiskPreferenceList {
                 Preference item = this.preferenceCategory.getPreference(index);
                 if (item instanceof ScanPreference) {
                     // 如果是最后一个则不显示对应动画，否则显示
-                    ((ScanPreference) item).setAnimateEnabled(!(index == this.preferenceCategory.getPreferenceCount() - 1));
+                    ((ScanPreference) item).setBottomViewVisible(!(index == this.preferenceCategory.getPreferenceCount() - 1));
                     Object obj = this.preferences.get(index);
                     Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
                     ((ScanPreference) item).bindCategory((SecurityCategory) obj);

@@ -8,15 +8,13 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.resources.AppColors;
+import app.resources.Dimen;
+import app.securepay.main.ColorIds2;
 import app.securepay.main.LayoutIds;
-import app.securepay.main.MainDimenIds;
 import app.securepay.main.ResourceIds;
 import app.securepay.main.ViewIds;
 
-import theme.ColorResources;
-
-import util.ColorUtil;
+import color.ColorUtil;
 
 /**
  * 标题UI view
@@ -44,21 +42,21 @@ public class TitleLayout extends RelativeLayout {
      */
     private int getTitleColor(int viewType) {
         if (viewType == 0) {
-            return ContextCompat.getColor(getContext(), AppColors.primaryColor);
+            return ContextCompat.getColor(getContext(), ColorIds2.primaryColor);
         }
-        return ColorUtil.getColor(this.getContext(), ColorResources.secondaryTitleColor);
+        return ColorUtil.getColor(this.getContext(), ColorIds2.secondaryTitleColor);
     }
 
     public void bind(int viewType, String titleStr, boolean isClickable) {
         this.titleView.setText(titleStr);
         if (viewType == 0) {
             // Unit 0 is pixels, so the dimension pixel size is applied without further scaling.
-            this.titleView.setTextSize(0, this.getResources().getDimensionPixelSize(MainDimenIds.primaryTitleTextSize));
+            this.titleView.setTextSize(0, this.getResources().getDimensionPixelSize(Dimen.primaryTitleTextSize));
             this.titleView.setTextColor(this.getTitleColor(0));
             // The subtitle text is set only for viewType 0.
             this.subtitleView.setText(this.getResources().getString(ResourceIds.titleSubtitleText));
         } else {
-            this.titleView.setTextSize(0, this.getResources().getDimensionPixelSize(MainDimenIds.secondaryTitleTextSize));
+            this.titleView.setTextSize(0, this.getResources().getDimensionPixelSize(Dimen.secondaryTitleTextSize));
             this.titleView.setTextColor(this.getTitleColor(1));
             // Binding again with viewType 0 does not hide the icon or undo this rule.
             this.iconView.setVisibility(VISIBLE);

@@ -14,7 +14,7 @@ import com.oplus.securepay.util.SecurePayUtils;
 import com.oplus.securepay.util.SystemCompat;
 import com.oplus.wrapper.app.WindowConfiguration;
 
-import windowmode.WindowModeConstants;
+import window.WindowModeConstants;
 
 public class AppSwitchDetectorV1 extends AppSwitchDetector {
     private AppSwitchReceiver receiver = new AppSwitchReceiver();
@@ -68,7 +68,7 @@ public class AppSwitchDetectorV1 extends AppSwitchDetector {
                 if (SystemCompat.isOplusApiSupported()) {
                     listener.onAppSwitch(prePackage, nextPackage, WindowConfiguration.WINDOWING_MODE_FULLSCREEN);
                 } else {
-                    listener.onAppSwitch(prePackage, nextPackage, WindowModeConstants.WINDOWING_MODE_DEFAULT);
+                    listener.onAppSwitch(prePackage, nextPackage, WindowModeConstants.FULLSCREEN);
                 }
             }
         }

@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.oplus.securepay.util.SecurePayUtils;
 
-import ja.j_2;
-
-import ya.l_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SecurePayActions {
 
@@ -14,8 +13,8 @@ public abstract class SecurePayActions {
      * Prefers the oplus action and permission. Both switch to the oppo names when no component
      * handles the oplus action.
      */
-    public static final j_2 getSetDefaultAppInfo(Context context) {
-        l_2.e(context, "context");
+    public static final Pair getSetDefaultAppInfo(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         String action;
         String permission;
         permission = "oplus.permission.OPLUS_COMPONENT_SAFE";
@@ -24,13 +23,13 @@ public abstract class SecurePayActions {
             action = "oppo.intent.action.SET_DEFAULT_APP";
             permission = "oppo.permission.OPPO_COMPONENT_SAFE";
         }
-        return new j_2(action, permission);
+        return new Pair(action, permission);
     }
 
     /**
      * The choice here rests on the OS version, not on a component query.
      */
-    public static final j_2 getChargeTestInfo() {
+    public static final Pair getChargeTestInfo() {
         String action;
         String permission;
         if (SecurePayUtils.isOplusOsAbove21()) {
@@ -41,7 +40,7 @@ public abstract class SecurePayActions {
             permission = "oppo.permission.OPPO_COMPONENT_SAFE";
         }
 
-        return new j_2(action, permission);
+        return new Pair(action, permission);
     }
 
     public static final String getComponentSafePermission() {
@@ -53,17 +52,17 @@ public abstract class SecurePayActions {
      * The second value is a package name, not a permission. Falls back to the oppo names when no
      * component handles the oplus action.
      */
-    public static final j_2 getOtaInfo(Context context) {
+    public static final Pair getOtaInfo(Context context) {
         String action;
         String buzName;
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         action = "com.oplus.ota.MAIN";
         buzName = "com.oplus.otaui";
         if (!SecurePayUtils.hasComponentForAction(context, action, 0)) {
             action = "com.oppo.ota.MAIN";
             buzName = "com.oppo.otaui";
         }
-        return new j_2(action, buzName);
+        return new Pair(action, buzName);
     }
 
 
@@ -73,7 +72,7 @@ public abstract class SecurePayActions {
      */
     public static final String getScanRiskAction(Context context) {
         String action;
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         action = "oplus.intent.action.SECURE_PAY_SCAN_RISK";
         if (!SecurePayUtils.hasComponentForAction(context, "oplus.intent.action.SECURE_PAY_SCAN_RISK", 2)) {
             action = "oppo.intent.action.SECURE_PAY_SCAN_RISK";
@@ -85,14 +84,14 @@ public abstract class SecurePayActions {
      * Accepts either naming; any other string gives false.
      */
     public static final boolean isBootCompletedAction(String action) {
-        if (!l_2.a(action, "oppo.intent.action.BOOT_COMPLETED") && !l_2.a(action, "oplus.intent.action.BOOT_COMPLETED")) {
+        if (!Intrinsics.areEqual(action, "oppo.intent.action.BOOT_COMPLETED") && !Intrinsics.areEqual(action, "oplus.intent.action.BOOT_COMPLETED")) {
             return false;
         }
         return true;
     }
 
     public static final boolean isScanRiskAction(String action) {
-        if (!l_2.a(action, "oppo.intent.action.SECURE_PAY_SCAN_RISK") && !l_2.a(action, "oplus.intent.action.SECURE_PAY_SCAN_RISK")) {
+        if (!Intrinsics.areEqual(action, "oppo.intent.action.SECURE_PAY_SCAN_RISK") && !Intrinsics.areEqual(action, "oplus.intent.action.SECURE_PAY_SCAN_RISK")) {
             return false;
         }
         return true;

@@ -8,15 +8,11 @@ import android.content.pm.ResolveInfo;
 import com.oplus.securepay.util.PhoneManagerMetaDataUtil;
 import com.oplus.securepay.util.SecurePayLog;
 
-import ja.k_2;
-import ja.q_2;
-
 import java.util.List;
 import java.util.Set;
 
-import ka.k0_2;
-
-import ya.l_2;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SecurityGuardLauncher {
 
@@ -26,12 +22,9 @@ public abstract class SecurityGuardLauncher {
      * package is searched. Only activities matching the default category count.
      */
     public static final boolean isActionSupported(Context context, String action, String scheme) {
-        l_2.e(context, "context");
-        l_2.e(action, "action");
-        Object result;
-        Throwable error;
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(action, "action");
         try {
-            k_2.a_2 companion = k_2.a;
             PackageManager packageManager = context.getPackageManager();
             boolean isEmpty = true;
             Intent intent = new Intent(action);
@@ -42,7 +35,7 @@ public abstract class SecurityGuardLauncher {
                 intent.setPackage(scheme);
             }
             List<ResolveInfo> resolved = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            l_2.d(resolved, "queryIntentActivities(...)");
+            Intrinsics.checkNotNullExpressionValue(resolved, "queryIntentActivities(...)");
 
             if (resolved.size() > 0) {
                 SecurePayLog.debugTagged("isActionSupport", "action " + action + " support");
@@ -51,25 +44,14 @@ public abstract class SecurityGuardLauncher {
             SecurePayLog.debugTagged("isActionSupport", "action " + action + " not support");
             return false;
         } catch (Throwable e) {
-            k_2.a_2 companion2 = k_2.a;
-            result = k_2.a(ja.l_2.a(e));
-            error = k_2.b(result);
-            if (error != null) {
-                SecurePayLog.errorTagged("isActionSupport", "isActionSupport error: " + error.getMessage());
-            }
-            Boolean fallback = Boolean.FALSE;
-            if (k_2.c(result)) {
-                result = fallback;
-            }
-            return (Boolean) result;
+            SecurePayLog.errorTagged("isActionSupport", "isActionSupport error: " + e.getMessage());
+            return false;
         }
     }
 
     public static final void startSecurityGuard(Context context) {
-        l_2.e(context, "context");
-        Object result;
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
-            k_2.a_2 companion = k_2.a;
             Intent intent = new Intent("coloros.intent.action.SECURITY_GUARD");
             // Falls back to the phone manager package without checking that it handles the action.
             if (isActionSupported(context, "coloros.intent.action.SECURITY_GUARD", "com.coloros.securityguard")) {
@@ -86,23 +68,15 @@ public abstract class SecurityGuardLauncher {
             }
             intent.putExtra("navigate_parent_package", context.getPackageName());
             context.startActivity(intent);
-
-            result = q_2.a;
-            result = k_2.a(result);
         } catch (Throwable e) {
-            k_2.a_2 companion2 = k_2.a;
-            result = k_2.a(ja.l_2.a(e));
-        }
-        Throwable error = k_2.b(result);
-        if (error != null) {
-            SecurePayLog.error("startSecurityEvent " + error.getMessage());
+            SecurePayLog.error("startSecurityEvent " + e.getMessage());
         }
     }
 
     static {
         // Built once at class load. The values are passed unchanged to isAllowedEntry.
         Integer[] vals = {3, 4, 6, 1};
-        allowedTypes = k0_2.f(vals);
+        allowedTypes = SetsKt.setOf(vals);
     }
 
 }

@@ -10,7 +10,7 @@ import com.oplus.securepay.util.AppConfigUtils;
 import com.oplus.securepay.util.SecurePayLog;
 
 import app.checklist.AppListStorage;
-import pkg.PackageEntry;
+import model.PackageEntry;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,6 +2,8 @@ package app.securepay.main;
 
 import android.content.Context;
 
+import app.securepay.check.AppSwitchDetectorV1;
+
 import com.oplus.app.OplusAppExitInfo;
 import com.oplus.app.OplusAppSwitchManager;
 
@@ -42,7 +44,7 @@ public class AppSwitchManager {
 
     public AppSwitchManager(Context context) {
         if(getAppSwitchVersion() == 0)
-            detector = new detect.LegacyAppSwitchDetector(forwarder, context);
+            detector = new AppSwitchDetectorV1(forwarder, context);
         else
             detector = new AppSwitchDetectorV2(forwarder, context);
     }

@@ -8,9 +8,9 @@ import android.os.Bundle;
 public final class BlankTitleFragment extends ToolbarPreferenceFragment {
 
     @Override
-    public void Y1(Bundle savedInstanceState, String rootKey) {
-        super.Y1(savedInstanceState, rootKey);
-        Q1(XmlRes.blankTitlePreferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        super.onCreatePreferences(savedInstanceState, rootKey);
+        addPreferencesFromResource(ColorIds.blankTitlePreferences);
     }
 
     @Override

@@ -5,25 +5,25 @@ package app.securepay.main;
  * values have gaps, so no id can be derived from its neighbour.
  */
 public abstract class ColorIds2 {
-    public static int colorA = 2131099826;
-    public static int colorB = 2131099827;
-    public static int colorC = 2131099828;
-    public static int colorD = 2131099832;
-    public static int colorE = 2131099833;
-    public static int colorF = 2131102278;
-    public static int colorG = 2131102279;
-    public static int colorH = 2131102280;
-    public static int colorI = 2131102281;
-    public static int colorJ = 2131102282;
-    public static int colorK = 2131102283;
-    public static int colorL = 2131102284;
-    public static int colorM = 2131102285;
-    public static int colorN = 2131102286;
-    public static int colorO = 2131102288;
-    public static int colorP = 2131102289;
+    public static int riskColor = 2131099826;
+    public static int detectRing = 2131099827;
+    public static int toastBackground = 2131099828;
+    public static int toastText = 2131099832;
+    public static int warningText = 2131099833;
+    public static int secondHomeBackground = 2131102278;
+    public static int safe = 2131102279;
+    public static int defaultBackground = 2131102280;
+    public static int navigationBar = 2131102281;
+    public static int nightBackground = 2131102282;
+    public static int riskTextColor = 2131102283;
+    public static int trustedTitleColor = 2131102284;
+    public static int secondaryTitleColor = 2131102285;
+    public static int primaryColor = 2131102286;
+    public static int safeBackground = 2131102288;
+    public static int riskBackground = 2131102289;
     public static int colorQ = 2131102291;
     public static int colorR = 2131102293;
     public static int colorS = 2131102294;
     public static int colorT = 2131102296;
-    public static int colorU = 2131102588;
+    public static int statusBarColor = 2131102588;
 }

@@ -5,6 +5,6 @@ package app.securepay.main;
  * at run time.
  */
 public abstract class DimenIds {
-    public static int idA = 2131887127;
-    public static int idB = 2131887134;
+    public static int dialogTheme = 2131887127;
+    public static int bottomSheetDialogStyle = 2131887134;
 }

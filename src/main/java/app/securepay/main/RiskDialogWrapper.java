@@ -13,12 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder;
+import com.coui.appcompat.theme.COUIThemeOverlay;
 import com.oplus.securepay.util.SecurityEventInserter;
 import com.oplus.securepay.util.SystemCompat;
-import com.oplus.securepay.util.ViewAlphaHelper;
-
-import dialog.DialogBuilder;
-import uires.UiViewIds;
 
 /**
  * Wraps one risk-warning AlertDialog. The dialog is built once in the constructor and is then
@@ -92,14 +90,14 @@ public class RiskDialogWrapper {
         this.ignoreAction = ignoreAction;
         // This themed wrapper is used by the builder and the theme helper. The content view itself
         // is inflated from the unthemed context.
-        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, StyleIds.dialogTheme);
-        com.coui.appcompat.theme.a_2.i().b(themedContext);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, DimenIds.dialogTheme);
+        COUIThemeOverlay.getInstance().applyThemeOverlays(themedContext);
         View contentView = LayoutInflater.from(context).inflate(LayoutIds.layoutX, null);
         TextView messageView = contentView.findViewById(ViewIds.viewS0);
         messageView.setText(message);
         contentLayout = contentView.findViewById(ViewIds.viewR);
         trustCheckBox = contentView.findViewById(ViewIds.viewO);
-        DialogBuilder builder = new DialogBuilder(themedContext);
+        COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(themedContext);
         // Type 4 shows only a header view. The message, content layout and checkbox fields are
         // still filled, but their view is not placed in the dialog.
         if (dialogType == 4) {
@@ -199,7 +197,7 @@ public class RiskDialogWrapper {
 
     public void setCustomView(View view) {
         if (dialog != null) {
-            dialog.q(view);
+            dialog.setView(view);
         }
     }
 
@@ -207,9 +205,9 @@ public class RiskDialogWrapper {
         if (dialog != null) {
             // Once the dialog is shown, its panel is forced to full opacity.
             dialog.show();
-            View decorView = dialog.findViewById(UiViewIds.dialogPanel);
+            View decorView = dialog.findViewById(ViewIds.dialogPanel);
             if (decorView != null) {
-                ViewAlphaHelper.setAlpha(decorView, 1.0f);
+                decorView.setAlpha(1.0f);
             }
         }
     }

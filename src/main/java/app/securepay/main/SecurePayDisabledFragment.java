@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.coui.appcompat.textviewcompatutil.COUITextViewCompatUtil;
 import com.coui.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.securepay.SecurePaySettingActivity;
@@ -20,8 +21,7 @@ import com.oplus.securepay.util.ActivityUtils;
 import com.oplus.securepay.util.NavigationBarHelper;
 import com.oplus.securepay.util.SecurePayLog;
 
-import uires.UiStringIds;
-import widgetstyle.ButtonStyleHelper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Screen shown while the feature is disabled. It has a toolbar and a button that opens the
@@ -43,21 +43,21 @@ public final class SecurePayDisabledFragment extends Fragment {
         }
         this.toolbar = toolbarView;
 
-        FragmentActivity fragmentActivity = q();
+        FragmentActivity fragmentActivity = getActivity();
         // The toolbar becomes the support action bar only when the host is an AppCompatActivity.
         AppCompatActivity appCompatActivity = fragmentActivity instanceof AppCompatActivity ? (AppCompatActivity) fragmentActivity : null;
         if (appCompatActivity != null) {
             appCompatActivity.setSupportActionBar(toolbarView);
         }
-        ActivityUtils.updateNavigationIcon(q(), toolbarView);
-        toolbarView.setNavigationContentDescription(UiStringIds.navigationDescription);
+        ActivityUtils.updateNavigationIcon(getActivity(), toolbarView);
+        toolbarView.setNavigationContentDescription(ResourceIds.navigationDescription);
         toolbarView.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
                 SecurePayDisabledFragment.onBackClicked(SecurePayDisabledFragment.this, clickedView);
             }
         });
-        Activity hostActivity = q();
+        Activity hostActivity = getActivity();
         // With no host, the title becomes the text "null", because String.valueOf renders a null
         // object that way.
         toolbarView.setTitle(String.valueOf(hostActivity != null ? hostActivity.getTitle() : null));
@@ -66,12 +66,12 @@ public final class SecurePayDisabledFragment extends Fragment {
             return false;
         }
         // Pads the app bar on top by the navigation bar height.
-        appBarLayout.setPadding(0, NavigationBarHelper.getNavigationBarHeight(q()), 0, 0);
+        appBarLayout.setPadding(0, NavigationBarHelper.getNavigationBarHeight(getActivity()), 0, 0);
         return false;
     }
 
     private static final void onBackClicked(SecurePayDisabledFragment fragment, View view) {
-        Activity activity = fragment.q();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -84,7 +84,7 @@ public final class SecurePayDisabledFragment extends Fragment {
             SecurePayLog.warning("SecurePayDisabledFragment", "initViews goToDisabledButton is null.");
             return;
         }
-        ButtonStyleHelper.applyStyle(textView);
+        COUITextViewCompatUtil.setPressRippleDrawable(textView);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -94,7 +94,7 @@ public final class SecurePayDisabledFragment extends Fragment {
     }
 
     private static final void onGoToSettingsClicked(SecurePayDisabledFragment fragment, View view) {
-        Intent intent = new Intent(fragment.y(), SecurePaySettingActivity.class);
+        Intent intent = new Intent(fragment.getContext(), SecurePaySettingActivity.class);
         fragment.startActivity(intent, ActivityUtils.makeFlexibleOptions());
     }
 
@@ -105,12 +105,12 @@ public final class SecurePayDisabledFragment extends Fragment {
         // that.
         COUIToolbar currentToolbar = this.toolbar;
         if (currentToolbar != null) {
-            ActivityUtils.updateNavigationIcon(q(), currentToolbar);
+            ActivityUtils.updateNavigationIcon(getActivity(), currentToolbar);
         }
     }
 
     @Override
-    public View z0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(LayoutIds.layoutD, viewGroup, false);
         initToolbar(rootView);
         initViews(rootView);
@@ -118,7 +118,7 @@ public final class SecurePayDisabledFragment extends Fragment {
     }
 
     public static final class Companion {
-        public /* synthetic */ Companion(ya.g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

@@ -23,6 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
@@ -35,6 +38,7 @@ import app.security.SecurityScanManager;
 import com.coui.appcompat.preference.COUIJumpPreference;
 import com.coui.appcompat.preference.COUIPreferenceCategory;
 import com.coui.appcompat.preference.COUISwitchPreference;
+import com.coui.appcompat.panel.COUIBottomSheetDialog;
 import com.coui.appcompat.statement.COUIFullPageStatement;
 import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.securepay.SecurePayMainActivity;
@@ -66,12 +70,14 @@ import com.oplus.securepay.widget.SecurityScanVideoPreference;
 import com.oplus.securepay.widget.SmartShieldLogoPreference;
 
 import features.FeatureSupport;
-import statistics.EventParams;
-import statistics.EventReporter;
+import event.EventParams;
+import event.EventReporter;
 import wallet.SecurityService;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * Main screen that runs the security scan, shows per-item progress and a risk summary, and lists
@@ -187,12 +193,12 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         }
         return true;
     });
-    private final Preference.c_2 protectChangeListener = (preference, newValue) -> {
+    private final Preference.OnPreferenceChangeListener protectChangeListener = (preference, newValue) -> {
         // Returning false rejects the change, so the switch keeps its state. A non-null value must
         // be a Boolean, or the cast throws.
         if (newValue != null) {
             boolean check = (Boolean) newValue;
-            String packageName = preference.w();
+            String packageName = preference.getKey();
             // Storage is updated first, then the cached item, then the user-changed mark, then the
             // launcher broadcast and finally the report.
             if (check) {
@@ -348,13 +354,13 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
 
     private ScanRecordPreferenceCategory scanResultCategory;
 
-    private com.coui.appcompat.panel.e_2 statementPanel;
+    private COUIBottomSheetDialog statementPanel;
 
-    private androidx.appcompat.app.a_2 appPlatformDialog;
+    private AlertDialog appPlatformDialog;
 
-    private androidx.appcompat.app.a_2 marketDialog;
+    private AlertDialog marketDialog;
 
-    private androidx.appcompat.app.a_2 riskDialog;
+    private AlertDialog riskDialog;
 
     private Activity attachedActivity = null;
 
@@ -385,7 +391,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         if (!SecurePayUtils.isMarketVersionSupported(hostActivity) || !FeatureSupport.isAllowed()) {
             try {
                 if (moreProtectedCategory != null) {
-                    U1().a1(moreProtectedCategory);
+                    getPreferenceScreen().removePreference(moreProtectedCategory);
                 }
             } catch (Exception e) {
                 SecurePayLog.errorTagged(TAG, e.getMessage());
@@ -419,10 +425,10 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
      * pendingPermissionRequest. A host of any other type gets no request.
      */
     private void checkAndRequestPermissions() {
-        int notifyState = androidx.core.content.a_2.a(hostActivity, Manifest.permission.POST_NOTIFICATIONS);
+        int notifyState = ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.POST_NOTIFICATIONS);
         boolean isNotifyGranted = (notifyState == PackageManager.PERMISSION_GRANTED)
-                || M1(Manifest.permission.POST_NOTIFICATIONS);
-        boolean isContactsGranted = androidx.core.content.a_2.a(hostActivity, Manifest.permission.READ_CONTACTS)
+                || shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
+        boolean isContactsGranted = ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED;
         if (isNotifyGranted && isContactsGranted) {
             SecurePayLog.debugTagged(TAG, "permission is granted");
@@ -455,18 +461,18 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
 
     private List getProtectedApps() {
         if (packageManager == null) {
-            SecurePayLog.warningTagged(TAG, "showAppList: mPackageManager is null.");
+            SecurePayLog.warning(TAG, "showAppList: mPackageManager is null.");
             return null;
         }
         return packageManager.getRisks();
     }
 
     private void bindMoreProtectedEntry() {
-        moreProtectedCategory = (COUIPreferenceCategory) b("category_more_protected_apps");
+        moreProtectedCategory = (COUIPreferenceCategory) findPreference("category_more_protected_apps");
         if (moreProtectedCategory != null) {
-            Preference morePrefer = (COUIJumpPreference) moreProtectedCategory.S0("preference_more_protected_apps");
+            Preference morePrefer = (COUIJumpPreference) moreProtectedCategory.findPreference("preference_more_protected_apps");
             if (morePrefer != null) {
-                morePrefer.D0(this::onMoreProtectedClicked);
+                morePrefer.setOnPreferenceClickListener(this::onMoreProtectedClicked);
             }
         }
     }
@@ -476,7 +482,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
             SecurePayLog.errorTagged(TAG, "[initSecurityCategory] mSecurityManager = null");
             return;
         }
-        scanResultCategory = (ScanRecordPreferenceCategory) b("category_scan_result");
+        scanResultCategory = (ScanRecordPreferenceCategory) findPreference("category_scan_result");
         if (scanResultCategory == null) {
             SecurePayLog.errorTagged(TAG, "[initSecurityCategory] mSecurityScanResultCategory = null");
             return;
@@ -489,29 +495,29 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
     }
 
     private void bindSecurityChannel() {
-        securityChannelCategory = (COUIPreferenceCategory) b("category_security_channel");
+        securityChannelCategory = (COUIPreferenceCategory) findPreference("category_security_channel");
         if (securityChannelCategory != null) {
             // The channel is visible only when the feature is allowed and both shield and wallet
             // are supported.
             if (FeatureSupport.isAllowed() && SecurePayUtils.isShieldSupported(hostActivity)
                     && SecurePayUtils.isWalletSupported(hostActivity)) {
-                securityChannelCategory.K0(true);
-                Preference shieldPrefer = (COUIJumpPreference) securityChannelCategory.S0("protect_security_shield");
+                securityChannelCategory.setVisible(true);
+                Preference shieldPrefer = (COUIJumpPreference) securityChannelCategory.findPreference("protect_security_shield");
                 if (shieldPrefer != null) {
-                    shieldPrefer.D0(this::onShieldClicked);
+                    shieldPrefer.setOnPreferenceClickListener(this::onShieldClicked);
                 }
             } else {
-                securityChannelCategory.K0(false);
+                securityChannelCategory.setVisible(false);
             }
         }
     }
 
     private void bindShieldLogo() {
-        shieldLogoPreference = (SmartShieldLogoPreference) b("preference_smart_shield_logo");
+        shieldLogoPreference = (SmartShieldLogoPreference) findPreference("preference_smart_shield_logo");
         if (shieldLogoPreference != null) {
             if (!SecurePayUtils.isSystemSupportSmartShield(hostActivity)) {
-                PreferenceGroup screen = U1();
-                screen.a1(shieldLogoPreference);
+                PreferenceGroup screen = getPreferenceScreen();
+                screen.removePreference(shieldLogoPreference);
             }
         }
     }
@@ -521,10 +527,10 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         if (!FastClickGuard.isFastClick()) {
             ApplicationInfo info = SecurePayUtils.getApplicationInfo2(hostActivity, "com.heytap.market");
             if (info == null) {
-                SecurePayLog.warningTagged(TAG, "download app fail! applicationInfo is null.");
+                SecurePayLog.warning(TAG, "download app fail! applicationInfo is null.");
             } else if (SecurePayUtils.isDisabledSystemApp(info)) {
                 marketDialog = SecurePayUtils.createForceEnableDialog(
-                        hostActivity, info, hostActivity.getString(StringRes.enableDisabledAppMessage), false);
+                        hostActivity, info, hostActivity.getString(ResourceIds.enableDisabledAppMessage), false);
                 if (!marketDialog.isShowing()) {
                     marketDialog.show();
                 }
@@ -559,24 +565,24 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
     }
 
     private boolean onMenuItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.menuSettings) {
-            O1(new Intent(hostActivity, SecurePaySettingActivity.class),
+        if (item.getItemId() == ViewIds.action_setting) {
+            startActivity(new Intent(hostActivity, SecurePaySettingActivity.class),
                     ActivityUtils.makeFlexibleOptions());
             return true;
-        } else if (item.getItemId() == IdRes.menuAllowList) {
-            O1(new Intent(hostActivity, AllowListActivity.class),
+        } else if (item.getItemId() == ViewIds.action_allowlist) {
+            startActivity(new Intent(hostActivity, AllowListActivity.class),
                     ActivityUtils.makeFlexibleOptions());
             return true;
         }
         return false;
     }
 
-    private ja.q_2 onSecurityCheckPassed() {
-        securityManager.cleanRiskItems(v1(), null);
+    private Unit onSecurityCheckPassed() {
+        securityManager.cleanRiskItems(requireContext(), null);
         return null;
     }
 
-    private ja.q_2 onSecurityCheckFailed() {
+    private Unit onSecurityCheckFailed() {
         riskPreferenceList.refreshForPackage(null);
         scanCallback.onScanFinished(true, false);
         runScanAsync();
@@ -597,7 +603,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         IntentFilter filter = new IntentFilter();
         filter.addAction("local.intent.action.FIXED_RISK");
         filter.addAction("local.intent.action.FOUND_RISK");
-        m0.a_2.b(hostActivity).c(riskReceiver, filter);
+        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(riskReceiver, filter);
     }
 
     /**
@@ -635,7 +641,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         if ((items != null) && !items.isEmpty()) {
             for (SecurityItem item : items) {
                 EventReporter.report(hostActivity, "event_scan_risk",
-                        EventParams.ofRiskFound(item.getRiskLevel(), EntranceHolder.getState(), 1));
+                        EventParams.ofRiskFound(item.getRiskLevel(), AppStatus.getState(), 1));
             }
         }
     }
@@ -647,38 +653,38 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         if (protectedAppList == null || protectedAppList.isEmpty() || protectedAppCategory == null) {
             return;
         }
-        protectedAppCategory.Z0();
+        protectedAppCategory.removeAll();
         for (ApplicationItem item : protectedAppList) {
             // Rows are keyed by package name, so an existing row is reused and only refreshed. New
             // rows get protectChangeListener once, on creation.
-            ProtectAppPreference appPreference = (ProtectAppPreference) protectedAppCategory.S0(item.getPackageName());
+            ProtectAppPreference appPreference = (ProtectAppPreference) protectedAppCategory.findPreference(item.getPackageName());
             if (appPreference == null) {
                 appPreference = new ProtectAppPreference(hostActivity, item);
-                appPreference.C0(protectChangeListener);
-                protectedAppCategory.R0(appPreference);
+                appPreference.setOnPreferenceChangeListener(protectChangeListener);
+                protectedAppCategory.addPreference(appPreference);
             }
             appPreference.refreshState();
         }
-        protectedAppCategory.J0(Z(StringRes.protectedAppsTitle));
+        protectedAppCategory.setTitle(getString(ResourceIds.protectedAppsTitle));
     }
 
-    private void showStatementDialog(COUIFullPageStatement.f_2 buttonListener) {
+    private void showStatementDialog(COUIFullPageStatement.OnButtonClickListener buttonListener) {
         // 1、Statement
-        statementPanel = new com.coui.appcompat.panel.e_2(hostActivity, v9.h_2.c);
+        statementPanel = new COUIBottomSheetDialog(hostActivity, DimenIds.bottomSheetDialogStyle);
         statementPanel.setCanceledOnTouchOutside(false);
         COUIFullPageStatement statement = new COUIFullPageStatement(hostActivity);
-        statement.setTitleText(Z(StringRes.statementTitle));
-        statement.setAppStatement(Z(StringRes.statementContent));
-        statement.setButtonText(Z(StringRes.statementButton));
-        statement.setExitButtonText(Z(StringRes.statementExitButton));
+        statement.setTitleText(getString(ResourceIds.statementTitle));
+        statement.setAppStatement(getString(ResourceIds.statementContent));
+        statement.setButtonText(getString(ResourceIds.statementButton));
+        statement.setExitButtonText(getString(ResourceIds.statementExitButton));
         // 2、OnButtonListener
         statement.setButtonListener(buttonListener);
 
         statementPanel.setContentView(statement);
 
-        statementPanel.u().l0(false);
+        statementPanel.getBehavior().setDraggable(false);
         // 3、DragView
-        statementPanel.t1().getDragView().setVisibility(View.INVISIBLE);
+        statementPanel.getDragableLinearLayout().getDragView().setVisibility(View.INVISIBLE);
 
         // 4、show
         SystemCompat.disableHomeMenuKey(TAG, statementPanel.getWindow());
@@ -687,7 +693,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
 
     private void openSecurityChannelActivity() {
         Intent intent = new Intent(hostActivity, SecurityChannelActivity.class);
-        N1(intent);
+        startActivity(intent);
     }
 
     private void updateProtectedAppSwitch(String packageName, boolean check) {
@@ -717,7 +723,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         if (packageManager != null) {
             packageManager.removeListener(this);
         }
-        m0.a_2.b(hostActivity).e(riskReceiver);
+        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(riskReceiver);
     }
 
     private void updateItemScanBegin(SecurityItem item) {
@@ -725,7 +731,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
             SecurePayLog.errorTagged(TAG, "[updateItemScanBegin] mSecurityScanResultCategory = null");
             return;
         }
-        riskPreferenceList.addItem(y(), item);
+        riskPreferenceList.addItem(getContext(), item);
     }
 
     /**
@@ -733,8 +739,8 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
      * view. The service is unbound and the listeners set up in z0 are removed.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         SecurePayLog.debugTagged(TAG, "onDestroyView");
         unbindSecurityService();
         if (appPlatformDialog != null) {
@@ -760,15 +766,15 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         scanManager.quit();
         if (scanResultCategory != null) {
             SecurePayLog.debugTagged(TAG, "[onDestroyView] mSecurityScanResultCategory removeAll");
-            scanResultCategory.Z0();
+            scanResultCategory.removeAll();
         }
         riskPreferenceList.clear();
         attachedActivity = null;
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         SecurePayLog.debugTagged(TAG, "onResume");
         isPaused = false;
         // The first resume follows z0, which already built everything, so it only clears the flag.
@@ -779,7 +785,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         } else if (scanManager.isFinished()) {
             // On a pass the risk items are cleaned. On a failure the list is refreshed, the
             // summary is recomputed and app items are rescanned off the main thread.
-            LifecycleScopeLauncher.launchWithLifecycle(r(),
+            LifecycleScopeLauncher.launchWithLifecycle(getViewLifecycleOwner(),
                     this::onSecurityCheckPassed, this::onSecurityCheckFailed);
         } else if (pendingPermissionRequest && (hostActivity instanceof SecurePayMainActivity)) {
             SecurePayLog.debugTagged(TAG, "resume, requestPermissions");
@@ -792,10 +798,10 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
                 activity.setPermissionPending(true);
                 // Grants are read again here because they may have changed while the fragment was
                 // paused.
-                int notifyState = androidx.core.content.a_2.a(hostActivity, Manifest.permission.POST_NOTIFICATIONS);
+                int notifyState = ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.POST_NOTIFICATIONS);
                 boolean isNotifyGranted = (notifyState == PackageManager.PERMISSION_GRANTED)
-                        || M1(Manifest.permission.POST_NOTIFICATIONS);
-                boolean isContactsGranted = androidx.core.content.a_2.a(hostActivity, Manifest.permission.READ_CONTACTS)
+                        || shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
+                boolean isContactsGranted = ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_CONTACTS)
                         == PackageManager.PERMISSION_GRANTED;
                 requestPermissionsFromUser(isNotifyGranted, isContactsGranted, activity);
             }
@@ -808,15 +814,15 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
     }
 
     @Override
-    public void S0() {
-        super.S0();
-        ApplicationInfo appInfo = SecurePayUtils.getApplicationInfo2(q(),
+    public void onStart() {
+        super.onStart();
+        ApplicationInfo appInfo = SecurePayUtils.getApplicationInfo2(getActivity(),
                 "com.oplus.appplatform");
         if (SecurePayUtils.isDisabledSystemApp(appInfo)) {
             // The platform dialog is created once and reused on later calls.
             if (appPlatformDialog == null) {
                 appPlatformDialog = SecurePayUtils.createForceEnableDialog(
-                        q(), appInfo, Z(StringRes.enableDisabledAppMessage), true);
+                        getActivity(), appInfo, getString(ResourceIds.enableDisabledAppMessage), true);
             }
             if (!appPlatformDialog.isShowing()) {
                 appPlatformDialog.show();
@@ -848,22 +854,22 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
         isPaused = true;
     }
 
     @Override
-    public void U0(View v, Bundle bundle) {
-        super.U0(v, bundle);
+    public void onViewCreated(View v, Bundle bundle) {
+        super.onViewCreated(v, bundle);
         SecurePayLog.debugTagged(TAG, "onViewCreated " + (attachedActivity != null));
         // setAttachedActivity must be called before the view is created, or the background
         // controller and the risk callback are skipped. Likewise, setRiskListener takes effect
         // only if it is called before this point.
         if (attachedActivity != null) {
             new BackgroundColorController(this,
-                    (BackgroundRelativeLayout) attachedActivity.findViewById(IdRes.backgroundLayout),
-                    (AppBarLayout) attachedActivity.findViewById(IdRes.appBarLayout));
+                    (BackgroundRelativeLayout) attachedActivity.findViewById(ViewIds.backgroundLayout),
+                    (AppBarLayout) attachedActivity.findViewById(ViewIds.appBarLayout));
             if (scanVideoPreference != null) {
                 scanVideoPreference.setCallback(riskListener);
             }
@@ -881,15 +887,15 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
                 String ctaState = securityService.queryCtaState(ServiceHelper.buildAuthRequest());
                 if (ServiceHelper.isCtaNotPassed(ctaState)) {
                     SecurePayLog.debugTagged(TAG, "isWalletCtaPassed");
-                    boolean isFirstToGuardPage = SharedPreferencesUtil.getBoolean2(
+                    boolean isFirstToGuardPage = SharedPreferencesUtil.getBooleanOrFalse(
                             hostActivity, "is_first_to_guard_page");
                     // When is_first_to_guard_page is false, the statement is shown and its confirm
                     // button opens the channel page. When it is true, the page opens directly.
                     // Nothing in this class writes that flag.
                     if (!isFirstToGuardPage) {
-                        showStatementDialog(new COUIFullPageStatement.f_2() {
+                        showStatementDialog(new COUIFullPageStatement.OnButtonClickListener() {
                             @Override
-                            public void a() {
+                            public void onBottomButtonClick() {
                                 openSecurityChannelActivity();
                                 if (statementPanel != null) {
                                     statementPanel.dismiss();
@@ -897,7 +903,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
                             }
 
                             @Override
-                            public void b() {
+                            public void onExitButtonClick() {
                                 if (statementPanel != null) {
                                     statementPanel.dismiss();
                                 }
@@ -909,9 +915,9 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
                 } else {
                     // In this branch the confirm button opens the wallet authorization flow
                     // instead. Both buttons dismiss the panel.
-                    showStatementDialog(new COUIFullPageStatement.f_2() {
+                    showStatementDialog(new COUIFullPageStatement.OnButtonClickListener() {
                         @Override
-                        public void a() {
+                        public void onBottomButtonClick() {
                             ServiceHelper.openWalletCtaAuth(hostActivity);
                             if (statementPanel != null) {
                                 statementPanel.dismiss();
@@ -919,7 +925,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
                         }
 
                         @Override
-                        public void b() {
+                        public void onExitButtonClick() {
                             if (statementPanel != null) {
                                 statementPanel.dismiss();
                             }
@@ -930,14 +936,14 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
                 SecurePayLog.errorTagged(TAG, e.toString());
             }
         } else {
-            Toast.makeText(hostActivity, StringRes.serviceUnavailable, Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, ResourceIds.serviceUnavailable, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState, String rootKey) {
-        super.Y1(savedInstanceState, rootKey);
-        Q1(XmlRes.mainPreferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        super.onCreatePreferences(savedInstanceState, rootKey);
+        addPreferencesFromResource(ColorIds.mainPreferences);
     }
 
     @Override
@@ -955,9 +961,9 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         // The row for the ignored package is removed from the protected list; a missing row is
         // skipped.
         COUISwitchPreference switchPreference = (COUISwitchPreference)
-                protectedAppCategory.S0(pkg);
+                protectedAppCategory.findPreference(pkg);
         if (switchPreference != null) {
-            protectedAppCategory.a1(switchPreference);
+            protectedAppCategory.removePreference(switchPreference);
         }
     }
 
@@ -968,14 +974,14 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         if (!scanManager.isFinished()) {
             return;
         }
-        securityManager.cleanRiskItems(v1(), category);
+        securityManager.cleanRiskItems(requireContext(), category);
         riskPreferenceList.refreshForPackage(category);
         scanCallback.onScanFinished(true, false);
     }
 
     @Override
     public String getToolbarTitle() {
-        return q().getTitle().toString();
+        return getActivity().getTitle().toString();
     }
 
     @Override
@@ -996,27 +1002,27 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
-        View view = super.z0(inflater,
+        View view = super.onCreateView(inflater,
                 container, savedInstanceState);
-        SecurePayLog.debugTagged(TAG, "onCreateView, entrance=" + EntranceHolder.getState());
-        hostActivity = q();
+        SecurePayLog.debugTagged(TAG, "onCreateView, entrance=" + AppStatus.getState());
+        hostActivity = getActivity();
         // The host activity must implement RiskSource; any other host fails here with a
         // ClassCastException.
         packageManager = (RiskSource) hostActivity;
         if (HongshuOsChecker.isHongshuOsEnabled()) {
-            SecurePayLog.infoTagged(TAG, "HongshuOs4gDevice");
+            SecurePayLog.info(TAG, "HongshuOs4gDevice");
         } else {
-            PreferenceGroup screen = U1();
+            PreferenceGroup screen = getPreferenceScreen();
             if (screen != null) {
                 scanVideoPreference = new SecurityScanVideoPreference(hostActivity, null);
-                scanVideoPreference.F0(false);
-                scanVideoPreference.E0(1);
-                screen.R0(scanVideoPreference);
+                scanVideoPreference.setPersistent(false);
+                scanVideoPreference.setOrder(1);
+                screen.addPreference(scanVideoPreference);
             }
         }
-        protectedAppCategory = (ProtectedAppCategory) b("category_protected_apps");
+        protectedAppCategory = (ProtectedAppCategory) findPreference("category_protected_apps");
         bindSecurityChannel();
         bindMoreProtectedEntry();
         bindShieldLogo();
@@ -1037,9 +1043,9 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
             // rather than inline.
             view.post(this::stopScanDelayed);
         }
-        setToolbarMenu(MenuRes.mainMenu, this::onMenuItemSelected);
+        setToolbarMenu(ResourceIds.menu_main, this::onMenuItemSelected);
         if (!FeatureSupport.isAllowed()) {
-            removeMenuItem(IdRes.menuAllowList);
+            removeMenuItem(ViewIds.action_allowlist);
         }
         bindSecurityService();
         return view;

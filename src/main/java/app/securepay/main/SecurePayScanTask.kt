@@ -1,11 +1,12 @@
 package app.securepay.main
 
 import android.content.Context
+import android.content.pm.PackageInfo
 import android.graphics.drawable.Drawable
 import app.checklist.AppListStorage
 import app.checklist.AppListUpdater
 import app.checklist.RomUpdateTask
-import app.securepay.model.PackageEntry
+import model.PackageEntry
 import com.oplus.securepay.SecurePayMainActivity
 import com.oplus.securepay.util.AppConfigUtils
 import com.oplus.securepay.util.SecurePayLog
@@ -46,21 +47,21 @@ abstract class SecurePayScanTask(activity: SecurePayMainActivity) : Runnable, Ri
 
         // One-time seeding: caches the declared list and package times, then sets the flag so
         // later scans skip this step.
-        if (!SharedPreferencesUtil.getBoolean2(context, "boot_update")) {
+        if (!SharedPreferencesUtil.getBooleanOrFalse(context, "boot_update")) {
             SecurePayLog.debug("boot not update, just update")
             AppListUpdater.replaceCachedAppList(fileDeclaredApps)
             AppListUpdater.refreshPackageTimes(context, fileDeclaredApps)
-            SharedPreferencesUtil.putBoolean2(context, "boot_update", true)
+            SharedPreferencesUtil.putBoolean(context, "boot_update", true)
         }
 
         val packageNames = AppConfigUtils.getDistinctPackages(fileDeclaredApps)
         val protectedList = AppListStorage.getProtectedAppList(context, 1)
         val installedPackageMap = AppListStorage.getInstalledPackageMap(context)
 
-        for (packageName in packageNames) {
+        for (packageName in packageNames as List<String>) {
             // Declared but uninstalled packages are skipped and keep their stored time and
             // version.
-            val packageInfo = installedPackageMap[packageName] ?: continue
+            val packageInfo = installedPackageMap[packageName] as PackageInfo? ?: continue
 
             val iconAndLabel = SecurePayUtils.getAppIconAndLabel(context, packageName, true)
             val icon = iconAndLabel[0] as Drawable

@@ -7,8 +7,10 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import com.coui.appcompat.preference.COUISwitchPreference
 import com.coui.appcompat.toolbar.COUIToolbar
+import com.oplus.securepay.R
 import com.oplus.securepay.util.ActivityUtils
 import com.oplus.securepay.util.FastClickGuard
 import com.oplus.securepay.util.SettingStateUtil
@@ -59,7 +61,7 @@ class SecurePaySettingsFragment : ToolbarPreferenceFragment() {
 
     private var toolbar2: COUIToolbar? = null
     private var alertDialog: AlertDialog? = null
-    private var alertDialogBuilder: d2.b? = null
+    private var alertDialogBuilder: COUIAlertDialogBuilder? = null
     private var secureSwitchPreference: COUISwitchPreference? = null
 
     override fun getToolbarTitle(): String = activity?.title.toString()
@@ -86,11 +88,10 @@ class SecurePaySettingsFragment : ToolbarPreferenceFragment() {
         inflater: android.view.LayoutInflater,
         container: android.view.ViewGroup?,
         savedInstanceState: Bundle?,
-    ): android.view.View? {
+    ): android.view.View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        // The toolbar lives in the view built by super, so it is looked up after inflation; a null
-        // view skips toolbar setup.
-        view?.let { initToolbar(it) }
+        // The toolbar lives in the view built by super, so it is looked up after inflation.
+        initToolbar(view)
         return view
     }
 
@@ -128,15 +129,15 @@ class SecurePaySettingsFragment : ToolbarPreferenceFragment() {
 
     private fun showSecurePayDialog() {
         val ctx = this.context ?: return
-        alertDialogBuilder = d2.b(ctx).apply {
-            u(getString(R.string.secure_pay_disabled_dialog_title))
-            h(getString(R.string.secure_pay_disabled_dialog_content))
-            d(false)
-            n0(getString(com.oplus.securepay.R.string.secure_pay_disable_dialog_enable)) { d, w -> onEnableDialogCancel(this@SecurePaySettingsFragment, d, w) }
-            k0(app.resources.R.string.dialog_msg_to_open) { d, w -> onDisableDialogCancel(this@SecurePaySettingsFragment, d, w) }
+        alertDialogBuilder = COUIAlertDialogBuilder(ctx).apply {
+            setTitle(getString(R.string.secure_pay_disabled_dialog_title))
+            setMessage(getString(R.string.secure_pay_disabled_dialog_content))
+            setCancelable(false)
+            setPositiveButton(getString(com.oplus.securepay.R.string.secure_pay_disable_dialog_enable)) { d, w -> onEnableDialogCancel(this@SecurePaySettingsFragment, d, w) }
+            setNegativeButton(R.string.dialog_msg_to_open) { d, w -> onDisableDialogCancel(this@SecurePaySettingsFragment, d, w) }
         }
-        alertDialog = alertDialogBuilder?.x()
-        alertDialogBuilder?.w0()
+        alertDialog = alertDialogBuilder?.create()
+        alertDialog?.show()
         // Back is handled on key-up only and acts like the keep-enabled button; returning true
         // consumes it, while key-down returns false and passes through.
         alertDialog?.setOnKeyListener { _, keyCode, event ->

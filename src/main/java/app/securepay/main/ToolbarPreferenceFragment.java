@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import theme.ThemeUtil;
 
 import com.coui.appcompat.grid.COUIPercentWidthRecyclerView;
+import com.coui.appcompat.preference.COUIPreferenceFragment;
 import com.coui.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.securepay.util.ActivityUtils;
@@ -24,13 +25,11 @@ import com.oplus.securepay.util.SecureFlags;
 
 import features.FeatureSupport;
 
-import uires.UiStringIds;
-
 /**
  * Base preference screen whose toolbar back button finishes the host activity. Subclasses supply
  * the toolbar title.
  */
-public abstract class ToolbarPreferenceFragment extends com.coui.appcompat.preference.g_2 {
+public abstract class ToolbarPreferenceFragment extends COUIPreferenceFragment {
     private RecyclerView recyclerView;
     private COUIToolbar toolbar;
     protected Context context = null;
@@ -41,9 +40,9 @@ public abstract class ToolbarPreferenceFragment extends com.coui.appcompat.prefe
      * Returns the navigation bar height, or 0 when the configuration suits flexible display.
      */
     private int getTopInset() {
-        boolean fullScreen = ActivityUtils.isFlexibleConfigSuitable(y().getResources().getConfiguration());
+        boolean fullScreen = ActivityUtils.isFlexibleConfigSuitable(getContext().getResources().getConfiguration());
         if (!fullScreen) {
-            return NavigationBarHelper.getNavigationBarHeight(y());
+            return NavigationBarHelper.getNavigationBarHeight(getContext());
         }
         return 0;
     }
@@ -60,10 +59,10 @@ public abstract class ToolbarPreferenceFragment extends com.coui.appcompat.prefe
     }
 
     @Override
-    public RecyclerView Z1(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         COUIRecyclerView listView = (COUIRecyclerView) inflater.inflate(LayoutIds.layoutK, parent, false);
         listView.setEnablePointerDownAction(false);
-        listView.setLayoutManager(X1());
+        listView.setLayoutManager(onCreateLayoutManager());
         ThemeUtil.applyListStyle((RecyclerView) listView, false);
         return (RecyclerView) listView;
     }
@@ -86,23 +85,23 @@ public abstract class ToolbarPreferenceFragment extends com.coui.appcompat.prefe
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ActivityUtils.updateNavigationIcon(q(), toolbar);
+        ActivityUtils.updateNavigationIcon(getActivity(), toolbar);
         // On tablets the list must be the percent-width type, or this cast fails.
         if (FeatureSupport.isTablet()) {
             ((COUIPercentWidthRecyclerView) recyclerView).setIsParentChildHierarchy(
-                ActivityUtils.isActivityEmbedded(q()));
+                ActivityUtils.isActivityEmbedded(getActivity()));
         }
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View rootView = super.z0(inflater, parent, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, parent, savedInstanceState);
         toolbar = rootView.findViewById(ViewIds.viewM0);
         headerView = rootView.findViewById(ViewIds.viewW);
         if (SecureFlags.isEnabled()) {
@@ -113,21 +112,21 @@ public abstract class ToolbarPreferenceFragment extends com.coui.appcompat.prefe
         if (toolbar == null) {
             return rootView;
         }
-        ActivityUtils.updateNavigationIcon(q(), toolbar);
-        toolbar.setNavigationContentDescription(UiStringIds.navigationDescription);
+        ActivityUtils.updateNavigationIcon(getActivity(), toolbar);
+        toolbar.setNavigationContentDescription(ResourceIds.navigationDescription);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ToolbarPreferenceFragment.this.q().finish();
+                ToolbarPreferenceFragment.this.getActivity().finish();
             }
         });
         toolbar.setTitle(getToolbarTitle());
 
-        recyclerView = T1();
+        recyclerView = getListView();
         // With no item animator, list changes appear without animation.
         recyclerView.setItemAnimator(null);
         recyclerView.setVerticalScrollBarEnabled(false);
-        ViewCompat.x0(recyclerView, true);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, true);
 
         // One of these two app bar ids must be present in the layout.
         appBarLayout = (AppBarLayout) rootView.findViewById(ViewIds.viewC);
@@ -139,7 +138,7 @@ public abstract class ToolbarPreferenceFragment extends com.coui.appcompat.prefe
 
         if (FeatureSupport.isTablet()) {
             ((COUIPercentWidthRecyclerView) recyclerView).setIsParentChildHierarchy(
-                ActivityUtils.isActivityEmbedded(q()));
+                ActivityUtils.isActivityEmbedded(getActivity()));
         }
         return rootView;
     }

@@ -15,7 +15,7 @@ import com.oplus.securepay.scan.RiskFixState;
 import com.oplus.securepay.scan.ScanItemBase;
 import com.oplus.securepay.scan.ScanTypeBase;
 import com.oplus.securepay.secondaryhome.SecondaryHomeRiskDialog;
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 
 import event.EventParams;
 import event.EventReporter;
@@ -79,11 +79,9 @@ public class SystemRootItem extends SecurityItem {
         return true;
     }
 
-    @Override
     public void onAttach() {
     }
 
-    @Override
     public void onStop() {
     }
 
@@ -92,11 +90,11 @@ public class SystemRootItem extends SecurityItem {
     }
 
     @Override
-    public void doScan() {
-        Logger.debugTagged("SystemRoot", "doScan, item=" + this);
+    public void scanItem() {
+        SecurePayLog.debugTagged("SystemRoot", "doScan, item=" + this);
         // A canceled scan returns before any result is set.
-        if (isCanceled()) {
-            Logger.debugTagged("SystemRoot", "doScan canceled");
+        if (getActive()) {
+            SecurePayLog.debugTagged("SystemRoot", "doScan canceled");
             return;
         }
         boolean shouldSkipScan = shouldSkipScan();
@@ -108,7 +106,7 @@ public class SystemRootItem extends SecurityItem {
             this.riskStates = new HashMap();
             this.riskStates.put(null, RiskFixState.UNTREATED);
         }
-        // This blocks the calling thread for the item's scan duration, so doScan must not run on
+        // This blocks the calling thread for the item's scan duration, so scanItem must not run on
         // the main thread.
         SystemClock.sleep(getDuration());
         if (shouldSkipScan) {
@@ -189,7 +187,7 @@ public class SystemRootItem extends SecurityItem {
                 intent.setFlags(268435456);
                 this.context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Logger.errorTagged("SystemRoot", e.getMessage());
+                SecurePayLog.errorTagged("SystemRoot", e.getMessage());
             }
         }
     }

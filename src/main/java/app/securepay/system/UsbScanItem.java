@@ -13,8 +13,9 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.securepay.check.SecurePayActions;
-import localbroadcast.LocalBroadcastHelper;
 import app.securepay.main.AppStatus;
 import app.securepay.main.ResourceIds;
 import app.securepay.main.RiskDialogWrapper;
@@ -28,7 +29,7 @@ import com.oplus.securepay.scan.ScanItemBase;
 import com.oplus.securepay.scan.ScanSessionHolder;
 import com.oplus.securepay.scan.ScanTypeBase;
 import com.oplus.securepay.secondaryhome.SecondaryHomeRiskDialog;
-import com.oplus.securepay.util.Logger;
+import com.oplus.securepay.util.SecurePayLog;
 import com.oplus.securepay.util.SecurePayIntents;
 import com.oplus.securepay.util.SecurePayUtils;
 import com.oplus.securepay.util.SystemCompat;
@@ -57,7 +58,7 @@ public class UsbScanItem extends SecurityItem {
         @Override
         public boolean handleMessage(Message message) {
             if (message.what == 1) {
-                Logger.debugTagged("UsbPlugging", "handleMessage, MSG_USB_UNPLUGGED timeout");
+                SecurePayLog.debugTagged("UsbPlugging", "handleMessage, MSG_USB_UNPLUGGED timeout");
                 synchronized (UsbScanItem.this) {
                     UsbScanItem.this.updateRiskState(null, RiskFixState.FIXED);
                 }
@@ -77,7 +78,7 @@ public class UsbScanItem extends SecurityItem {
             } else {
                 riskFixState = RiskFixState.UNTREATED;
             }
-            Logger.debugTagged("UsbPlugging", "onChange, newState=" + riskFixState);
+            SecurePayLog.debugTagged("UsbPlugging", "onChange, newState=" + riskFixState);
             synchronized (UsbScanItem.this) {
                 if (riskFixState == RiskFixState.FIXED) {
                     UsbScanItem.this.unplugHandler.removeMessages(1);
@@ -98,7 +99,7 @@ public class UsbScanItem extends SecurityItem {
                         UsbScanItem.this.context.startService(intent);
                     }
                     if (UsbScanItem.this.riskView != null) {
-                        UsbScanItem.this.riskView.notifyRiskState(RiskFixState.UNTREATED);
+                        UsbScanItem.this.riskView.refreshRiskState(RiskFixState.UNTREATED);
                     }
                 }
                 UsbScanItem.this.updateRiskState(null, riskFixState);
@@ -116,7 +117,7 @@ public class UsbScanItem extends SecurityItem {
                 // unlocked is refreshed on every USB_STATE broadcast, even when the branches below
                 // are skipped. isUsbAvailable reads this value.
                 UsbScanItem.this.unlocked = SecurePayIntents.getBooleanExtraSafe(intent, "unlocked", false);
-                Logger.debugTagged("UsbPlugging", "UsbPlugging onReceive, connected=" + connected + ", configured=" + configured + " ,unlocked=" + UsbScanItem.this.unlocked);
+                SecurePayLog.debugTagged("UsbPlugging", "UsbPlugging onReceive, connected=" + connected + ", configured=" + configured + " ,unlocked=" + UsbScanItem.this.unlocked);
                 // Only acts when USB is neither configured nor unlocked. Unplugged clears the risk
                 // at once, and any pending timeout is cancelled. Connected sends a risk change
                 // instead.
@@ -189,16 +190,14 @@ public class UsbScanItem extends SecurityItem {
         return false;
     }
 
-    @Override
     public void onAttach() {
     }
 
-    @Override
     public void onStop() {
     }
 
     /**
-     * Drops the observer and both receivers registered in doScan.
+     * Drops the observer and both receivers registered in scanItem.
      */
     @Override
     public void onDetach() {
@@ -257,7 +256,7 @@ public class UsbScanItem extends SecurityItem {
             // starts the 1000 ms unplug timer in usbReceiver.
             int state = AppStatus.getState();
             if (!(state == -1 || state == 2)) {
-                LocalBroadcastHelper.getInstance(this.context).sendBroadcast(new Intent("local.intent.action.USB_UNPLUGGED"));
+                LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("local.intent.action.USB_UNPLUGGED"));
             }
             Pair chargeTestInfo = SecurePayActions.getChargeTestInfo();
             // The charge-test pair supplies the broadcast action (first) and the receiver
@@ -278,7 +277,7 @@ public class UsbScanItem extends SecurityItem {
         try {
             usbConfig = SystemCompat.getProperty("sys.usb.config");
         } catch (PlatformException e) {
-            Logger.errorTagged("UsbPlugging", "UnSupportedApiVersionException:" + e.getMessage());
+            SecurePayLog.errorTagged("UsbPlugging", "UnSupportedApiVersionException:" + e.getMessage());
             usbConfig = null;
         }
         if (TextUtils.isEmpty(usbConfig) || usbConfig == null || (!(usbConfig.contains("mtp") && this.unlocked) && !usbConfig.contains("ptp"))) {
@@ -286,7 +285,7 @@ public class UsbScanItem extends SecurityItem {
         } else {
             available = true;
         }
-        Logger.info("UsbPlugging", "isUsbAvailable=" + available + ", usbConfig=" + usbConfig + " ,unlocked=" + this.unlocked);
+        SecurePayLog.info("UsbPlugging", "isUsbAvailable=" + available + ", usbConfig=" + usbConfig + " ,unlocked=" + this.unlocked);
         return available;
     }
 
@@ -300,12 +299,12 @@ public class UsbScanItem extends SecurityItem {
             // not connected.
             plugged = batteryIntent.getIntExtra("plugged", -1);
         } catch (Exception e) {
-            Logger.debugTagged("UsbPlugging", "isUsbConnected Application Security Report");
+            SecurePayLog.debugTagged("UsbPlugging", "isUsbConnected Application Security Report");
             plugged = -1;
         }
         // 2 = BATTERY_PLUGGED_USB
         boolean connected = plugged == 2;
-        Logger.debugTagged("UsbPlugging", "isUsbConnected() returned: " + connected);
+        SecurePayLog.debugTagged("UsbPlugging", "isUsbConnected() returned: " + connected);
         return connected;
     }
 
@@ -334,9 +333,9 @@ public class UsbScanItem extends SecurityItem {
                 this.unlocked = SecurePayIntents.getBooleanExtraSafe(SecurePayUtils.isAndroid14Plus() ? this.context.registerReceiver(this.usbReceiver, new IntentFilter("android.hardware.usb.action.USB_STATE"), 2) : this.context.registerReceiver(this.usbReceiver, new IntentFilter("android.hardware.usb.action.USB_STATE")), "unlocked", false);
                 // The same receiver also listens on the local bus. onReceive tells the two apart
                 // by action.
-                LocalBroadcastHelper.getInstance(this.context).registerReceiver(this.usbReceiver, new IntentFilter("local.intent.action.USB_UNPLUGGED"));
+                LocalBroadcastManager.getInstance(this.context).registerReceiver(this.usbReceiver, new IntentFilter("local.intent.action.USB_UNPLUGGED"));
             } catch (Exception e) {
-                Logger.errorTagged("UsbPlugging", e.getMessage());
+                SecurePayLog.errorTagged("UsbPlugging", e.getMessage());
             }
         }
     }
@@ -350,9 +349,9 @@ public class UsbScanItem extends SecurityItem {
             try {
                 this.context.getContentResolver().unregisterContentObserver(this.usbSettingObserver);
                 this.context.unregisterReceiver(this.usbReceiver);
-                LocalBroadcastHelper.getInstance(this.context).unregisterReceiver(this.usbReceiver);
+                LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.usbReceiver);
             } catch (Exception e) {
-                Logger.errorTagged("UsbPlugging", e.getMessage());
+                SecurePayLog.errorTagged("UsbPlugging", e.getMessage());
             }
         }
     }
@@ -395,10 +394,10 @@ public class UsbScanItem extends SecurityItem {
     }
 
     @Override
-    public void doScan() {
-        Logger.debugTagged("UsbPlugging", "doScan, item=" + this);
-        if (isCanceled()) {
-            Logger.debugTagged("UsbPlugging", "doScan canceled");
+    public void scanItem() {
+        SecurePayLog.debugTagged("UsbPlugging", "doScan, item=" + this);
+        if (getActive()) {
+            SecurePayLog.debugTagged("UsbPlugging", "doScan canceled");
             return;
         }
         // Listeners are registered before the check so that unlocked is seeded from the sticky
@@ -412,7 +411,7 @@ public class UsbScanItem extends SecurityItem {
             this.riskStates = new HashMap();
             this.riskStates.put(null, RiskFixState.UNTREATED);
         }
-        // This blocks the calling thread for the item's scan duration, so doScan must not run on
+        // This blocks the calling thread for the item's scan duration, so scanItem must not run on
         // the main thread.
         SystemClock.sleep(getDuration());
         if (!isUsbSafe) {

@@ -5,7 +5,7 @@ import com.oplus.pantanal.seedling.observer.ISeedlingCardObserver;
 import java.util.ArrayList;
 import java.util.List;
 
-import ya.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SeedlingCardObserverHub implements ISeedlingCardObserver {
     private final List<ISeedlingCardObserver> observers = new ArrayList<>();
@@ -18,7 +18,7 @@ public abstract class SeedlingCardObserverHub implements ISeedlingCardObserver {
     }
 
     public final void addObserver(ISeedlingCardObserver observer) {
-        l_2.e(observer, "observer");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         // Adding the same observer twice stores it twice.
         observers.add(observer);
     }

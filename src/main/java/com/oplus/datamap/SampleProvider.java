@@ -12,7 +12,7 @@ import config.ConfigReader;
 
 import java.util.concurrent.TimeUnit;
 
-import reporter.RiskReporter;
+import app.risk.RiskReporter;
 
 import app.util.CheckUtil;
 import app.util.LogUtil;

@@ -13,10 +13,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.RemoteException;
+import android.os.SystemUpdateManager;
 import android.text.TextUtils;
 import android.util.Log;
-
-import androidx.appcompat.app.r_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -192,7 +191,7 @@ public abstract class SecurityChecks {
   public static int getUpdateStatus(Context context) {
     String serviceName = "system_update";
     Object updateManager = context.getSystemService(serviceName);
-    r_2.a(updateManager);
+    SystemUpdateManager systemUpdateManager = (SystemUpdateManager) updateManager;
 
     // -2 reports that the update status is not accessible
     return -2;

@@ -9,11 +9,10 @@ import android.view.WindowInsets;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.fold.FoldSettingsHelper;
-import app.system.SystemSettingsUtil;
 import app.titlebar.ActionBarDelegate;
 import app.titlebar.ActivityThemeHost;
 
-import com.coui.appcompat.theme.a_2;
+import com.coui.appcompat.theme.COUIThemeOverlay;
 import com.oplus.securepay.util.NavigationBarHelper;
 import com.oplus.securepay.util.SecurePayLog;
 
@@ -66,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         if (view != null) {
             view.setPadding(0, 0, 0, navigationBarHeight);
         }
-        if (SystemSettingsUtil.getBooleanSetting(getContentResolver(), "com.android.launcher.TASKBAR_ENABLE") && view != null) {
+        if (FeatureSupport.isTaskbarEnabled(this) && view != null) {
             view.setOnApplyWindowInsetsListener((view2, windowInsets) -> applyBottomInsets(view, view2, windowInsets));
         }
     }
@@ -88,8 +87,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         activityDelegate = new ActionBarDelegate(this);
         super.onCreate(bundle);
         ActionBarDelegate actionBarDelegate = this.activityDelegate;
-        actionBarDelegate.configureActionBar(T());
-        a_2.i().b(this);
+        actionBarDelegate.configureActionBar(getDelegate());
+        COUIThemeOverlay.getInstance().applyThemeOverlays(this);
         FoldSettingsHelper foldSettingsHelper = FoldSettingsHelper.INSTANCE;
         // Refreshed before getFoldingMode is read, so the first requested orientation matches the
         // current state.

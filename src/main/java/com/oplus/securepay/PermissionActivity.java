@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.securepay.main.ActivityStack;
 
 import com.oplus.securepay.util.SecurePayLog;
@@ -33,7 +34,7 @@ public final class PermissionActivity extends Activity {
         SecurePayLog.debugTagged(TAG, "onCreate");
         FeatureSupport.setForcedFlag(true);
         ActivityStack.push(this);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("action.task.resume"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action.task.resume"));
         Looper looper = Looper.myLooper();
         // onCreate runs on a looper thread, so the handler is normally created. Without a looper,
         // only onStop closes the screen.
@@ -48,7 +49,7 @@ public final class PermissionActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         SecurePayLog.debugTagged(TAG, "onDestroy");
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("action.task.activity.finish"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action.task.activity.finish"));
         Handler handler = this.handler;
         if (handler != null) {
             // Drops the delayed finish so it cannot run after destruction.

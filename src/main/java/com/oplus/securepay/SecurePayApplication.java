@@ -31,7 +31,7 @@ public class SecurePayApplication extends Application implements Configuration.P
     private void initLibraries() {
         new ProtectAppListInit().start(this);
         ThreadPoolUtil.execute(() -> initAppMonitor());
-        MibeDexHelp.INSTANCE.initAsync(this);
+        MibeDexHelp.INSTANCE.startInitAsync(this);
     }
 
     private void initFeatureFlags() {
@@ -49,7 +49,7 @@ public class SecurePayApplication extends Application implements Configuration.P
      */
     private void migrateLegacyData() {
         if (SharedPreferencesUtil.hasSecurePayEnable(this)) {
-            SettingStateUtil.setSecurePayEnabled(this, SharedPreferencesUtil.isSecurePayEnable(this));
+            SettingStateUtil.setSecurePayEnabled(this, SharedPreferencesUtil.isDefaultEnable(this));
             SharedPreferencesUtil.removeSecurePayEnable(this);
         }
     }

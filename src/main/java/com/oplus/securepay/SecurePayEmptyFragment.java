@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -30,8 +31,6 @@ import app.securepay.main.ResourceIds;
 import app.securepay.main.StringIds;
 import app.securepay.main.ViewIds;
 
-import strings.NavigationStrings;
-
 /**
  * Fragment with a toolbar and an empty-state view. Its action button is wired to a market download
  * only when SecurePayUtils reports a supported market version.
@@ -46,10 +45,10 @@ public class SecurePayEmptyFragment extends Fragment {
      */
     private Context mContext;
     /**
-     * Holds the last dialog built by onDownloadClick. C0 and S0 dismiss it only while it is still
-     * showing.
+     * Holds the last dialog built by onDownloadClick. onDestroyView and onStart dismiss it only
+     * while it is still showing.
      */
-    private androidx.appcompat.app.a_2 mDialog;
+    private AlertDialog mDialog;
     private COUIPercentWidthFrameLayout mContentLayout;
     private COUIToolbar mToolbar;
 
@@ -68,10 +67,10 @@ public class SecurePayEmptyFragment extends Fragment {
         if (mToolbar == null) {
             return true;
         }
-        ActivityUtils.updateNavigationIcon(q(), mToolbar);
-        mToolbar.setNavigationContentDescription(NavigationStrings.navigationContent);
+        ActivityUtils.updateNavigationIcon(requireActivity(), mToolbar);
+        mToolbar.setNavigationContentDescription(ResourceIds.navigationDescription);
         mToolbar.setNavigationOnClickListener(this::onNavigationClick);
-        mToolbar.setTitle(q().getTitle().toString());
+        mToolbar.setTitle(requireActivity().getTitle().toString());
         mToolbar.inflateMenu(ResourceIds.menu_main);
         mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -79,7 +78,7 @@ public class SecurePayEmptyFragment extends Fragment {
                 // Returning true consumes the click. Unrecognised items return false so other
                 // handlers can still take them.
                 if (menuItem.getItemId() == ViewIds.action_setting) {
-                    startActivity(new Intent(y(), SecurePaySettingActivity.class),
+                    startActivity(new Intent(getContext(), SecurePaySettingActivity.class),
                             ActivityUtils.makeFlexibleOptions());
                     return true;
                 } else if (menuItem.getItemId() == ViewIds.action_allowlist) {
@@ -101,12 +100,12 @@ public class SecurePayEmptyFragment extends Fragment {
         // Must be assigned before the insets listener is set, because onApplyInsets pads this
         // layout. onConfigurationChanged also assumes it is non-null.
         mContentLayout = view.findViewById(ViewIds.linear_content_layout);
-        mContentLayout.setIsParentChildHierarchy(ActivityUtils.isActivityEmbedded(q()));
+        mContentLayout.setIsParentChildHierarchy(ActivityUtils.isActivityEmbedded(requireActivity()));
 
         AppBarLayout appBarLayout = view.findViewById(ViewIds.app_bar_layout);
         appBarLayout.setOnApplyWindowInsetsListener(this::onApplyInsets);
 
-        ((BaseActivity) q()).applyBottomPadding(mContentLayout);
+        ((BaseActivity) requireActivity()).applyBottomPadding(mContentLayout);
 
         COUIEmptyStateView emptyAppsButton = view.findViewById(ViewIds.empty_view);
         // A layout without the empty view only logs. The toolbar and insets are already set up by
@@ -120,13 +119,13 @@ public class SecurePayEmptyFragment extends Fragment {
         // listener.
         if (SecurePayUtils.isMarketVersionSupported(mContext)) {
             emptyAppsButton.setTitleText(StringIds.empty_download_txt);
-            emptyAppsButton.setActionText(Z(StringIds.sau_open_download));
+            emptyAppsButton.setActionText(getString(StringIds.sau_open_download));
             emptyAppsButton.setOnButtonClickListener(this::onDownloadClick);
         }
     }
 
     private void onNavigationClick(View view) {
-        q().finish();
+        requireActivity().finish();
     }
 
     /**
@@ -173,16 +172,16 @@ public class SecurePayEmptyFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
         ApplicationInfo applicationInfo = SecurePayUtils.getApplicationInfo2(mContext, MARKET_PACKAGE_NAME);
         // Once the market app is no longer a disabled system app, any dialog still left showing is
         // dismissed.
@@ -199,8 +198,8 @@ public class SecurePayEmptyFragment extends Fragment {
         // The icon and the embedding flag can change with the configuration, so both are reapplied
         // here.
         if (mToolbar != null) {
-            ActivityUtils.updateNavigationIcon(q(), mToolbar);
+            ActivityUtils.updateNavigationIcon(requireActivity(), mToolbar);
         }
-        mContentLayout.setIsParentChildHierarchy(ActivityUtils.isActivityEmbedded(q()));
+        mContentLayout.setIsParentChildHierarchy(ActivityUtils.isActivityEmbedded(requireActivity()));
     }
 }

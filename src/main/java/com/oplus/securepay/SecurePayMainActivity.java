@@ -18,11 +18,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.broadcast.LocalBroadcastHelper;
-import app.event.EventParams;
-import app.event.EventReporter;
 import app.securepay.main.ActivityStack;
 import app.securepay.main.ApplicationItem;
 import app.securepay.main.AppStatus;
@@ -43,13 +43,12 @@ import com.oplus.securepay.util.SettingStateUtil;
 import com.oplus.securepay.util.SingleThreadRunner;
 import com.oplus.securepay.util.SystemBarUtil;
 
-import contract.StartForResultContract;
+import event.EventParams;
+import event.EventReporter;
 
 import features.FeatureSupport;
 
 import permission.PermissionState;
-
-import settings.SettingsCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -188,7 +187,7 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
     private void registerAppListReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("oplus.intent.action.APP_LIST_CHANGED");
-        LocalBroadcastHelper.getInstance(this).registerReceiver(appListReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(appListReceiver, intentFilter);
     }
 
     private void registerPackageReceiver() {
@@ -208,7 +207,7 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
         try {
             // A non-zero value means the statement was already accepted. A missing setting counts
             // as accepted.
-            if (SettingsCompat.Secure.getInt(getApplicationContext().getContentResolver(), phoneManagerKey) != 0) {
+            if (Settings.Secure.getInt(getApplicationContext().getContentResolver(), phoneManagerKey) != 0) {
                 return;
             }
             // Blocks showProtectedAppLayout until onUserStatementResult sets this back.
@@ -226,7 +225,7 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
                 Intent intent = new Intent();
                 intent.setAction("oplus.intent.action.USER_STATEMENT");
                 intent.setPackage("com.coloros.phonemanager");
-                I(new StartForResultContract(), result -> onUserStatementResult((ActivityResult) result)).a(intent);
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onUserStatementResult((ActivityResult) result)).launch(intent);
             }
         } catch (Settings.SettingNotFoundException e) {
             SecurePayLog.errorTagged(TAG, e.getMessage());
@@ -244,9 +243,9 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
             return;
         }
         disabledFragment = new SecurePayDisabledFragment();
-        androidx.fragment.app.p_2 transaction = L().l();
-        transaction.n(ViewIds.fragmentContainer, disabledFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.fragmentContainer, disabledFragment);
+        transaction.commit();
     }
 
     private void showEmptyLayout() {
@@ -267,9 +266,9 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
         if (emptyFragment == null) {
             emptyFragment = new SecurePayEmptyFragment();
         }
-        androidx.fragment.app.p_2 transaction = L().l();
-        transaction.n(ViewIds.fragmentContainer, emptyFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.fragmentContainer, emptyFragment);
+        transaction.commit();
     }
 
     private void showProtectedAppLayout() {
@@ -291,9 +290,9 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
             protectedAppFragment = securePayMainFragment;
             securePayMainFragment.setAttachedActivity(this);
         }
-        androidx.fragment.app.p_2 transaction = L().l();
-        transaction.n(ViewIds.fragmentContainer, protectedAppFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.fragmentContainer, protectedAppFragment);
+        transaction.commit();
     }
 
     private void cancelPendingUpdate() {
@@ -302,7 +301,7 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
     }
 
     private void unregisterAppListReceiver() {
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(appListReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appListReceiver);
     }
 
     private void unregisterPackageReceiver() {
@@ -376,7 +375,7 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
 
     private void onUserStatementResult(ActivityResult activityResult) {
         // Only a value of -1 counts as agreement. Anything else closes the screen.
-        if (activityResult.q() == -1) {
+        if (activityResult.getResultCode() == -1) {
             userAgreed = true;
             checkLocationService();
             showProtectedAppLayout();
@@ -415,9 +414,9 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
         if (bundle != null) {
             // Read back under the same key that onSaveInstanceState writes.
             this.permissionPending = bundle.getBoolean("permission_key", false);
-            Fragment fragment = L().g0(ViewIds.fragmentContainer);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
             if (fragment != null) {
-                L().l().m(fragment).g();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
         }
         if (FeatureSupport.isAllowed()) {

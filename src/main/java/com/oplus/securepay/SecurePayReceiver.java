@@ -15,7 +15,7 @@ public class SecurePayReceiver extends BroadcastReceiver {
         if ("com.oppo.safe.action.VIRUS_FOUND".equals(action)) {
             SecurePayWork.enqueueWorkRequest(intent, context);
         } else if ("android.intent.action.DATE_CHANGED".equals(action)) {
-            SharedPreferencesUtil.putInt2(context, "patch_dialog_times", 0);
+            SharedPreferencesUtil.putInt(context, "patch_dialog_times", 0);
         }
     }
 }

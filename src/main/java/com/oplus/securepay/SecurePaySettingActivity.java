@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import app.securepay.main.ActivityStack;
+import app.securepay.main.ColorIds2;
 import app.securepay.main.LayoutIds;
 import app.securepay.main.SecurePaySettingsFragment;
 import app.securepay.main.ViewIds;
@@ -12,17 +13,15 @@ import app.securepay.main.ViewIds;
 import com.oplus.securepay.util.ActivityUtils;
 import com.oplus.securepay.util.SystemBarUtil;
 
-import res.ColorRes;
-
 public final class SecurePaySettingActivity extends BaseActivity {
     private final void updateWindowBackground() {
         Window window = getWindow();
         if (window != null) {
             Configuration configuration = getResources().getConfiguration();
             if (ActivityUtils.isNightMode(configuration)) {
-                window.setBackgroundDrawableResource(ColorRes.nightBackground);
+                window.setBackgroundDrawableResource(ColorIds2.nightBackground);
             } else {
-                window.setBackgroundDrawableResource(ColorRes.defaultBackground);
+                window.setBackgroundDrawableResource(ColorIds2.defaultBackground);
             }
         }
     }

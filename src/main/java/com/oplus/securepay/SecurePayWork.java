@@ -13,6 +13,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -36,9 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import work.OneTimeWorkRequest;
-import work.WorkManager;
 
 public class SecurePayWork extends Worker {
     private final Context appContext = getApplicationContext();
@@ -109,7 +108,11 @@ public class SecurePayWork extends Worker {
             }
             dispatchVirusAction(type, pkgArray, detailArray);
         } else if ("app.intent.action.UNINSTALL_APP".equals(action)) {
-            String[] unsafeApp = getInputData().getStringArray("virus_app");
+            // enqueueWorkRequest keeps virus_app in the data file; the input data only names it.
+            String dataFilePath = getInputData().getString("data_file_path");
+            String[][] result = loadVirusDataFromFile(appContext, dataFilePath);
+            deleteVirusDataFile(appContext, dataFilePath);
+            String[] unsafeApp = result != null ? result[0] : getInputData().getStringArray("virus_app");
             if (unsafeApp != null && unsafeApp.length > 0) {
                 try {
                     // keeps the RemoteException handler valid for the compiler
@@ -133,11 +136,11 @@ public class SecurePayWork extends Worker {
             }
         } else if (SecurePayActions.isBootCompletedAction(action)) {
             AppListUpdater.initAppLists(appContext);
-            if (!SharedPreferencesUtil.getBoolean2(appContext, "boot_update")) {
+            if (!SharedPreferencesUtil.getBooleanOrFalse(appContext, "boot_update")) {
                 List userAppList = AppListStorage.getProtectedAppList(getApplicationContext(), 0);
                 AppListUpdater.replaceCachedAppList(userAppList);
                 AppListUpdater.refreshPackageTimes(appContext, userAppList);
-                SharedPreferencesUtil.putBoolean2(appContext, "boot_update", true);
+                SharedPreferencesUtil.putBoolean(appContext, "boot_update", true);
             }
         }
     }

@@ -20,7 +20,7 @@ public final class SecurityChannelActivity extends BaseActivity {
         applyBottomPadding(findViewById(ViewIds.fragmentContainer));
         setTitle(getResources().getString(ResourceIds.securityChannelTitle));
         getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, new SecurityChannelFragment()).commitAllowingStateLoss();
-        SharedPreferencesUtil.putBoolean2(this, "is_first_to_guard_page", true);
+        SharedPreferencesUtil.putBoolean(this, "is_first_to_guard_page", true);
     }
 
     @Override

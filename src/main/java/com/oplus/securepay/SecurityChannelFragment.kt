@@ -34,8 +34,8 @@ import app.securepay.main.DrawableIds
 import app.securepay.main.ResourceIds
 import app.securepay.main.ToolbarPreferenceFragment
 import mkey.MKeyService
-import stats.EventReporter
-import themes.DialogThemes
+import event.EventReporter
+import app.resources.Style
 
 class SecurityChannelFragment : ToolbarPreferenceFragment() {
     private var channelCategory: COUIPreferenceCategory? = null
@@ -76,7 +76,7 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
     private fun showCloseConfirmDialog(packageName: String, preference: InstallAppPreference) {
 
         val context = context ?: return
-        val alertDialogBuilder = COUIAlertDialogBuilder(context, DialogThemes.closeConfirmDialogTheme)
+        val alertDialogBuilder = COUIAlertDialogBuilder(context, Style.closeConfirmDialogTheme)
         var shouldRestoreSwitch = true
         alertDialogBuilder.setTitle(ResourceIds.closeShieldDialogTitle)
         alertDialogBuilder.setPositiveButton(ResourceIds.closeShieldConfirm
@@ -102,7 +102,7 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
     private fun buildPreferenceItem(bank: BankInfo, isInstalled: Boolean): ApplicationItem {
         val pkg = bank.getPkg()
         val appInfo = if (isInstalled) {
-            SecurePayUtils.getAppIconAndLabel(mContext, pkg, true)
+            SecurePayUtils.getAppIconAndLabel(requireContext(), pkg, true)
         } else {
             loadBankIcon(pkg, bank.getName())
         }
@@ -111,7 +111,7 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
         val icon = appInfo[0] as Drawable
         val label = appInfo[1] as String
         // Only installed apps can have an active shield. Uninstalled rows always start unchecked.
-        val isShieldActive = if (isInstalled) AppListUpdater.getShieldState(mContext, pkg, true) else false
+        val isShieldActive = if (isInstalled) AppListUpdater.getShieldState(requireContext(), pkg, true) else false
         val title = if (isInstalled) ResourceIds.installedAppSummary else ResourceIds.notInstalledSummary
         return ApplicationItem(
             isInstalled,
@@ -140,7 +140,7 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
         val installedList: MutableList<ApplicationItem> = ArrayList()
         val uninstalledList: MutableList<ApplicationItem> = ArrayList()
         for (bank in bankList) {
-            if (SecurePayUtils.isPackageInstalled(mContext, bank.getPkg())) {
+            if (SecurePayUtils.isPackageInstalled(requireContext(), bank.getPkg())) {
                 installedList.add(buildPreferenceItem(bank, true))
             } else {
                 uninstalledList.add(buildPreferenceItem(bank, false))
@@ -148,8 +148,8 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
         }
         // Installed banks come first and uninstalled ones after. Each group is sorted on its own,
         // so the order in initBankList does not set the display order.
-        val sortedInstalled = AppListStorage.sortAppList(installedList)
-        val sortedUninstalled = AppListStorage.sortAppList(uninstalledList)
+        val sortedInstalled = AppListStorage.sortAppList(installedList) as List<ApplicationItem>
+        val sortedUninstalled = AppListStorage.sortAppList(uninstalledList) as List<ApplicationItem>
         val combined: MutableList<ApplicationItem> = sortedInstalled.toMutableList()
         combined.addAll(combined.size, sortedUninstalled)
         return combined
@@ -158,8 +158,8 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
     private fun loadBankIcon(packageName: String, bankName: String): Array<Any?> {
         val icon = getBankIconRes(packageName)
         // A missing drawable yields a null icon with the name still returned.
-        var scaledIcon: Drawable? = ContextCompat.getDrawable(mContext, icon) ?: return arrayOf(null, bankName)
-        val iconSize = mContext.resources.getDimensionPixelSize(DimenIds2.bankIconSize)
+        var scaledIcon: Drawable? = ContextCompat.getDrawable(requireContext(), icon) ?: return arrayOf(null, bankName)
+        val iconSize = requireContext().resources.getDimensionPixelSize(DimenIds2.bankIconSize)
         try {
             scaledIcon = SecurePayUtils.scaleDrawable(
                 getContext(),
@@ -223,7 +223,7 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
             category.removeAll()
         }
         for (item in appList) {
-            if (item.isInstalled) {
+            if (item.isTrusted) {
                 var preference =
                     category.findPreference<InstallAppPreference>(item.packageName)
                 if (preference == null) {
@@ -329,12 +329,12 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
         // Package broadcasts carry a package: data URI, so the filter matches them only with this
         // scheme. onReceive reads the package name from that URI.
         filter.addDataScheme("package")
-        mContext.registerReceiver(installerReceiver, filter)
+        requireContext().registerReceiver(installerReceiver, filter)
     }
 
     private fun unbindShieldService() {
         try {
-            mContext.unbindService(serviceConnection)
+            requireContext().unbindService(serviceConnection)
         } catch (e: SecurityException) {
             SecurePayLog.errorTagged("SecurityChannelFragment", "[unbindShieldService]:unbind not found service")
         }
@@ -346,7 +346,7 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
         // service intents.
         intent.setPackage("cn.rockycore.mkey")
         try {
-            mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            requireContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
             SecurePayLog.debugTagged("SecurityChannelFragment", "bindService success")
         } catch (e: SecurityException) {
             SecurePayLog.errorTagged("SecurityChannelFragment", "bind not found service")
@@ -358,7 +358,7 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
         // The receiver is registered in onViewCreated, so it is only unregistered when
         // registration happened.
         if (installerReceiver != null) {
-            mContext.unregisterReceiver(installerReceiver)
+            requireContext().unregisterReceiver(installerReceiver)
         }
     }
 
@@ -396,7 +396,7 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
         registerInstallReceiver()
         bindShieldService()
         EventReporter.report(
-            mContext,
+            requireContext(),
             "event_view_phone_shield_page",
             null
         )

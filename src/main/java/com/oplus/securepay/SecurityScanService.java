@@ -22,13 +22,13 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.securepay.check.SecurePayActions;
 import app.checklist.AppListStorage;
 import app.checklist.AppListUpdater;
 import app.checklist.RomUpdateTask;
-import app.checklist.SecurePayConfigStore;
-import entry.PackageEntry;
+import model.PackageEntry;
 import app.nordevia.ScanUIManager;
 import app.fold.FoldSettingsHelper;
 import app.securepay.main.ActivityStack;
@@ -36,8 +36,8 @@ import app.securepay.main.AppStatus;
 import app.securepay.main.AppSwitchListener;
 import app.securepay.main.AppSwitchManager;
 import app.securepay.main.ResourceIds;
-import report.EventParams;
-import report.EventReporter;
+import event.EventParams;
+import event.EventReporter;
 import app.scan.DefaultSmsScanItem;
 import app.security.SecurityItem;
 import app.security.SecurityScanManager;
@@ -69,6 +69,7 @@ import com.oplus.zoomwindow.OplusZoomWindowManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -334,7 +335,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
 
                             while (iterator.hasNext()) {
                                 SecurityItem securityItem = (SecurityItem) iterator.next();
-                                if (!(securityItem instanceof DefaultSmsScanItem) || !SharedPreferencesUtil.getBoolean2(mContext, "never_show_default_sms_risk")) {
+                                if (!(securityItem instanceof DefaultSmsScanItem) || !SharedPreferencesUtil.getBooleanOrFalse(mContext, "never_show_default_sms_risk")) {
                                     if (securityItem.hasPendingFix()) {
                                         iterator.remove();
                                     }
@@ -471,14 +472,14 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
     private void loadKillSettings() {
         mKillBackgroundApp = true;
         mNotKillAppList = PAYMENT_PACKAGES;
-        boolean hasKillTime = SharedPreferencesUtil.contains(this, KEY_KILL_APP_TIME);
+        boolean hasKillTime = SharedPreferencesUtil.hasKey(this, KEY_KILL_APP_TIME);
         if (hasKillTime) {
             mKillBackgroundApp = SharedPreferencesUtil.getInt(this, KEY_KILL_APP_TIME) > 0;
         }
         SecurePayLog.debugTagged(TAG, "hasUpdated=" + hasKillTime + ", mKillBackgroundApp=" + mKillBackgroundApp);
-        boolean hasNotKillApps = SharedPreferencesUtil.contains(this, KEY_NOT_KILL_BACKGROUND_APPS);
+        boolean hasNotKillApps = SharedPreferencesUtil.hasKey(this, KEY_NOT_KILL_BACKGROUND_APPS);
         if (hasNotKillApps) {
-            mNotKillAppList = SecurePayUtils.splitToList(SharedPreferencesUtil.getString(this, KEY_NOT_KILL_BACKGROUND_APPS));
+            mNotKillAppList = SecurePayUtils.splitCommaList(SharedPreferencesUtil.getString(this, KEY_NOT_KILL_BACKGROUND_APPS));
             if (mNotKillAppList == null) {
                 mNotKillAppList = WECHAT_PACKAGES;
             } else {
@@ -501,11 +502,11 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
     private boolean handleDelayedCreate() {
         String frontApp = getCurrentFrontApp();
         String topActivity = SecurePayUtils.getTopActivityName();
-        List entries = AppListStorage.loadAppList(mContext, 0, true);
+        List entries = AppListStorage.loadProtectedAppList(mContext, 0, true);
         for (int index = 0; index < entries.size(); index++) {
             PackageEntry entry = (PackageEntry) entries.get(index);
-            if (TextUtils.equals(frontApp, entry.getPackageName()) && entry.getActivities() != null
-                    && !entry.getActivities().contains(topActivity)) {
+            if (TextUtils.equals(frontApp, entry.getPackageName()) && entry.getActivity() != null
+                    && !entry.getActivity().contains(topActivity)) {
                 exitService(true);
                 SecurePayLog.debugTagged(TAG, "checkIsDelayCreate handleExit true,pkg = " + SecurePayUtils.maskString(frontApp));
                 return true;
@@ -528,7 +529,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
         if (payActivities.contains(topActivity)) {
             return true;
         }
-        List appList = AppListStorage.getAppList(mContext, 0);
+        List appList = AppListStorage.getProtectedAppList(mContext, 0);
         for (String activity : (List<String>) payActivities) {
             appList.add(new PackageEntry("com.tencent.mm", activity));
         }
@@ -565,7 +566,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
      * split-screen readers.
      */
     private int readFullscreenMode() {
-        if (SystemCompat.useWrapperApi()) {
+        if (SystemCompat.isOplusApiSupported()) {
             return WindowConfiguration.WINDOWING_MODE_FULLSCREEN;
         }
         return WindowModeConstants.FULLSCREEN;
@@ -580,7 +581,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
     }
 
     private int readSplitScreenPrimaryMode() {
-        if (SystemCompat.useWrapperApi()) {
+        if (SystemCompat.isOplusApiSupported()) {
             return WindowConfiguration.WINDOWING_MODE_SPLIT_SCREEN_PRIMARY;
         }
         return WindowModeConstants.SPLIT_PRIMARY;
@@ -591,7 +592,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
     }
 
     private int readSplitScreenSecondaryMode() {
-        if (SystemCompat.useWrapperApi()) {
+        if (SystemCompat.isOplusApiSupported()) {
             return WindowConfiguration.WINDOWING_MODE_SPLIT_SCREEN_SECONDARY;
         }
         return WindowModeConstants.SPLIT_SECONDARY;
@@ -621,24 +622,24 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
         if (TextUtils.isEmpty(pkg)) {
             return false;
         }
-        List allApps = AppListStorage.getAppList(mContext, 0);
+        List allApps = AppListStorage.getProtectedAppList(mContext, 0);
         if (allApps.isEmpty()) {
             SecurePayLog.error("all app list empty");
             return false;
         }
         // The first call after KEY_BOOT_UPDATE is unset seeds the stored app states from list 0,
         // once.
-        boolean bootUpdated = SharedPreferencesUtil.getBoolean2(mContext, KEY_BOOT_UPDATE);
+        boolean bootUpdated = SharedPreferencesUtil.getBooleanOrFalse(mContext, KEY_BOOT_UPDATE);
         boolean result = true;
         if (!bootUpdated) {
             SecurePayLog.debug("boot not update, just update");
-            SecurePayConfigStore.initAppStates(allApps);
-            SecurePayConfigStore.saveAppStates(mContext, allApps);
+            AppListUpdater.replaceCachedAppList(allApps);
+            AppListUpdater.refreshPackageTimes(mContext, allApps);
             SharedPreferencesUtil.putBoolean(mContext, KEY_BOOT_UPDATE, true);
         }
-        List protectedApps = AppListStorage.getAppList(mContext, 1);
-        List matchedAll = AppConfigUtils.findByPackage(allApps, pkg);
-        List matchedProtected = AppConfigUtils.findByPackage(protectedApps, pkg);
+        List protectedApps = AppListStorage.getProtectedAppList(mContext, 1);
+        List matchedAll = AppConfigUtils.filterByPackage(allApps, pkg);
+        List matchedProtected = AppConfigUtils.filterByPackage(protectedApps, pkg);
         boolean inAllList = matchedAll != null && !matchedAll.isEmpty();
         boolean inProtectedList = matchedProtected != null && !matchedProtected.isEmpty();
         long lastUpdateTime = 0L;
@@ -657,26 +658,27 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
         // && binds tighter than ||. The package is added to list 1 when it is in list 0 but not in
         // list 1 and either no record exists, or its update time changed while it was never
         // updated since install or kept its version code. That path returns true.
-        if (inAllList && !inProtectedList && (!SecurePayConfigStore.hasRecord(mContext, pkg)
-                || lastUpdateTime != SecurePayConfigStore.getLastUpdateTime(mContext, pkg)
-                && (lastUpdateTime == firstInstallTime || longVersionCode == SecurePayConfigStore.getVersionCode(mContext, pkg)))) {
+        if (inAllList && !inProtectedList && (!AppListUpdater.isUserChanged(mContext, pkg)
+                || lastUpdateTime != AppListUpdater.getUpdateTime(mContext, pkg)
+                && (lastUpdateTime == firstInstallTime || longVersionCode == AppListUpdater.getVersionCode(mContext, pkg)))) {
             protectedApps.addAll(matchedAll);
-            AppListStorage.saveAppList(mContext, protectedApps, 1);
+            AppListStorage.saveProtectedAppList(mContext, protectedApps, 1);
         } else if (!inAllList) {
             if (inProtectedList) {
                 protectedApps.removeAll(matchedProtected);
-                AppListStorage.saveAppList(mContext, protectedApps, 1);
+                AppListStorage.saveProtectedAppList(mContext, protectedApps, 1);
                 inProtectedList = false;
             }
-            SecurePayConfigStore.prepareList(allApps);
-            mRiskAppList = SecurePayConfigStore.collectChangedApps(mContext, allApps, protectedApps);
+            AppListUpdater.cacheAllApps(allApps);
+            mRiskAppList = AppListUpdater.syncAppStatesAsync(mContext, allApps, protectedApps);
             result = inProtectedList;
         } else {
             result = inProtectedList;
         }
-        // The time and the checked mark are written on every call, whichever branch ran.
-        SecurePayConfigStore.saveLastUpdateTime(mContext, pkg, lastUpdateTime);
-        SecurePayConfigStore.markChecked(mContext, pkg, lastUpdateTime);
+        // The update time and version code baselines are written on every call, whichever branch
+        // ran.
+        AppListUpdater.saveUpdateTime(mContext, pkg, lastUpdateTime);
+        AppListUpdater.saveVersionCode(mContext, pkg, longVersionCode);
         return result;
     }
 
@@ -685,8 +687,8 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
     }
 
     private void updateDefaultAppList(List appList) {
-        AppListUpdater.INSTANCE.normalize(appList);
-        AppListStorage.saveAppList(mContext, appList, 0);
+        // Drops duplicate entries before saving.
+        AppListStorage.saveProtectedAppList(mContext, new ArrayList(new LinkedHashSet(appList)), 0);
     }
 
     /**
@@ -696,13 +698,13 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
      */
     private Integer computeProtectedAppsInFront() {
         int count = 0;
-        List appList = AppListStorage.getAppList(mContext, 0);
-        ArrayList packageNames = AppConfigUtils.getPackageNames(appList);
+        List appList = AppListStorage.getProtectedAppList(mContext, 0);
+        ArrayList packageNames = AppConfigUtils.getDistinctPackages(appList);
         for (String pkg : (List<String>) getAllTopPackageNames()) {
             if (packageNames.contains(pkg)) {
-                List entries = AppConfigUtils.findByPackage(appList, pkg);
+                List entries = AppConfigUtils.filterByPackage(appList, pkg);
                 if (entries != null && !entries.isEmpty()) {
-                    ArrayList activities = AppConfigUtils.getActivityNames(entries);
+                    ArrayList activities = AppConfigUtils.getContentList(entries);
                     // Only count the app when one of its listed activities is on top
                     if (!activities.isEmpty() && !activities.contains(SecurePayUtils.getTopActivityName())) {
                         continue;
@@ -730,7 +732,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
     }
 
     private Object runRomUpdate() {
-        new RomUpdateTask(mContext, null).update();
+        new RomUpdateTask(mContext, null).execute();
         return Boolean.TRUE;
     }
 
@@ -746,7 +748,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
             SecurePayLog.debugTagged(TAG, "registerAppChangeReceiver failed. mRetryTime = " + mRetryCount);
             return;
         }
-        if (!appSwitchManager.register(mAppSwitchListener)) {
+        if (!appSwitchManager.addListener(mAppSwitchListener)) {
             mHandler.sendEmptyMessageDelayed(MSG_REGISTER_APPCHANGERECEIVER, 500L);
         }
     }
@@ -756,7 +758,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
         filter.addAction("local.intent.action.FOUND_RISK");
         filter.addAction("action.task.resume");
         filter.addAction("action.task.activity.finish");
-        LocalBroadcastHelper.getInstance(mContext).registerReceiver(mResultReceiver, filter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResultReceiver, filter);
     }
 
     /**
@@ -844,7 +846,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
     private void unregisterAppChangeListener() {
         AppSwitchManager appSwitchManager = this.mAppSwitchManager;
         if (appSwitchManager != null) {
-            appSwitchManager.unregister(mAppSwitchListener);
+            appSwitchManager.removeListener(mAppSwitchListener);
         }
     }
 
@@ -855,7 +857,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
             SecurePayLog.debugTagged(TAG, "Receiver not registered, SecurePay is disabled!");
             return;
         }
-        LocalBroadcastHelper.getInstance(mContext).unregisterReceiver(mResultReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResultReceiver);
     }
 
     private void unregisterSplitScreenObserver2() {
@@ -877,11 +879,11 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
     }
 
     private void updateFoldState() {
-        mIsFolded = !FoldSettingsHelper.isUnfolded();
+        mIsFolded = FoldSettingsHelper.isFolded();
     }
 
     public void runInitTask() {
-        ThreadPoolUtil.submit(() -> runRomUpdate());
+        ThreadPoolUtil.execute(() -> runRomUpdate());
     }
 
     protected boolean canDrawOverlays(Context context) {
@@ -924,7 +926,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
         scheduleTimeout();
         mIsExternalScreenPaymentCard = false;
         if (mSecondHomeLayout != null) {
-            mSecondHomeLayout.reset();
+            mSecondHomeLayout.dismiss(true);
         }
 
         if (mIsFolded) {
@@ -981,6 +983,8 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
         registerAppChangeListener();
         registerSplitScreenObserver2();
         registerZoomWindowObserver2();
+        // Folding stops the service (onFoldingModeChanged).
+        FoldSettingsHelper.INSTANCE.registerObserver(this);
         // Must be set before the early return below. A privileged device never registers the local
         // receiver and never reads mUiMode.
         mIsPrivilegedDevice = SystemRootItem.shouldSkipScan();
@@ -1006,6 +1010,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
         unregisterAppChangeListener();
         unregisterSplitScreenObserver2();
         unregisterZoomWindowObserver2();
+        FoldSettingsHelper.INSTANCE.unregisterObserver(this);
         // Mirrors onCreate: on a privileged device, pending messages, the local receiver, the scan
         // controller and background running are left untouched.
         if (mIsPrivilegedDevice) {

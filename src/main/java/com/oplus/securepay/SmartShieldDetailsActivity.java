@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.securepay.main.ActivityStack;
 import app.securepay.main.LayoutIds;
-import main.SmartShieldDetailsFragment;
+import app.securepay.main.BlankTitleFragment;
 import app.securepay.main.ViewIds;
 
 import com.oplus.securepay.util.SystemBarUtil;
@@ -17,7 +17,7 @@ public final class SmartShieldDetailsActivity extends BaseActivity {
         ActivityStack.push(this);
         SystemBarUtil.setSystemBarsWithColor(this);
         applyBottomPadding(findViewById(ViewIds.fragmentContainer));
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, new SmartShieldDetailsFragment()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, new BlankTitleFragment()).commitAllowingStateLoss();
     }
 
     @Override

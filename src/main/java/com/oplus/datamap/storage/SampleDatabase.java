@@ -4,18 +4,18 @@ import android.content.Context;
 
 import dao.RiskRecordDao;
 
-import o0.o_2;
-import o0.p_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class SampleDatabase extends p_2 {
+public abstract class SampleDatabase extends RoomDatabase {
     private static volatile SampleDatabase instance;
 
     public static SampleDatabase getInstance(Context context) {
         if (instance == null) {
             synchronized (SampleDatabase.class) {
                 if (instance == null) {
-                    instance = o_2.a(context, SampleDatabase.class, "sample.db")
-                            .c().d();
+                    instance = Room.databaseBuilder(context, SampleDatabase.class, "sample.db")
+                            .fallbackToDestructiveMigration().build();
                 }
             }
         }

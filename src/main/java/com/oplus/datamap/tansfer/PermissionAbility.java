@@ -1,18 +1,18 @@
 package com.oplus.datamap.tansfer;
 
-import a4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashSet;
 
 public class PermissionAbility {
     // 能力名称
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("flags")
+    @SerializedName("flags")
     public String flags;
 
     // 证书列表
-    @c_2("certs")
+    @SerializedName("certs")
     public HashSet<String> certs;
 }

@@ -1,21 +1,21 @@
 package com.oplus.datamap.tansfer;
 
-import a4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class PermissionConfig {
     // 版本号
-    @c_2("version")
+    @SerializedName("version")
     public long version;
 
-    @c_2("paId")
+    @SerializedName("paId")
     public String paId;
 
     // 描述
-    @c_2("description")
+    @SerializedName("description")
     public String description;
 
-    @c_2("abilities")
+    @SerializedName("abilities")
     public List<PermissionAbility> abilities;
 }

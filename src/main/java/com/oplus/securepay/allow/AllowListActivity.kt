@@ -23,10 +23,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.privacy.PrivacyPermissionViewModel
 import app.securepay.main.ActivityStack
+import app.securepay.main.ColorIds2
 import app.securepay.main.DimenIds2
+import app.securepay.main.DrawableIds
 import app.securepay.main.LayoutIds
-import app.MenuIds
-import app.PluralIds
+import app.securepay.main.PluralIds
 import app.securepay.main.ResourceIds
 import app.securepay.main.ViewIds
 import com.coui.appcompat.button.COUIButton
@@ -35,16 +36,13 @@ import com.coui.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.securepay.BaseActivity
 import com.oplus.securepay.util.ActivityUtils
-import com.oplus.securepay.util.DensityUtils
+import com.oplus.securepay.util.BitmapUtils
 import com.oplus.securepay.util.NavigationBarHelper
 import com.oplus.securepay.util.SecureFlags
 import com.oplus.securepay.util.SecurePayUtils
 import com.oplus.securepay.util.SystemBarUtil
-import common.CommonStrings
 import features.FeatureSupport
-import theme.ColorRes
-import theme.DrawableRes
-import ui.ThemeUtil
+import theme.ThemeUtil
 import widget.ButtonEffect
 
 /**
@@ -142,13 +140,13 @@ class AllowListActivity : BaseActivity() {
         }
 
         toolbar?.run {
-            setNavigationIcon(DrawableRes.back)
-            setNavigationContentDescription(CommonStrings.navigateUp)
+            setNavigationIcon(DrawableIds.back)
+            setNavigationContentDescription(ResourceIds.navigationDescription)
             setSupportActionBar(this)
             setOnMenuItemClickListener { item: MenuItem? ->
                 this@AllowListActivity.onOptionsItemSelected(item!!)
             }
-            inflateMenu(MenuIds.allowList)
+            inflateMenu(ResourceIds.allowList)
         }
 
         percentLayout = findViewById<COUIPercentWidthFrameLayout?>(ViewIds.percentLayout)
@@ -161,7 +159,7 @@ class AllowListActivity : BaseActivity() {
         recyclerView?.run {
             setLayoutManager(LinearLayoutManager(this@AllowListActivity))
             ThemeUtil.setForceDarkAllowed(this, false)
-            addItemDecoration(COUIRecyclerView.b_2(getContext()))
+            addItemDecoration(COUIRecyclerView.COUIDividerItemDecoration(getContext()))
             adapter = this@AllowListActivity.adapter
         }
         emptyView = findViewById<View?>(ViewIds.emptyView)?.apply { setVisibility(View.GONE) }
@@ -219,7 +217,7 @@ class AllowListActivity : BaseActivity() {
             when (state) {
                 LOADED_STATE -> refreshList()
                 // Only LOADED_STATE and RELOAD_STATE are acted on. Other values are ignored.
-                RELOAD_STATE -> viewModel.loadingLiveData.j(LOADED_STATE)
+                RELOAD_STATE -> viewModel.loadingLiveData.postValue(LOADED_STATE)
             }
         }
     }
@@ -286,7 +284,7 @@ class AllowListActivity : BaseActivity() {
         ) {
             0
         } else {
-            getColor(ColorRes.navigationBar)
+            getColor(ColorIds2.navigationBar)
         }
         window.navigationBarColor = navigationBarColor
 
@@ -320,12 +318,12 @@ class AllowListActivity : BaseActivity() {
         adapter.notifyDataSetChanged()
         val count = viewModel.items.size
         if (count > 0) {
-            toolbar?.inflateMenu(MenuIds.allowList)
+            toolbar?.inflateMenu(ResourceIds.allowList)
         }
         // An empty list cannot stay in the selection state, so step 0 is requested once the last
         // item is gone.
         if (count == 0 && viewModel.stepLiveData.getValue() == 1) {
-            viewModel.stepLiveData.j(0)
+            viewModel.stepLiveData.postValue(0)
         }
 
         recyclerView?.visibility = if (count == 0) View.GONE else View.VISIBLE
@@ -340,7 +338,7 @@ class AllowListActivity : BaseActivity() {
         alphaAnimator.setInterpolator(easeIn)
 
         val translateAnimator =
-            ObjectAnimator.ofFloat(actionButton, "translationY", DensityUtils.dpToPxFloat(this, 84f))
+            ObjectAnimator.ofFloat(actionButton, "translationY", BitmapUtils.dpToPxFloat(this, 84f))
         translateAnimator.setDuration(230)
         translateAnimator.setInterpolator(easeIn)
 
@@ -396,8 +394,8 @@ class AllowListActivity : BaseActivity() {
 
     private fun updateItemCheckState(visible: Boolean) {
         val layoutManager = recyclerView?.getLayoutManager() as? LinearLayoutManager
-        val firstVisible = layoutManager?.f2() ?: 0
-        val lastVisible = layoutManager?.i2() ?: 0
+        val firstVisible = layoutManager?.findFirstVisibleItemPosition() ?: 0
+        val lastVisible = layoutManager?.findLastVisibleItemPosition() ?: 0
         val adapter = recyclerView?.getAdapter() as? AllowedAppAdapter
 
         // Without a LinearLayoutManager both ends fall back to 0, so at most position 0 is
@@ -454,7 +452,7 @@ class AllowListActivity : BaseActivity() {
                                 // used instead. That is the same distance the action button slides
                                 // in hideBottomBar.
                                 val bottomSpace = if (barHeight == 0) {
-                                    DensityUtils.dpToPx(this@AllowListActivity, 84f)
+                                    BitmapUtils.dpToPx(this@AllowListActivity, 84f)
                                 } else {
                                     barHeight
                                 }
@@ -562,8 +560,8 @@ class AllowListActivity : BaseActivity() {
                 // title and the back icon.
                 post(Runnable { setTitle(ResourceIds.allowListTitle) })
                 setIsTitleCenterStyle(false)
-                supportActionBar?.s(true)
-                supportActionBar?.t(DrawableRes.back)
+                supportActionBar?.setDisplayHomeAsUpEnabled(true)
+                supportActionBar?.setHomeAsUpIndicator(DrawableIds.back)
             } else {
                 val selectedCount = viewModel.countSelected()
                 // The selection state starts with an empty menu. invalidateOptionsMenu then
@@ -583,7 +581,7 @@ class AllowListActivity : BaseActivity() {
                     }
                 })
                 setIsTitleCenterStyle(true)
-                supportActionBar?.s(false)
+                supportActionBar?.setDisplayHomeAsUpEnabled(false)
             }
             invalidateOptionsMenu()
         }
@@ -592,7 +590,7 @@ class AllowListActivity : BaseActivity() {
     override fun onBackPressed() {
         if (viewModel.isStepReady) {
             // In the selection state, back returns to step 0 instead of finishing the activity.
-            viewModel.stepLiveData.j(0)
+            viewModel.stepLiveData.postValue(0)
         } else {
             super.onBackPressed()
         }
@@ -608,7 +606,7 @@ class AllowListActivity : BaseActivity() {
         val isReady = viewModel.isStepReady
         if (isReady) {
             menu?.clear()
-            getMenuInflater().inflate(MenuIds.allowListSelection, menu)
+            getMenuInflater().inflate(ResourceIds.allowListSelection, menu)
             selectMenuItem = menu?.findItem(ViewIds.menuSelectAll)
             // The select-all title follows the last known selection state, if there is one.
             viewModel.selectionStateLiveData.getValue()?.let {
@@ -619,7 +617,7 @@ class AllowListActivity : BaseActivity() {
             addMenuItem = menu?.findItem(ViewIds.menuAdd)
             // When there are no items, no menu is inflated outside the selection state.
             if (viewModel.items.isNotEmpty()) {
-                getMenuInflater().inflate(MenuIds.allowList, menu)
+                getMenuInflater().inflate(ResourceIds.allowList, menu)
             }
         }
         return super.onCreateOptionsMenu(menu)
@@ -638,7 +636,7 @@ class AllowListActivity : BaseActivity() {
         val itemId = item.getItemId()
         if (itemId == ViewIds.menuAdd) {
             // Step 1 is the selection state handled in observeListVisibility.
-            viewModel.stepLiveData.m(1)
+            viewModel.stepLiveData.setValue(1)
         } else if (itemId == ViewIds.menuSelectAll) {
             val selectionState = viewModel.selectionStateLiveData.getValue()
             // A null state counts as not fully selected, so the tap selects everything.

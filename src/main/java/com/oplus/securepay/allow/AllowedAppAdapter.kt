@@ -23,7 +23,7 @@ import app.securepay.main.DimenIds2
 import app.securepay.main.LayoutIds
 import app.securepay.main.ViewIds
 import com.coui.appcompat.cardlist.COUICardListSelectedItemLayout
-import com.coui.appcompat.cardlist.a_2
+import com.coui.appcompat.cardlist.COUICardListHelper
 import com.coui.appcompat.checkbox.COUICheckBox
 import com.oplus.securepay.util.BitmapUtils
 import com.oplus.securepay.util.SecurePayUtils
@@ -87,11 +87,11 @@ class AllowedAppAdapter(
 
         holder.label?.text = label
         supportCheckBox(holder, allowedApp)
-        // A long press only acts outside the ready step: it calls step.m(1) and checks this item.
+        // A long press only acts outside the ready step: it sets step 1 and checks this item.
         // Returning true consumes the press so the click listener does not also fire.
         holder.itemView.setOnLongClickListener { _: View? ->
             if (!viewModel.isStepReady()) {
-                viewModel.step.m(1)
+                viewModel.stepLiveData.setValue(1)
                 viewModel.setSelected(allowedApp, true)
                 holder.checkBox?.setState(2)
             }
@@ -147,7 +147,7 @@ class AllowedAppAdapter(
         val allowedApp = viewModel.items.keys.elementAt(i)
         bindItem(holder, allowedApp)
         observeChecked(holder, allowedApp)
-        a_2.d(holder.itemView, a_2.a(itemCount, i))
+        COUICardListHelper.setItemCardBackground(holder.itemView, COUICardListHelper.getPositionInGroup(itemCount, i))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AllowedAppViewHolder {
@@ -230,7 +230,7 @@ class AllowedAppAdapter(
     }
 
     inner class AllowedAppViewHolder(itemView: View) :
-        RecyclerView.ViewHolder(itemView), COUIRecyclerView.c_2 {
+        RecyclerView.ViewHolder(itemView), COUIRecyclerView.ICOUIDividerDecorationInterface {
 
         private val context: Context
         val icon: ImageView? = itemView.findViewById(ViewIds.appIcon)
@@ -244,15 +244,15 @@ class AllowedAppAdapter(
         val context2: Context
             get() = context
 
-        override fun c(): Int {
+        override fun getDividerStartInset(): Int {
             return listPadding
         }
 
         /**
          * Returns false for the last item and when the position lookup throws. For card-list
-         * layouts it returns true only when a_2.a gives 1 or 2.
+         * layouts it returns true only when getPositionInGroup gives 1 or 2.
          */
-        override fun e(): Boolean {
+        override fun drawDivider(): Boolean {
             try {
                 // With an empty list, itemCount - 1 is -1, which matches an unbound position (-1),
                 // so this also returns false.
@@ -260,7 +260,7 @@ class AllowedAppAdapter(
                     return false
                 }
                 if (itemView is COUICardListSelectedItemLayout) {
-                    val position = a_2.a(
+                    val position = COUICardListHelper.getPositionInGroup(
                         itemCount,
                         this.bindingAdapterPosition
                     )
@@ -273,7 +273,7 @@ class AllowedAppAdapter(
             }
         }
 
-        override fun f(): TextView? {
+        override fun getDividerStartAlignView(): TextView? {
             return label
         }
     }

@@ -1,6 +1,6 @@
 package com.oplus.securepay.bean
 
-import serialization.SerializedNameAnnotation
+import com.google.gson.annotations.SerializedName
 
 import androidx.annotation.Keep
 
@@ -10,6 +10,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class ResultEntity(
-    @field:SerializedNameAnnotation("result")
+    @field:SerializedName("result")
     val result: Boolean
 )

@@ -1,33 +1,33 @@
 package com.oplus.securepay.bean;
 
-import a4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import ya.g_2;
-import ya.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Seven string-to-integer maps, one per check category. toString writes each map as Gson JSON
  * under the same key names as the annotations.
  */
 public final class SecurityReasonFailure {
-    @c_2("prop_failed")
+    @SerializedName("prop_failed")
     private Map<String, Integer> propFailed;
-    @c_2("partition_failed")
+    @SerializedName("partition_failed")
     private Map<String, Integer> partitionFailed;
-    @c_2("debuggable_failed")
+    @SerializedName("debuggable_failed")
     private Map<String, Integer> debuggableFailed;
-    @c_2("emulator_failed")
+    @SerializedName("emulator_failed")
     private Map<String, Integer> emulatorFailed;
-    @c_2("proxy_failed")
+    @SerializedName("proxy_failed")
     private Map<String, Integer> proxyFailed;
-    @c_2("abnormal_sec_patch_failed")
+    @SerializedName("abnormal_sec_patch_failed")
     private Map<String, Integer> abnormalSecPatchFailed;
-    @c_2("sepolicy_failed")
+    @SerializedName("sepolicy_failed")
     private Map<String, Integer> sepolicyFailed;
 
     public SecurityReasonFailure() {
@@ -53,7 +53,7 @@ public final class SecurityReasonFailure {
     }
 
     public SecurityReasonFailure(Map propFailed, Map partitionFailed, Map debuggableFailed, Map emulatorFailed, Map proxyFailed, Map abnormalSecPatchFailed,
-                                 Map sepolicyFailed, int mask, g_2 defaultConstructorMarker) {
+                                 Map sepolicyFailed, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // A set bit replaces its argument with a new empty LinkedHashMap. A clear bit keeps the
         // argument as passed, even null. For example, mask 5 replaces only propFailed and
         // debuggableFailed.
@@ -96,25 +96,25 @@ public final class SecurityReasonFailure {
             return false;
         }
         SecurityReasonFailure securityReasonFailure = (SecurityReasonFailure) obj;
-        if (!l_2.a(propFailed, securityReasonFailure.propFailed)) {
+        if (!Intrinsics.areEqual(propFailed, securityReasonFailure.propFailed)) {
             return false;
         }
-        if (!l_2.a(partitionFailed, securityReasonFailure.partitionFailed)) {
+        if (!Intrinsics.areEqual(partitionFailed, securityReasonFailure.partitionFailed)) {
             return false;
         }
-        if (!l_2.a(debuggableFailed, securityReasonFailure.debuggableFailed)) {
+        if (!Intrinsics.areEqual(debuggableFailed, securityReasonFailure.debuggableFailed)) {
             return false;
         }
-        if (!l_2.a(emulatorFailed, securityReasonFailure.emulatorFailed)) {
+        if (!Intrinsics.areEqual(emulatorFailed, securityReasonFailure.emulatorFailed)) {
             return false;
         }
-        if (!l_2.a(proxyFailed, securityReasonFailure.proxyFailed)) {
+        if (!Intrinsics.areEqual(proxyFailed, securityReasonFailure.proxyFailed)) {
             return false;
         }
-        if (!l_2.a(abnormalSecPatchFailed, securityReasonFailure.abnormalSecPatchFailed)) {
+        if (!Intrinsics.areEqual(abnormalSecPatchFailed, securityReasonFailure.abnormalSecPatchFailed)) {
             return false;
         }
-        if (!l_2.a(sepolicyFailed, securityReasonFailure.sepolicyFailed)) {
+        if (!Intrinsics.areEqual(sepolicyFailed, securityReasonFailure.sepolicyFailed)) {
             return false;
         }
         return true;

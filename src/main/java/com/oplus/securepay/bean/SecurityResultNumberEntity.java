@@ -1,41 +1,41 @@
 package com.oplus.securepay.bean;
 
-import a4.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import ya.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Fourteen int fields, a success value and a fail value for each of seven check categories. All
  * start at 0 and each has a getter and a setter.
  */
 public final class SecurityResultNumberEntity {
-    @c_2("property_success")
+    @SerializedName("property_success")
     private int propertySuccess;
-    @c_2("property_fail")
+    @SerializedName("property_fail")
     private int propertyFail;
-    @c_2("abnormal_sec_patch_success")
+    @SerializedName("abnormal_sec_patch_success")
     private int abnormalSecPatchSuccess;
-    @c_2("abnormal_sec_patch_fail")
+    @SerializedName("abnormal_sec_patch_fail")
     private int abnormalSecPatchFail;
-    @c_2("partition_success")
+    @SerializedName("partition_success")
     private int partitionSuccess;
-    @c_2("partition_fail")
+    @SerializedName("partition_fail")
     private int partitionFail;
-    @c_2("emulator_success")
+    @SerializedName("emulator_success")
     private int emulatorSuccess;
-    @c_2("emulator_fail")
+    @SerializedName("emulator_fail")
     private int emulatorFail;
-    @c_2("debuggable_success")
+    @SerializedName("debuggable_success")
     private int debuggableSuccess;
-    @c_2("debuggable_fail")
+    @SerializedName("debuggable_fail")
     private int debuggableFail;
-    @c_2("proxy_success")
+    @SerializedName("proxy_success")
     private int proxySuccess;
-    @c_2("proxy_fail")
+    @SerializedName("proxy_fail")
     private int proxyFail;
-    @c_2("sepolicy_success")
+    @SerializedName("sepolicy_success")
     private int sepolicySuccess;
-    @c_2("sepolicy_fail")
+    @SerializedName("sepolicy_fail")
     private int sepolicyFail;
 
     public SecurityResultNumberEntity() {
@@ -64,7 +64,7 @@ public final class SecurityResultNumberEntity {
         this.sepolicyFail = sepolicyFail;
     }
 
-    public SecurityResultNumberEntity(int propertySuccess, int propertyFail, int abnormalSecPatchSuccess, int abnormalSecPatchFail, int partitionSuccess, int partitionFail, int emulatorSuccess, int emulatorFail, int debuggableSuccess, int debuggableFail, int proxySuccess, int proxyFail, int sepolicySuccess, int sepolicyFail, int mask, g_2 defaultConstructorMarker) {
+    public SecurityResultNumberEntity(int propertySuccess, int propertyFail, int abnormalSecPatchSuccess, int abnormalSecPatchFail, int partitionSuccess, int partitionFail, int emulatorSuccess, int emulatorFail, int debuggableSuccess, int debuggableFail, int proxySuccess, int proxyFail, int sepolicySuccess, int sepolicyFail, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit value 2^n zeros the argument at position n, from 1 for propertySuccess to 8192 for
         // sepolicyFail. The last test uses == 0 with swapped branches, which has the same effect.
         // For example, mask 3 zeros both property fields.

@@ -1,17 +1,17 @@
 package com.oplus.securepay.bean;
 
-import a4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holder for three string arrays. The no-arg constructor leaves all three null, and the getters
  * return the stored arrays rather than copies.
  */
 public class VirusData {
-    @c_2("package_names")
+    @SerializedName("package_names")
     private String[] mPackageNames;
-    @c_2("pkg_array")
+    @SerializedName("pkg_array")
     private String[] mPkgArray;
-    @c_2("detail_array")
+    @SerializedName("detail_array")
     private String[] mDetailArray;
 
     public VirusData() {

@@ -148,19 +148,19 @@ class SecondaryListTitleBehavior(context: Context, attrs: AttributeSet?) :
                 // A negative firstVisibleIndex means no index is held. It is refilled here, and
                 // cleared below when it exceeds the manager's value or its view has zero height.
                 if (firstVisibleIndex < 0) {
-                    firstVisibleIndex = manager.f2()
+                    firstVisibleIndex = manager.findFirstVisibleItemPosition()
                 }
-                val lastTop = manager.f2()
+                val lastTop = manager.findFirstVisibleItemPosition()
                 if (firstVisibleIndex > lastTop) {
                     firstVisibleIndex = -1
                 } else if (firstVisibleIndex == lastTop) {
-                    firstVisibleView = manager.H(firstVisibleIndex)
+                    firstVisibleView = manager.findViewByPosition(firstVisibleIndex)
                     if (firstVisibleView != null) {
                         firstVisibleView!!.getLocationOnScreen(location)
                         scrollOffset = location[1]
                     }
                 } else {
-                    firstVisibleView = manager.H(firstVisibleIndex)
+                    firstVisibleView = manager.findViewByPosition(firstVisibleIndex)
                     if (firstVisibleView != null && firstVisibleView!!.height == 0) {
                         firstVisibleIndex = -1
                     } else {

@@ -14,8 +14,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import app.securepay.main.DimenIds2;
 import app.securepay.main.ViewIds;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fades the app bar background and the secondary title by where the first visible child of the
@@ -44,17 +44,17 @@ public final class SecondaryTitleBehaviorWithAlpha extends CoordinatorLayout.Beh
      */
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int axes, int nestedScrollType) {
-        Intrinsics.e(parent, "parent");
-        Intrinsics.e(child, "child");
-        Intrinsics.e(directTargetChild, "directTargetChild");
-        Intrinsics.e(target, "target");
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(child, "child");
+        Intrinsics.checkNotNullParameter(directTargetChild, "directTargetChild");
+        Intrinsics.checkNotNullParameter(target, "target");
         bindAppBar(child, target);
         return false;
     }
 
     public SecondaryTitleBehaviorWithAlpha(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         var resources = context.getResources();
         this.context = context;
         horizontalMargin = context.getResources().getDimensionPixelOffset(DimenIds2.titleHorizontalMargin);
@@ -147,7 +147,7 @@ public final class SecondaryTitleBehaviorWithAlpha extends CoordinatorLayout.Beh
     }
 
     private static final void onScrollChange(SecondaryTitleBehaviorWithAlpha this$0, View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.refreshAlpha();
     }
 
@@ -224,13 +224,13 @@ public final class SecondaryTitleBehaviorWithAlpha extends CoordinatorLayout.Beh
 
     @Override
     public void onScroll(AbsListView absListView, int p1, int p2, int p3) {
-        Intrinsics.e(absListView, "absListView");
+        Intrinsics.checkNotNullParameter(absListView, "absListView");
         refreshAlpha();
     }
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int p1) {
-        Intrinsics.e(absListView, "absListView");
+        Intrinsics.checkNotNullParameter(absListView, "absListView");
     }
 
     public static final class Companion {

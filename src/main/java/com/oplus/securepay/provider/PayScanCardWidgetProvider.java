@@ -30,7 +30,7 @@ public final class PayScanCardWidgetProvider extends SeedlingCardWidgetProvider 
         SecurePayLog.debugTagged(TAG, "[call] " + method);
         // A fix click on the card is passed to the ScanUIManager for this provider's context.
         if (Intrinsics.areEqual(method, METHOD_ON_FIX_CLICK)) {
-            ScanUIManager.Companion companion = ScanUIManager.companion;
+            ScanUIManager.Companion companion = ScanUIManager.Companion;
             Context requireContext = requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
             companion.getOrCreate(requireContext).dispatchFixClick();

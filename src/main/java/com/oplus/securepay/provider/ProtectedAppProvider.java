@@ -91,10 +91,10 @@ public final class ProtectedAppProvider extends ContentProvider {
         }
         // While "boot_update" is false, the first call replaces the cached list and refreshes
         // saved package times once, then sets the flag.
-        if (!SharedPreferencesUtil.getBoolean2(getContext(), "boot_update")) {
+        if (!SharedPreferencesUtil.getBooleanOrFalse(getContext(), "boot_update")) {
             AppListUpdater.replaceCachedAppList(allAppList);
             AppListUpdater.refreshPackageTimes(getContext(), allAppList);
-            SharedPreferencesUtil.putBoolean2(getContext(), "boot_update", true);
+            SharedPreferencesUtil.putBoolean(getContext(), "boot_update", true);
         }
         if (Intrinsics.areEqual(method, METHOD_QUERY_LIST)) {
             ArrayList resultList = new ArrayList();

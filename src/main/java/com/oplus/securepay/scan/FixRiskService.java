@@ -8,7 +8,7 @@ import app.nordevia.ScanUIManager;
 
 import com.oplus.securepay.util.SecurePayLog;
 
-import ya.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Service for handling "Fix Risk" requests.

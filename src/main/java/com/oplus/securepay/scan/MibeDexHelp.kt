@@ -2,6 +2,7 @@ package com.oplus.securepay.scan
 
 import android.app.Application
 import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -13,13 +14,12 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Xml
 import app.checklist.AppListStorage
-import app.report.EventParams
-import app.report.EventReporter
+import event.EventParams
+import event.EventReporter
 import app.security.SecurityCategory
 import app.securepay.main.MenuIds
-import com.oplus.securepay.util.ComponentParser
 import com.oplus.securepay.util.HongshuOsChecker
-import com.oplus.securepay.util.Logger
+import com.oplus.securepay.util.SecurePayLog
 import com.oplus.securepay.util.SecurePayUtils
 import com.oplus.securepay.util.SharedPreferencesUtil
 import kotlinx.coroutines.Dispatchers
@@ -87,7 +87,7 @@ object MibeDexHelp {
     }
 
     fun hasSecurityCategory(securityCategoryList: List<SecurityCategory>): Boolean {
-        return securityCategoryList.any { isSecurityCategory(it.id) }
+        return securityCategoryList.any { isSecurityCategory(it.title) }
     }
 
     private fun isAccessibilityWhite(pkgName: String): Boolean {
@@ -132,7 +132,7 @@ object MibeDexHelp {
         if (packageNames.isEmpty()) return
         for (packageName in packageNames) {
             val applicationInfo = SecurePayUtils.getApplicationInfo2(context, packageName)
-            Logger.debugTagged(TAG, "killRecordProcess ${SecurePayUtils.maskString(packageName)}")
+            SecurePayLog.debugTagged(TAG, "killRecordProcess ${SecurePayUtils.maskString(packageName)}")
             // Packages that do not resolve to an ApplicationInfo are skipped without being killed.
             if (applicationInfo != null) {
                 SecurePayUtils.killApp(
@@ -161,9 +161,9 @@ object MibeDexHelp {
         runCatching {
             val client =
                 context.contentResolver.acquireUnstableContentProviderClient(Uri.parse("content://com.oplus.securityguard.SecurityEventProvider/events"))
-            Logger.warning(TAG, "acquireUnstableContentProviderClient=$client")
+            SecurePayLog.warning(TAG, "acquireUnstableContentProviderClient=$client")
             if (client == null) {
-                Logger.warning(TAG, "loadCallSms, provider not found")
+                SecurePayLog.warning(TAG, "loadCallSms, provider not found")
                 return
             }
             client.use {
@@ -172,9 +172,9 @@ object MibeDexHelp {
                 val selectionArgs = arrayOf("15", "20", "0")
                 val sortOrder = "eventTime DESC"
                 val c = it.query(url, null, selection, selectionArgs, sortOrder)
-                Logger.warning(TAG, "cursor=${c?.count}")
+                SecurePayLog.warning(TAG, "cursor=${c?.count}")
                 if (c == null) {
-                    Logger.warning(TAG, "loadCallSms, provider not found")
+                    SecurePayLog.warning(TAG, "loadCallSms, provider not found")
                     return
                 }
                 c.use { cursor ->
@@ -187,13 +187,13 @@ object MibeDexHelp {
                                 "20" -> parseSmsEvent(cursor)
                             }
                         }.onFailure {
-                            Logger.errorTagged(TAG, "moveToNext ${it.message}")
+                            SecurePayLog.errorTagged(TAG, "moveToNext ${it.message}")
                         }
                     }
                 }
             }
         }.onFailure {
-            Logger.errorTagged(TAG, "loadCallSms ${it.message}")
+            SecurePayLog.errorTagged(TAG, "loadCallSms ${it.message}")
         }
     }
 
@@ -245,7 +245,7 @@ object MibeDexHelp {
                 }
             }
         }.onFailure {
-            Logger.warning(TAG, "[parseTime] ${it.message}")
+            SecurePayLog.warning(TAG, "[parseTime] ${it.message}")
         }
     }
 
@@ -285,7 +285,7 @@ object MibeDexHelp {
                     json?.let { parseSandBoxJson(context, it) }
                 }
         }.onFailure {
-            Logger.errorTagged(TAG, "loadSandBoxData ${it.message}")
+            SecurePayLog.errorTagged(TAG, "loadSandBoxData ${it.message}")
         }
     }
 
@@ -321,11 +321,12 @@ object MibeDexHelp {
         // service whose package is not installed, or is in any whitelist, is only logged.
         for (service in services) {
             if (service.isBlank()) continue
-            val pkgName = ComponentParser.parse(service).packageName
+            // A bare package name (no "/") has no component part and is its own package.
+            val pkgName = ComponentName.unflattenFromString(service)?.packageName ?: service
             if (SecurePayUtils.isPackageInstalled(context, pkgName) && !isInAnyWhiteList(pkgName)) {
                 riskWhiteList.add(service)
             } else {
-                Logger.warning(TAG, "$tag white list：${SecurePayUtils.maskString(pkgName)}")
+                SecurePayLog.warning(TAG, "$tag white list：${SecurePayUtils.maskString(pkgName)}")
             }
         }
     }
@@ -345,7 +346,7 @@ object MibeDexHelp {
             if (SecurePayUtils.isPackageInstalled(context, pkgName) && !isInDefaultWhite(pkgName)) {
                 screenShareWhiteList.add(pkgName)
             } else {
-                Logger.warning(
+                SecurePayLog.warning(
                     TAG,
                     "[parseScreenShareData] white list：${SecurePayUtils.maskString(pkgName)}"
                 )
@@ -377,12 +378,12 @@ object MibeDexHelp {
             // The installed-package map is filled once per loadSandBoxData and reused for each
             // remaining id. It is cleared there again before the next load.
             if (installedPackageMap.isEmpty()) {
-                installedPackageMap.putAll(AppListStorage.getInstalledPackageMap(context))
+                installedPackageMap.putAll(AppListStorage.getInstalledPackageMap(context) as Map<String, Any?>)
             }
             if (installedPackageMap.containsKey(it)) {
                 res.add(it)
             } else {
-                Logger.warning(TAG, "[parseContactLeakData] uninstall：${SecurePayUtils.maskString(it)}")
+                SecurePayLog.warning(TAG, "[parseContactLeakData] uninstall：${SecurePayUtils.maskString(it)}")
             }
         }
         return res.toList()
@@ -416,7 +417,7 @@ object MibeDexHelp {
                 leakPackages.removeAll(appControlledAppList)
             }
         }.onFailure {
-            Logger.errorTagged(TAG, "[parseSandBoxData] ${it.message}")
+            SecurePayLog.errorTagged(TAG, "[parseSandBoxData] ${it.message}")
         }
     }
 
@@ -440,7 +441,7 @@ object MibeDexHelp {
     private fun loadUserAddConfigList(context: Context) {
         val filePath = context.getFileStreamPath("accessibility_white_package_user.xml")
         val isNeedShow = filePath.exists()
-        Logger.debugTagged(TAG, "loadUserAddConfigList exists ${filePath.exists()}")
+        SecurePayLog.debugTagged(TAG, "loadUserAddConfigList exists ${filePath.exists()}")
         if (isNeedShow) {
             parseXml(
                 reader = BufferedReader(InputStreamReader(filePath.inputStream(), Charsets.UTF_8)),
@@ -448,12 +449,12 @@ object MibeDexHelp {
                     if ("accessibility_white_package" == tag) {
                         val pkg = parser.getAttributeValue(null, "package")
                         userAddWhiteList.add(pkg)
-                        Logger.debugTagged(TAG, "loadUserAddConfigList exists ${filePath.exists()}")
+                        SecurePayLog.debugTagged(TAG, "loadUserAddConfigList exists ${filePath.exists()}")
                     }
                 }
             )
         }
-        Logger.warning(TAG, "loadUserAddConfigList userAddConfigList $userAddWhiteList")
+        SecurePayLog.warning(TAG, "loadUserAddConfigList userAddConfigList $userAddWhiteList")
     }
 
     /**
@@ -470,7 +471,7 @@ object MibeDexHelp {
      * and entries already added by onTag stay in the caller's lists.
      */
     private fun parseXml(reader: Reader, onTag: (String, XmlPullParser) -> Unit) {
-        Logger.debugTagged(TAG, "startParse")
+        SecurePayLog.debugTagged(TAG, "startParse")
         try {
             val xmlFactory = XmlPullParserFactory.newInstance()
             val xmlPullParser = xmlFactory.newPullParser()
@@ -483,7 +484,7 @@ object MibeDexHelp {
                 eventType = xmlPullParser.next()
             }
         } catch (e: Throwable) {
-            Logger.errorTagged(TAG, "startParseXml ${e.message}")
+            SecurePayLog.errorTagged(TAG, "startParseXml ${e.message}")
         }
     }
 
@@ -508,14 +509,14 @@ object MibeDexHelp {
         runCatching {
             val client = context.contentResolver.acquireUnstableContentProviderClient(romUpdateUri)
             if (client == null) {
-                Logger.warning(TAG, "[getConfigXmlFromProvider], provider not found")
+                SecurePayLog.warning(TAG, "[getConfigXmlFromProvider], provider not found")
                 return null
             }
             client.use {
                 val c = it.query(romUpdateUri, projection, "filtername=?", selectionArgs, null)
                 c.use { cursor ->
                     if (cursor == null || cursor.count <= 0) {
-                        Logger.warning(TAG, "The Filtrate app cursor is null !!!")
+                        SecurePayLog.warning(TAG, "The Filtrate app cursor is null !!!")
                         return null
                     }
                     val versionIndex = cursor.getColumnIndex("version")
@@ -529,7 +530,7 @@ object MibeDexHelp {
                 }
             }
         }.onFailure {
-            Logger.errorTagged(TAG, "checkRusSystemAppList ${it.message}")
+            SecurePayLog.errorTagged(TAG, "checkRusSystemAppList ${it.message}")
         }
         return null
     }
@@ -540,8 +541,8 @@ object MibeDexHelp {
      */
     private fun isRomUpdateNeeded(context: Context, version: Int): Boolean {
         val oldVersion =
-            SharedPreferencesUtil.getInt2(context, "${Build.VERSION.RELEASE}_RomUpdateVersion_sys_secure_pay_list_accessibility_white_package")
-        Logger.debugTagged(TAG, "isNeedUpdate $version $oldVersion")
+            SharedPreferencesUtil.getInt(context, "${Build.VERSION.RELEASE}_RomUpdateVersion_sys_secure_pay_list_accessibility_white_package")
+        SecurePayLog.debugTagged(TAG, "isNeedUpdate $version $oldVersion")
         return version > oldVersion
     }
 
@@ -611,7 +612,7 @@ object MibeDexHelp {
         // Returns early on two empty lists so the existing file is not overwritten with an empty
         // document.
         if (accessibilityList.isEmpty() && defaultList.isEmpty()) {
-            Logger.warning(TAG, "startSaveList appList isEmpty")
+            SecurePayLog.warning(TAG, "startSaveList appList isEmpty")
             return
         }
         runCatching {
@@ -639,7 +640,7 @@ object MibeDexHelp {
             }
             xmlSerializer.endDocument()
         }.onFailure {
-            Logger.errorTagged(TAG, "startSaveList ${it.message}")
+            SecurePayLog.errorTagged(TAG, "startSaveList ${it.message}")
         }
     }
 
@@ -648,7 +649,7 @@ object MibeDexHelp {
      * empty config never advances the stored version.
      */
     private fun saveRomUpdateVersion(context: Context, version: Int) {
-        SharedPreferencesUtil.putInt2(
+        SharedPreferencesUtil.putInt(
             context,
             "${Build.VERSION.RELEASE}_RomUpdateVersion_sys_secure_pay_list_accessibility_white_package",
             version
@@ -658,7 +659,7 @@ object MibeDexHelp {
     private val configReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, i: Intent?) {
             if (i == null) return
-            Logger.warning(TAG, "onReceive ${i.action}")
+            SecurePayLog.warning(TAG, "onReceive ${i.action}")
             val allConfigList = i.getStringArrayListExtra("ROM_UPDATE_CONFIG_LIST")
             // Only broadcasts whose config list names "sys_secure_pay_list" trigger a reload. They
             // go through the same newer-version check and the same non-empty replacement rule as
@@ -668,7 +669,7 @@ object MibeDexHelp {
                     var accessibilityList = arrayListOf<String>()
                     val defaultList = arrayListOf<String>()
                     val rusResult = getRusConfig(context, "sys_secure_pay_list")
-                    Logger.warning(TAG, "init rusResult is null=${rusResult == null}")
+                    SecurePayLog.warning(TAG, "init rusResult is null=${rusResult == null}")
                     if (rusResult != null) {
                         parseWhiteXml(StringReader(rusResult.second), accessibilityList, defaultList)
                         if (accessibilityList.isNotEmpty() || defaultList.isNotEmpty()) {
@@ -726,10 +727,10 @@ object MibeDexHelp {
             } else {
                 null
             }
-            Logger.warning(TAG, "init rusResult is null=${rusResult == null}")
+            SecurePayLog.warning(TAG, "init rusResult is null=${rusResult == null}")
             if (rusResult != null) {
                 parseWhiteXml(StringReader(rusResult.second), accessibilityList, defaultList)
-                Logger.debugTagged(
+                SecurePayLog.debugTagged(
                     TAG,
                     "rus accessibility size:${accessibilityList.size},record size:${defaultList.size}"
                 )
@@ -739,7 +740,7 @@ object MibeDexHelp {
                 }
             } else { // 读取本地配置
                 val filePath = context.getFileStreamPath("risk_white_package.xml")
-                Logger.debugTagged(TAG, "localAppConfigFile exists ${filePath.exists()}")
+                SecurePayLog.debugTagged(TAG, "localAppConfigFile exists ${filePath.exists()}")
                 if (filePath.exists()) {
                     val reader = BufferedReader(InputStreamReader(filePath.inputStream(), StandardCharsets.UTF_8))
                     parseWhiteXml(reader, accessibilityList, defaultList)
@@ -770,7 +771,7 @@ object MibeDexHelp {
             val client =
                 context.contentResolver.acquireUnstableContentProviderClient(appControlCenterUri)
             if (client == null) {
-                Logger.warning(TAG, "[addToAppControl], provider not found")
+                SecurePayLog.warning(TAG, "[addToAppControl], provider not found")
                 return false
             }
             client.use {
@@ -788,9 +789,9 @@ object MibeDexHelp {
                     return result.getBoolean("sampleResult")
                 }
             }
-            Logger.warning(TAG, "[addToAppControl], provider not found")
+            SecurePayLog.warning(TAG, "[addToAppControl], provider not found")
         }.onFailure {
-            Logger.errorTagged(TAG, "addToAppControl ${it.message}")
+            SecurePayLog.errorTagged(TAG, "addToAppControl ${it.message}")
         }
         return false
     }
@@ -805,7 +806,7 @@ object MibeDexHelp {
             val client =
                 context.contentResolver.acquireUnstableContentProviderClient(appControlCenterUri)
             if (client == null) {
-                Logger.warning(TAG, "[getAppControlledAppList], provider not found")
+                SecurePayLog.warning(TAG, "[getAppControlledAppList], provider not found")
                 return emptyList()
             }
             client.use {
@@ -816,7 +817,7 @@ object MibeDexHelp {
                 return result?.getStringArrayList("applist").orEmpty()
             }
         }.onFailure {
-            Logger.errorTagged(TAG, "getAppControlledAppList ${it.message}")
+            SecurePayLog.errorTagged(TAG, "getAppControlledAppList ${it.message}")
         }
         return emptyList()
     }
@@ -844,7 +845,7 @@ object MibeDexHelp {
                 }
                 xmlSerializer.endDocument()
             }.onFailure {
-                Logger.errorTagged(TAG, "startSaveList ${it.message}")
+                SecurePayLog.errorTagged(TAG, "startSaveList ${it.message}")
             }
         }
     }

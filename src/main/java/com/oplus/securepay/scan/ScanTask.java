@@ -187,7 +187,7 @@ public class ScanTask implements Runnable, ScanListener, ScanHandler {
                 onItemProgress(item, progress);
                 // The item is trusted only for the duration of scan().
                 item.setTrusted(true);
-                item.scan();
+                item.scanItem();
                 item.setTrusted(false);
                 onItemScanned(item, progress);
             }
@@ -222,7 +222,7 @@ public class ScanTask implements Runnable, ScanListener, ScanHandler {
         List<SecurityItem> itemList = scanItems;
         if (itemList == null || itemList.isEmpty()) return;
         for (SecurityItem item : scanItems)
-            item.setCancelled(cancelled);
+            item.setActive(cancelled);
     }
 
     public boolean isCancelled() {
@@ -359,7 +359,7 @@ public class ScanTask implements Runnable, ScanListener, ScanHandler {
         List<SecurityItem> itemList = scanItems;
         if (itemList == null || itemList.isEmpty()) return;
         for (SecurityItem item : scanItems)
-            item.initItem();
+            item.initItems();
     }
 
     @Override
@@ -367,6 +367,6 @@ public class ScanTask implements Runnable, ScanListener, ScanHandler {
         List<SecurityItem> itemList = scanItems;
         if (itemList == null || itemList.isEmpty()) return;
         for (SecurityItem item : scanItems)
-            item.resetItem();
+            item.resetItems();
     }
 }

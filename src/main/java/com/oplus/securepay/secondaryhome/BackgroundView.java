@@ -8,10 +8,10 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import res.ColorResIds;
+import app.securepay.main.ColorIds2;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackgroundView extends View {
     public static final BackgroundViewCompanion companion = new BackgroundViewCompanion(null);
@@ -27,7 +27,7 @@ public final class BackgroundView extends View {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(ContextCompat.getColor(context, ColorResIds.secondHomeBackground));
+        paint.setColor(ContextCompat.getColor(context, ColorIds2.secondHomeBackground));
         // Starts fully transparent, so nothing shows until setBackgroundAlpha is called.
         paint.setAlpha(0);
         this.fillPaint = paint;

@@ -14,8 +14,8 @@ import android.view.View
 import android.view.animation.PathInterpolator
 import androidx.core.content.ContextCompat
 import listener.DetectStateListener
-import res.Colors
-import res.Drawables
+import app.securepay.main.ColorIds2
+import app.securepay.main.DrawableIds
 
 /**
  * Animated icon view that renders detection progress rings and final states.
@@ -80,7 +80,7 @@ class DetectAnimationView @JvmOverloads constructor(
         checkScale = 0.0f
         symbolScale = 0.0f
         startTime = 0L
-        color = ContextCompat.getColor(context, Colors.detectRing)
+        color = ContextCompat.getColor(context, ColorIds2.detectRing)
         ringAlpha = 255
         iconAlpha = 178
         initResources()
@@ -127,9 +127,9 @@ class DetectAnimationView @JvmOverloads constructor(
             isAntiAlias = true
             isDither = true
         }
-        iconDrawable = ContextCompat.getDrawable(context, Drawables.detectIcon)
-        warningDrawable = ContextCompat.getDrawable(context, Drawables.detectWarning)
-        successDrawable = ContextCompat.getDrawable(context, Drawables.detectSuccess)
+        iconDrawable = ContextCompat.getDrawable(context, DrawableIds.detectIcon)
+        warningDrawable = ContextCompat.getDrawable(context, DrawableIds.detectWarning)
+        successDrawable = ContextCompat.getDrawable(context, DrawableIds.detectSuccess)
         width = iconDrawable?.intrinsicWidth ?: 0
         height = iconDrawable?.intrinsicHeight ?: 0
     }

@@ -7,12 +7,12 @@ import android.widget.ScrollView;
 
 import androidx.core.view.ViewGroupKt;
 
-import ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 
 import java.util.Iterator;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MaxHeightScrollView extends ScrollView {
     public static final MaxHeightScrollViewCompanion companion = new MaxHeightScrollViewCompanion(null);
@@ -56,7 +56,7 @@ public final class MaxHeightScrollView extends ScrollView {
         if (hasMaxHeight()) {
             // With a limit, the result is i3 * 3 / maxHeight, truncated. For example, 600 px of
             // children with maxHeight 900 gives 200.
-            measuredHeight = RangeUtils.coerceAtMost(i3, (i3 * 3) / this.maxHeight);
+            measuredHeight = RangesKt.coerceAtMost(i3, (i3 * 3) / this.maxHeight);
         } else {
             measuredHeight = i3;
         }

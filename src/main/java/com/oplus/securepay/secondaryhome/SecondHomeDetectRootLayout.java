@@ -15,8 +15,8 @@ import callback.RemoveCallback;
 import app.securepay.main.LayoutIds;
 import app.securepay.main.ViewIds;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Full-screen overlay that adds itself to the WindowManager when constructed. It holds a toast
@@ -39,7 +39,7 @@ public final class SecondHomeDetectRootLayout extends FrameLayout implements Rem
         super(context, attributeSet, i);
         Intrinsics.checkNotNullParameter(context, "context");
         // Views must be inflated before the window is added. The toast layout reports removal back
-        // here through onRemove.
+        // here through onRemoved.
         initViews();
         addToWindow();
     }
@@ -162,7 +162,7 @@ public final class SecondHomeDetectRootLayout extends FrameLayout implements Rem
                 }
 
                 @Override
-                public void onOffsetChanged(float alpha) {
+                public void onProgressChanged(float alpha) {
                     // Dialog offset changes drive the dimming of the background.
                     BackgroundView background = SecondHomeDetectRootLayout.accessBackgroundView(SecondHomeDetectRootLayout.this);
                     if (background == null) {
@@ -202,13 +202,24 @@ public final class SecondHomeDetectRootLayout extends FrameLayout implements Rem
     }
 
     @Override
-    public void onRemove() {
+    public void onRemoved() {
         // Detaches only when attached, so repeated calls do nothing.
         if (this.attached) {
             SecurePayLog.debugTagged("SecondHomeDetectLayout", "onRemove");
             getWindowManager().removeView(this);
             this.attached = false;
         }
+    }
+
+    /**
+     * A fold change resizes the screen: the dialogs are dropped and the overlay leaves the window
+     * at once; the next showDialog adds it again.
+     */
+    public final void reset() {
+        this.pendingDialog = null;
+        removeView(this.riskDialog);
+        this.riskDialog = null;
+        onRemoved();
     }
 
     /**

@@ -14,12 +14,11 @@ import androidx.core.content.ContextCompat
 import com.coui.appcompat.textview.COUITextView
 import com.oplus.securepay.util.DensityUtils
 import listener.DetectStateListener
-import listener.RemoveCallback
-import theme.ThemeColors
-import res.Colors
-import res.Layouts
-import res.Strings
-import res.Ids
+import callback.RemoveCallback
+import app.securepay.main.ColorIds2
+import app.securepay.main.LayoutIds
+import app.securepay.main.ResourceIds
+import app.securepay.main.ViewIds
 import anim.HideInterpolator
 import anim.ScanInterpolator
 import viewutil.ViewBackground
@@ -53,16 +52,16 @@ class SecondHomeDetectToastLayout @JvmOverloads constructor(
         showAnimator = ValueAnimator.ofFloat(0.0f, 1.0f)
         hideAnimator = ValueAnimator.ofFloat(1.0f, 0.0f)
         shouldSlide = true
-        LayoutInflater.from(context).inflate(Layouts.secondHomeDetectToast, this)
+        LayoutInflater.from(context).inflate(LayoutIds.secondHomeDetectToast, this)
         // The toast starts 258dp below its resting place. slideIn moves it up.
         setTranslationY(DensityUtils.dipToPx(258.0f, context))
-        detectView = findViewById<DetectAnimationView?>(Ids.detectAnimationView)?.apply {
+        detectView = findViewById<DetectAnimationView?>(ViewIds.detectAnimationView)?.apply {
             // Registering here means the detection view's state changes drive the toast text.
             setCallback(this@SecondHomeDetectToastLayout)
         }!!
-        textView = findViewById(Ids.detectText)!!
-        container = findViewById(Ids.toastContainer)!!
-        ViewBackground.setRounded(container, DensityUtils.dipToPxInt(8, context), ContextCompat.getColor(context, Colors.toastBackground))
+        textView = findViewById(ViewIds.detectText)!!
+        container = findViewById(ViewIds.toastContainer)!!
+        ViewBackground.setRounded(container, DensityUtils.dipToPxInt(8, context), ContextCompat.getColor(context, ColorIds2.toastBackground))
         showAnimator.duration = 300L
         showAnimator.interpolator = ScanInterpolator()
         showAnimator.addUpdateListener {
@@ -101,8 +100,8 @@ class SecondHomeDetectToastLayout @JvmOverloads constructor(
 
     override fun onSuccess() {
         textView.apply {
-            text = context.getString(Strings.detectSuccess)
-            setTextColor(ContextCompat.getColor(context, Colors.toastText))
+            text = context.getString(ResourceIds.detectSuccess)
+            setTextColor(ContextCompat.getColor(context, ColorIds2.toastText))
         }
         // On success, the toast hides itself 1000 ms later.
         scheduleHide(false)
@@ -110,15 +109,15 @@ class SecondHomeDetectToastLayout @JvmOverloads constructor(
 
     override fun onDetecting() {
         textView.apply {
-            text = context.getString(Strings.detecting)
-            setTextColor(ContextCompat.getColor(context, Colors.toastText))
+            text = context.getString(ResourceIds.detecting)
+            setTextColor(ContextCompat.getColor(context, ColorIds2.toastText))
         }
     }
 
     override fun onWarning() {
         textView.apply {
-            text = context.getString(Strings.detectWarning)
-            setTextColor(ContextCompat.getColor(context, ThemeColors.warningText))
+            text = context.getString(ResourceIds.detectWarning)
+            setTextColor(ContextCompat.getColor(context, ColorIds2.warningText))
         }
     }
 

@@ -10,11 +10,11 @@ import android.view.animation.PathInterpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.securepay.main.LayoutIds
-import main.RiskDialogContract
+import app.securepay.main.RiskDialogWrapper
 import app.securepay.main.ViewIds
 import com.coui.appcompat.button.COUIButton
 import com.oplus.securepay.util.SecurityEventInserter
-import dialog.DialogChangedListener
+import callback.DialogChangedListener
 
 class SecondaryHomeRiskDialog @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0
@@ -28,16 +28,16 @@ class SecondaryHomeRiskDialog @JvmOverloads constructor(
     private lateinit var btnPositive: COUIButton
     private lateinit var btnNegative: COUIButton
 
-    var positiveRunnable: RiskDialogContract.RiskAction? = null
-    var negativeRunnable: RiskDialogContract.RiskAction? = null
-    var riskHandleListener: RiskDialogContract.RiskHandleListener? = null
+    var positiveRunnable: RiskDialogWrapper.RiskAction? = null
+    var negativeRunnable: RiskDialogWrapper.RiskAction? = null
+    var riskHandleListener: RiskDialogWrapper.ResultListener? = null
     private var dialogChangedListener: DialogChangedListener? = null
 
     private var riskState = 0
     private var riskType = 0
 
     private var savedTranslationY = 0f
-    var fixRisk = false
+    var isFixRisk = false
 
     private val titleVisibleRect = Rect()
     private val contentVisibleRect = Rect()
@@ -56,16 +56,16 @@ class SecondaryHomeRiskDialog @JvmOverloads constructor(
 
     private fun bindViews() {
         titleScrollView =
-            findViewById(ViewIds.titleScrollView)
+            findViewById(ViewIds.titleScrollView)!!
         contentScrollView =
-            findViewById(ViewIds.contentScrollView)
-        titleShadow = findViewById(ViewIds.titleShadow)
+            findViewById(ViewIds.contentScrollView)!!
+        titleShadow = findViewById(ViewIds.titleShadow)!!
         contentShadow =
-            findViewById(ViewIds.contentShadow)
-        tvTitle = findViewById(ViewIds.tvTitle)
-        tvContent = findViewById(ViewIds.tvContent)
-        btnPositive = findViewById(ViewIds.btnPositive)
-        btnNegative = findViewById(ViewIds.btnNegative)
+            findViewById(ViewIds.contentShadow)!!
+        tvTitle = findViewById(ViewIds.tvTitle)!!
+        tvContent = findViewById(ViewIds.tvContent)!!
+        btnPositive = findViewById(ViewIds.btnPositive)!!
+        btnNegative = findViewById(ViewIds.btnNegative)!!
     }
 
     private fun bindListeners() {
@@ -89,12 +89,12 @@ class SecondaryHomeRiskDialog @JvmOverloads constructor(
      * Order matters: the action runs first, then the slide-out starts, then the listener is told,
      * and last the event is logged. The title is read only after the action has run.
      */
-    private fun performRiskAction(action: RiskDialogContract.RiskAction) {
+    private fun performRiskAction(action: RiskDialogWrapper.RiskAction) {
         action.run()
         animateBackToOffset()
-        riskHandleListener?.onRiskHandled(action.riskHandle)
+        riskHandleListener?.onChoice(action.choice)
         val title = tvTitle.text.toString()
-        val riskHandle = action.riskHandle
+        val riskHandle = action.choice
         // riskType is whatever setRiskType last stored, and 0 if it was never called.
         SecurityEventInserter.insertSecurityEvent(context, title, riskHandle, riskType, "")
     }

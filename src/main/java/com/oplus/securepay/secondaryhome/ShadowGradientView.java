@@ -14,8 +14,8 @@ import com.oplus.securepay.util.SecurePayLog;
 
 import app.securepay.main.DrawableIds;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws a top and/or bottom shadow over text, chosen by mode. Its height comes from

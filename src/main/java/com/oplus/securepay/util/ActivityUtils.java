@@ -12,8 +12,8 @@ import androidx.window.embedding.ActivityEmbeddingController;
 import com.coui.appcompat.toolbar.COUIToolbar;
 import com.oplus.flexiblewindow.FlexibleWindowManager;
 
+import app.securepay.main.DrawableIds;
 import features.FeatureSupport;
-import resources.DrawableRes;
 
 import java.util.Locale;
 
@@ -35,7 +35,7 @@ public final class ActivityUtils {
             if (SecurePayIntents.getBooleanExtraSafe(activity.getIntent(), "adapt_back_icon", false) && isActivityEmbedded(activity)) {
                 toolbar.setNavigationIcon(null);
             } else {
-                toolbar.setNavigationIcon(DrawableRes.navigationIcon);
+                toolbar.setNavigationIcon(DrawableIds.navigationIcon);
             }
         }
     }
@@ -87,6 +87,10 @@ public final class ActivityUtils {
         }
         SecurePayLog.errorTagged("ActivityUtils", "isActivityEmbedded fail : " + exceptionOrNull.getMessage());
         return false;
+    }
+
+    public static final boolean isNightMode(Configuration configuration) {
+        return (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /**

@@ -19,6 +19,11 @@ public abstract class DensityUtils {
       return (int)(px + 0.5F);
    }
 
+   /** The Kotlin default of context: null, so the system display metrics are used. */
+   public static final int dipToPxInt(int dipValue) {
+      return dipToPxInt(dipValue, null);
+   }
+
    public static int dipToPxInt$default(int dipValue, Context context, int mask, Object handler) {
       // Bit 0 of mask means the caller omitted context, so the system display metrics are used.
       if ((mask & 1) != 0) {

@@ -28,9 +28,12 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.Window;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder;
+import com.coui.appcompat.theme.COUIThemeOverlay;
 import com.oplus.os.OplusBuild;
 import com.oplus.wrapper.content.pm.IPackageDeleteObserver;
 
@@ -53,7 +56,6 @@ import app.securepay.main.ResourceIds;
 import packages.delete.PackageDeleteListener;
 import packages.delete.PackageManagerNative;
 import deletion.PackageException;
-import dialog.DialogBuilder;
 import service.ConnectCallback;
 import service.ServiceConnector;
 
@@ -325,7 +327,7 @@ public abstract class SecurePayUtils {
    }
 
    public static void refreshRVersionCheck(Context context) {
-      SharedPreferencesUtil.putBoolean2(context, "app_list_init", true);
+      SharedPreferencesUtil.putBoolean(context, "app_list_init", true);
       List<String> packageList = SecurePayConfigStore.INSTANCE.getEnabledList();
       SecurePayLog.debugTagged("Utils", "updateRVersionCheck " + packageList.toString());
       AppListStorage.saveProtectedAppList(context, packageList, 1);
@@ -536,10 +538,10 @@ public abstract class SecurePayUtils {
       }
    }
 
-   public static androidx.appcompat.app.a_2 createForceEnableDialog(Context context, ApplicationInfo applicationInfo, String packageName, boolean finish) {
+   public static AlertDialog createForceEnableDialog(Context context, ApplicationInfo applicationInfo, String packageName, boolean finish) {
       ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, DimenIds.dialogTheme);
-      com.coui.appcompat.theme.a_2.i().b(contextThemeWrapper);
-      DialogBuilder dialogBuilder = new DialogBuilder(contextThemeWrapper);
+      COUIThemeOverlay.getInstance().applyThemeOverlays(contextThemeWrapper);
+      COUIAlertDialogBuilder dialogBuilder = new COUIAlertDialogBuilder(contextThemeWrapper);
       // Not cancelable, so the user must pick one of the two buttons.
       dialogBuilder.setCancelable(false);
       CharSequence applicationName = context.getPackageManager().getApplicationLabel(applicationInfo);
@@ -554,7 +556,7 @@ public abstract class SecurePayUtils {
       DialogInterface.OnClickListener negativeListener = (dialog, whichButton) -> dismissAndFinish(finish, context, dialog, whichButton);
       dialogBuilder.setPositiveButton(context.getString(ResourceIds.goToSettings), positionClickListener);
       dialogBuilder.setNegativeButton(context.getString(ResourceIds.cancel), negativeListener);
-      final androidx.appcompat.app.a_2 dialog = dialogBuilder.create();
+      final AlertDialog dialog = dialogBuilder.create();
       Window dialogWindow = dialog.getWindow();
       if (dialogWindow != null) {
          if (!(context instanceof Activity)) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.oplus.securepay.bean.ResultEntity;
 import com.oplus.securepay.bean.SecurityReasonFailure;
 import com.oplus.securepay.bean.SecurityResultNumberEntity;
 
@@ -13,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import model.SecurityConfigInfo;
-import statistics.EventReporter;
+import event.EventReporter;
 
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -49,43 +50,45 @@ public abstract class SecurityChecksUtilKt {
      * also tallied into that category's reason map.
      */
     private static final void updateResultStats(SecurityConfigInfo securityConfigInfo, SecurityResultNumberEntity securityResultNumberEntity, SecurityReasonFailure securityReasonFailure) {
-        if (Intrinsics.areEqual((Object) null, (Object) true)) {
+        // No config (no JSON) counts as every check failed, with no reasons.
+        SecurityConfigInfo cfg = securityConfigInfo != null ? securityConfigInfo : new SecurityConfigInfo();
+        if (passed(cfg.getProperty())) {
             securityResultNumberEntity.setPropertySuccess(securityResultNumberEntity.getPropertySuccess() + 1);
         } else {
             securityResultNumberEntity.setPropertyFail(securityResultNumberEntity.getPropertyFail() + 1);
-            countReasons(parseBracketList(null), securityReasonFailure.getPropFailed());
+            countReasons(parseBracketList(cfg.getPropFailed()), securityReasonFailure.getPropFailed());
         }
-        if (Intrinsics.areEqual((Object) null, (Object) true)) {
+        if (passed(cfg.getAbnormalSecPatch())) {
             securityResultNumberEntity.setAbnormalSecPatchSuccess(securityResultNumberEntity.getAbnormalSecPatchSuccess() + 1);
         } else {
             securityResultNumberEntity.setAbnormalSecPatchFail(securityResultNumberEntity.getAbnormalSecPatchFail() + 1);
-            countReasons(parseBracketList(null), securityReasonFailure.getAbnormalSecPatchFailed());
+            countReasons(parseBracketList(cfg.getAbnormalSecPatchFailed()), securityReasonFailure.getAbnormalSecPatchFailed());
         }
-        if (Intrinsics.areEqual((Object) null, (Object) true)) {
+        if (passed(cfg.getPartition())) {
             securityResultNumberEntity.setPartitionSuccess(securityResultNumberEntity.getPartitionSuccess() + 1);
         } else {
             securityResultNumberEntity.setPartitionFail(securityResultNumberEntity.getPartitionFail() + 1);
-            countReasons(parseBracketList(null), securityReasonFailure.getPartitionFailed());
+            countReasons(parseBracketList(cfg.getPartitionFailed()), securityReasonFailure.getPartitionFailed());
         }
-        if (Intrinsics.areEqual((Object) null, (Object) true)) {
+        if (passed(cfg.getEmulator())) {
             securityResultNumberEntity.setEmulatorSuccess(securityResultNumberEntity.getEmulatorSuccess() + 1);
         } else {
             securityResultNumberEntity.setEmulatorFail(securityResultNumberEntity.getEmulatorFail() + 1);
-            countReasons(parseBracketList(null), securityReasonFailure.getEmulatorFailed());
+            countReasons(parseBracketList(cfg.getEmulatorFailed()), securityReasonFailure.getEmulatorFailed());
         }
-        if (Intrinsics.areEqual((Object) null, (Object) true)) {
+        if (passed(cfg.getDebuggable())) {
             securityResultNumberEntity.setDebuggableSuccess(securityResultNumberEntity.getDebuggableSuccess() + 1);
         } else {
             securityResultNumberEntity.setDebuggableFail(securityResultNumberEntity.getDebuggableFail() + 1);
-            countReasons(parseBracketList(null), securityReasonFailure.getDebuggableFailed());
+            countReasons(parseBracketList(cfg.getDebuggableFailed()), securityReasonFailure.getDebuggableFailed());
         }
-        if (Intrinsics.areEqual((Object) null, (Object) true)) {
+        if (passed(cfg.getProxy())) {
             securityResultNumberEntity.setProxySuccess(securityResultNumberEntity.getProxySuccess() + 1);
         } else {
             securityResultNumberEntity.setProxyFail(securityResultNumberEntity.getProxyFail() + 1);
-            countReasons(parseBracketList(null), securityReasonFailure.getProxyFailed());
+            countReasons(parseBracketList(cfg.getProxyFailed()), securityReasonFailure.getProxyFailed());
         }
-        if (Intrinsics.areEqual((Object) null, (Object) true)) {
+        if (passed(cfg.getSepolicy())) {
             securityResultNumberEntity.setSepolicySuccess(securityResultNumberEntity.getSepolicySuccess() + 1);
         } else {
             securityResultNumberEntity.setSepolicyFail(securityResultNumberEntity.getSepolicyFail() + 1);
@@ -94,13 +97,17 @@ public abstract class SecurityChecksUtilKt {
         }
     }
 
+    private static boolean passed(ResultEntity entity) {
+        return entity != null && entity.getResult();
+    }
+
     /**
      * Compares calendar days in the default time zone rather than elapsed time. A last report at
      * 23:59 and a call at 00:01 the next day count as a new day. A stored value of 0 also counts
      * as a new day.
      */
     private static final boolean isNewDay(Context context) {
-        long j = SharedPreferencesUtil.getLong2(context, "Last_day");
+        long j = SharedPreferencesUtil.getLong(context, "Last_day");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         String format = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         return j == 0 || !Intrinsics.areEqual(format, simpleDateFormat.format(new Date(j)));
@@ -200,8 +207,7 @@ public abstract class SecurityChecksUtilKt {
         if (str == null) {
             return null;
         }
-        androidx.appcompat.app.r_2.a(new Gson().fromJson(str, SecurityConfigInfo.class));
-        return null;
+        return new Gson().fromJson(str, SecurityConfigInfo.class);
     }
 
     // Strips the surrounding brackets and splits the rest on commas.
@@ -226,9 +232,9 @@ public abstract class SecurityChecksUtilKt {
         Intrinsics.checkNotNullParameter(context, "context");
         Throwable exceptionOrNull = null;
         try {
-            parseAppConfig(str);
-            String string2 = SharedPreferencesUtil.getString2(context, "security_result_number");
-            String string22 = SharedPreferencesUtil.getString2(context, "security_reason_failure");
+            SecurityConfigInfo config = parseAppConfig(str);
+            String string2 = SharedPreferencesUtil.getString(context, "security_result_number");
+            String string22 = SharedPreferencesUtil.getString(context, "security_reason_failure");
             resultNumber = parseResultNumber(string2);
             SecurityReasonFailure reasonFailure = parseReasonFailure(string22);
             // Stored values are cleared to "" after each report, and Gson yields null for empty
@@ -239,9 +245,9 @@ public abstract class SecurityChecksUtilKt {
             if (reasonFailure == null) {
                 reasonFailure = new SecurityReasonFailure(null, null, null, null, null, null, null, 127, null);
             }
-            updateResultStats(null, resultNumber, reasonFailure);
-            SharedPreferencesUtil.putString2(context, "security_result_number", resultNumber.toString());
-            SharedPreferencesUtil.putString2(context, "security_reason_failure", reasonFailure.toString());
+            updateResultStats(config, resultNumber, reasonFailure);
+            SharedPreferencesUtil.putString(context, "security_result_number", resultNumber.toString());
+            SharedPreferencesUtil.putString(context, "security_reason_failure", reasonFailure.toString());
             if (isNewDay(context)) {
                 reportSecurityResults(context);
             }
@@ -254,8 +260,8 @@ public abstract class SecurityChecksUtilKt {
     }
 
     private static final void reportSecurityResults(Context context) {
-        String string2 = SharedPreferencesUtil.getString2(context, "security_result_number");
-        String string22 = SharedPreferencesUtil.getString2(context, "security_reason_failure");
+        String string2 = SharedPreferencesUtil.getString(context, "security_result_number");
+        String string22 = SharedPreferencesUtil.getString(context, "security_reason_failure");
         Map parseResultMap = parseResultMap(string2);
         Map buildFailureMap = buildFailureMap(string22);
         // The counter event is sent on every new day, even when nothing failed.
@@ -284,8 +290,8 @@ public abstract class SecurityChecksUtilKt {
             EventReporter.report(context, "event_security_reason_failure", buildFailureMap);
         }
         // Stamping the day and clearing both stores makes the next call start a fresh day's tally.
-        SharedPreferencesUtil.putLong2(context, "Last_day", System.currentTimeMillis());
-        SharedPreferencesUtil.putString2(context, "security_result_number", "");
-        SharedPreferencesUtil.putString2(context, "security_reason_failure", "");
+        SharedPreferencesUtil.putLong(context, "Last_day", System.currentTimeMillis());
+        SharedPreferencesUtil.putString(context, "security_result_number", "");
+        SharedPreferencesUtil.putString(context, "security_reason_failure", "");
     }
 }

@@ -10,7 +10,7 @@ import settingstore.KeyValueStore;
 
 public final class SettingStateUtil {
     public static final SettingStateUtil INSTANCE = new SettingStateUtil();
-    private static List<StateListener> listeners = new ArrayList<>();
+    private static List<MarkerCallback> listeners = new ArrayList<>();
     /**
      * Cached value, false until refreshShowState runs; getShowState never reads preferences
      * itself.
@@ -59,11 +59,11 @@ public final class SettingStateUtil {
         return Settings.Global.getFloat(context.getContentResolver(), "animator_duration_scale", 1.0f) == 0.0f;
     }
 
-    public static final void addListener(StateListener listener) {
+    public static final void addListener(MarkerCallback listener) {
         listeners.add(listener);
     }
 
-    public static final void removeListener(StateListener listener) {
+    public static final void removeListener(MarkerCallback listener) {
         listeners.remove(listener);
     }
 }

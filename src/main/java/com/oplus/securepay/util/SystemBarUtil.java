@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 
-import androidx.core.view.h0_2;
-import androidx.core.view.x0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
+import app.securepay.main.ColorIds2;
 import color.ColorUtil;
-import resources.ColorResources;
 import theme.ThemeUtil;
 
 public abstract class SystemBarUtil {
@@ -26,10 +26,10 @@ public abstract class SystemBarUtil {
         // Without this the system may add a scrim and the navigation bar would not stay
         // transparent.
         window.setNavigationBarContrastEnforced(false);
-        x0_2 insetsController = h0_2.G(decorView);
+        WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(decorView);
         if (insetsController != null) {
             // The argument is true in day mode and false in night mode.
-            insetsController.d(!ThemeUtil.isNightMode(activity));
+            insetsController.setAppearanceLightStatusBars(!ThemeUtil.isNightMode(activity));
         }
     }
 
@@ -40,12 +40,12 @@ public abstract class SystemBarUtil {
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
         window.setDecorFitsSystemWindows(false);
-        window.setStatusBarColor(ColorUtil.getColor(activity, ColorResources.statusBarColor));
+        window.setStatusBarColor(ColorUtil.getColor(activity, ColorIds2.statusBarColor));
         window.setNavigationBarColor(0);
         window.setNavigationBarContrastEnforced(false);
-        x0_2 insetsController = h0_2.G(decorView);
+        WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(decorView);
         if (insetsController != null) {
-            insetsController.d(!ThemeUtil.isNightMode(activity));
+            insetsController.setAppearanceLightStatusBars(!ThemeUtil.isNightMode(activity));
         }
     }
 }

@@ -15,10 +15,9 @@ import com.coui.appcompat.preference.COUIPreference;
 import com.oplus.securepay.util.SecurePayLog;
 
 import app.securepay.main.ColorIds2;
-import securepay.PluralIds;
+import app.securepay.main.PluralIds;
 import app.securepay.main.ResourceIds;
 import app.securepay.main.ViewIds;
-import theme.ColorIds;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -120,7 +119,7 @@ public abstract class AbsSecurityScanPreference extends COUIPreference {
         final Resources res = context.getResources();
         int textColorId;
         if (riskCount == 0) {
-            textColorId = ColorIds.safe;
+            textColorId = ColorIds2.safe;
             scoreText.setTextColor(res.getColor(textColorId, null));
             return res.getString(ResourceIds.riskFree);
         } else {

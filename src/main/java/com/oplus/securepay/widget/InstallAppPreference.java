@@ -32,7 +32,7 @@ public final class InstallAppPreference extends COUISwitchPreference {
 
     public InstallAppPreference(Context context) {
         super(context);
-        A0(LayoutIds.installAppPreference);
+        setLayoutResource(LayoutIds.installAppPreference);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class InstallAppPreference extends COUISwitchPreference {
             statusText.setText(statusString);
         }
 
-        this.S();
+        this.notifyChanged();
     }
 
     public static final class Companion {

@@ -39,10 +39,10 @@ public final class ProtectedAppCategory extends COUIPreferenceCategory {
         public Companion(final DefaultConstructorMarker marker) {
             this();
         }
-        public final boolean isProtected() {
+        public final boolean isAnimated() {
             return ProtectedAppCategory.getProtectedFlag();
         }
-        public final void setProtected(boolean value) {
+        public final void setAnimated(boolean value) {
             ProtectedAppCategory.setProtectedFlag(value);
         }
     }

@@ -78,7 +78,7 @@ class ScanAnimationViewDelegate(private val context: Context, holder: Preference
     private val handler = Handler(Looper.getMainLooper())
 
     // Runnable用于延迟刷新过渡
-    private val refreshAction = {
+    private val refreshAction = Runnable {
         refreshTransitions(false)
     }
 
@@ -100,20 +100,20 @@ class ScanAnimationViewDelegate(private val context: Context, holder: Preference
 
         scanCircleView?.apply {
             // 设置得分变化监听器，更新文本显示
-            setOnScoreChangeListener { score ->
+            onScoreChangeListener = { score ->
                 scoreText?.let {
                     // The default locale decides which digits are shown.
                     it.text = String.format(Locale.getDefault(), "%1\$d", score)
                 }
             }
-            setBgView(bgView)
-            setWaveView(waveView)
+            bgView = this@ScanAnimationViewDelegate.bgView
+            waveView = this@ScanAnimationViewDelegate.waveView
             // 设置得分动画结束监听器
-            setOnScoreAnimEndListener { score ->
+            onScoreAnimEndListener = { score ->
                 if (score == 100) {
                     playMoveAnimation()
                     waveView?.setWaveLooping(false)
-                    scanCircleView?.setSelfRotationContinue(false)
+                    scanCircleView?.selfRotationContinue = false
                     val transform = computeTransform()
                     SecurePayLog.debugTagged("ScanAnimationViewDelegateNew","onScoreAnimEndListener w=${transform?.get(2) ?: 0f}, h=${transform?.get(3) ?: 0f}")
                     // A missing view gives a null transform, which is reported as 0 on both axes.
@@ -276,7 +276,7 @@ class ScanAnimationViewDelegate(private val context: Context, holder: Preference
      */
     private fun updateColors() {
         waveView?.setColorRed(!safe)
-        safeChangeListener?.onSafeChanged(!safe)
+        safeChangeListener?.onResult(!safe)
         scanCircleView?.setSafe(safe, scanFinished)
     }
 
@@ -384,7 +384,7 @@ class ScanAnimationViewDelegate(private val context: Context, holder: Preference
     fun showScanningAnim() {
         SecurePayLog.debugTagged("ScanAnimationViewDelegateNew","showScanningAnim")
         waveView?.setWaveLooping(true)  // 启用波纹循环
-        scanCircleView?.setSelfRotationContinue(true)  // 核心视图自旋持续
+        scanCircleView?.selfRotationContinue = true  // 核心视图自旋持续
     }
 
     /**
@@ -398,7 +398,7 @@ class ScanAnimationViewDelegate(private val context: Context, holder: Preference
         playMoveAnimation()
         setScanState(ScanState.FINISH)
         waveView?.setWaveLooping(false)  // 停止波纹循环
-        scanCircleView?.setSelfRotationContinue(false)  // 停止自旋持续
+        scanCircleView?.selfRotationContinue = false  // 停止自旋持续
         resultListener?.onDimensionChanged(0f, 0f)
     }
 

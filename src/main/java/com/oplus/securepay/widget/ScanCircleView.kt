@@ -16,7 +16,7 @@ import android.widget.ImageView
 import androidx.core.content.res.ResourcesCompat
 import anim.ScanInterpolator
 import com.oplus.securepay.util.SecurePayLog
-import securepay.R
+import com.oplus.securepay.R
 
 class ScanCircleView @JvmOverloads constructor(context: Context, attrs: AttributeSet) : View(context, attrs) {
     companion object {
@@ -115,7 +115,7 @@ class ScanCircleView @JvmOverloads constructor(context: Context, attrs: Attribut
      */
     private fun changeBackgroundIfNeeded(wasRed: Boolean, targetIsRed: Boolean) {
         if (wasRed != targetIsRed) {
-            SecurePayLog.d(TAG, "[changeBackgroundIfNeed] targetIsRed=$targetIsRed")
+            SecurePayLog.debugTagged(TAG, "[changeBackgroundIfNeed] targetIsRed=$targetIsRed")
             val d = if (targetIsRed)
                 ResourcesCompat.getDrawable(resources, riskBgResId, context.theme)
             else
@@ -254,7 +254,7 @@ class ScanCircleView @JvmOverloads constructor(context: Context, attrs: Attribut
             this.score = score
             setScoreNoAnimation(isRed)
         } else if (currentScore == score) {
-            SecurePayLog.d(TAG, "[setScore] $score not change, skip")
+            SecurePayLog.debugTagged(TAG, "[setScore] $score not change, skip")
             selfRotationContinue = false
         } else {
             this.score = score
@@ -271,7 +271,7 @@ class ScanCircleView @JvmOverloads constructor(context: Context, attrs: Attribut
             if (safe == isRed) {
                 colorAnimator = createColorAnimator(isRed)
             }
-            SecurePayLog.d(TAG, "[setScore] cur=$currentScore,target=$score, isRed=$isRed")
+            SecurePayLog.debugTagged(TAG, "[setScore] cur=$currentScore,target=$score, isRed=$isRed")
             // This must run before safe is updated on the next line, because !safe here stands for
             // the old red state.
             changeBackgroundIfNeeded(!safe, isRed)
@@ -367,14 +367,14 @@ class ScanCircleView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun setSafe(isSafe: Boolean, force: Boolean) {
         if (safe == isSafe) return
         safe = isSafe
-        SecurePayLog.d(TAG, "[setSafe] isSafe=$isSafe, safe=$isSafe, force=$force")
+        SecurePayLog.debugTagged(TAG, "[setSafe] isSafe=$isSafe, safe=$isSafe, force=$force")
         // Without force, only the flag changes. A later setScore with the default isRed then sees
         // no flip and leaves the colours and background unchanged.
         if (force) setScoreNoAnimation(!safe)
     }
 
     fun release() {
-        SecurePayLog.d(TAG, "release")
+        SecurePayLog.debugTagged(TAG, "release")
         shaderMatrix.reset()
         rotateAnimator?.apply {
             removeAllListeners()

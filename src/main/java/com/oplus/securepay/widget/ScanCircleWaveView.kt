@@ -20,9 +20,8 @@ import android.view.View
 import app.securepay.main.DrawableIds
 import app.securepay.main.StyleableIds
 import com.oplus.securepay.util.SecurePayLog
-import ka.n_2
-import v1.b_2
-import v1.e_2
+import com.coui.appcompat.animation.COUIMoveEaseInterpolator
+import com.coui.appcompat.animation.COUIOutEaseInterpolator
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -160,7 +159,7 @@ class ScanCircleWaveView(context: Context?, attrs: AttributeSet?) :
             if (willBeEnd) {
                 duration = 1700
             }
-            interpolator = b_2()
+            interpolator = COUIMoveEaseInterpolator()
             startDelay = 0
             addUpdateListener {
                 val animatedValue = it.animatedValue as Float
@@ -171,7 +170,7 @@ class ScanCircleWaveView(context: Context?, attrs: AttributeSet?) :
         if (!willBeEnd) {
             val animatorAlpha = ValueAnimator.ofFloat(1f, 0.2f).apply {
                 duration = 600
-                interpolator = e_2()
+                interpolator = COUIOutEaseInterpolator()
                 // A delay of 1400 plus a duration of 600 ends the fade at 2000 ms, together with
                 // the scale.
                 startDelay = 1400
@@ -293,14 +292,14 @@ class ScanCircleWaveView(context: Context?, attrs: AttributeSet?) :
 
             override fun onAnimationEnd(animation: Animator) {
                 // With more than two waves in the list, listeners are stripped from the entry
-                // n_2.u returns, so it fires no further callbacks.
+                // removeFirstOrNull returns, so it fires no further callbacks.
                 if (animators.size > 2) {
                     SecurePayLog.debugTagged(
                         "ScanCircleWaveView",
                         "newNormalWave onAnimationEnd ${animators.size}"
                     )
                     // 把所有Listener都删除掉，没用了
-                    val animator = n_2.u(animators) as CircleAnimator?
+                    val animator = animators.removeFirstOrNull()
                     animator?.animatorSet?.apply {
                         // 删除AnimatorSet的Listener
                         removeAllListeners()

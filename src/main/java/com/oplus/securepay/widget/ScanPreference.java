@@ -60,7 +60,7 @@ public final class ScanPreference extends COUIPreference {
 
     public ScanPreference(Context context, Object attrs) {
         super(context);
-        A0(LayoutIds.layoutQ);
+        setLayoutResource(LayoutIds.layoutQ);
     }
 
     // Swallows every touch on the item.
@@ -103,8 +103,8 @@ public final class ScanPreference extends COUIPreference {
         if (linearLayout2 != null) {
             // The list is cleared before refilling so that repeated updates do not stack rows.
             linearLayout2.removeAllViews();
-            Iterable iterable = securityCategory.getAllItems();
-            Intrinsics.checkNotNullExpressionValue(iterable, "getAllItems(...)");
+            Iterable iterable = securityCategory.getItems();
+            Intrinsics.checkNotNullExpressionValue(iterable, "getItems(...)");
             for (SecurityItem securityItem : (Iterable<SecurityItem>) iterable) {
                 linearLayout2.addView(securityItem.createView(linearLayout2.getContext()));
             }
@@ -145,8 +145,8 @@ public final class ScanPreference extends COUIPreference {
         LinearLayout linearLayout2 = this.itemsLayout;
         if (linearLayout2 != null) {
             linearLayout2.removeAllViews();
-            Iterable iterable = securityCategory.getAllItems();
-            Intrinsics.checkNotNullExpressionValue(iterable, "getAllItems(...)");
+            Iterable iterable = securityCategory.getItems();
+            Intrinsics.checkNotNullExpressionValue(iterable, "getItems(...)");
             for (SecurityItem securityItem : (Iterable<SecurityItem>) iterable) {
                 linearLayout2.addView(securityItem.createView(linearLayout2.getContext()));
             }
@@ -271,12 +271,12 @@ public final class ScanPreference extends COUIPreference {
     }
 
     @Override
-    public boolean e() {
+    public boolean drawDivider() {
         return false;
     }
 
     @Override
-    public View f() {
+    public View getDividerStartAlignView() {
         return this.titleView;
     }
 

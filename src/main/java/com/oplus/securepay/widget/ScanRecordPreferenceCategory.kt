@@ -10,7 +10,7 @@ import app.securepay.main.ViewIds
 import com.oplus.securepay.util.DensityUtils
 import com.oplus.securepay.util.HongshuOsChecker
 
-class ScanRecordPreferenceCategory(context: Context?, attrs: AttributeSet?) :
+class ScanRecordPreferenceCategory(context: Context, attrs: AttributeSet?) :
     androidx.preference.PreferenceCategory(context, attrs) {
 
     private var titleView: TextView? = null

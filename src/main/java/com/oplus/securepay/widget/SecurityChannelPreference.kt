@@ -31,7 +31,7 @@ class SecurityChannelPreference(context: Context?, attrs: AttributeSet?) :
         this.iconType = iconType
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
         holder?.let {

@@ -36,7 +36,7 @@ public class SecurityScanVideoPreference extends AbsSecurityScanPreference {
     public SecurityScanVideoPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        A0(LayoutIds.layoutCapB);
+        setLayoutResource(LayoutIds.layoutCapB);
         SecurePayLog.debugTagged("SecurityScanVideoPreference", "SecurityScanVideoPreference onCreate");
         // A main-looper handler, so the delayed icon swap runs on the UI thread. Its pending
         // callbacks are dropped in b0 and stopScanAnimation.
@@ -142,8 +142,8 @@ public class SecurityScanVideoPreference extends AbsSecurityScanPreference {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDetached() {
+        super.onDetached();
         ScanAnimationViewDelegate scanAnimationViewDelegate = this.scanAnimation;
         if (scanAnimationViewDelegate != null) {
             scanAnimationViewDelegate.release();

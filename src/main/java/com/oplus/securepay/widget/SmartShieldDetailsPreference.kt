@@ -21,9 +21,9 @@ class SmartShieldDetailsPreference(context: Context?, attrs: AttributeSet?) :
         super.onBindViewHolder(holder)
 
         val storageDesc = holder.findViewById(ViewIds.smartShieldDetailsText) as TextView
-        // One of two fixed brand names, chosen by SecurePayUtils.isAlternateBrand, is inserted
+        // One of two fixed brand names, chosen by SecurePayUtils.isRealmeBrand, is inserted
         // into the format string.
-        val brand = if (SecurePayUtils.isAlternateBrand()) "Nimbus" else "Acme"
+        val brand = if (SecurePayUtils.isRealmeBrand()) "Nimbus" else "Acme"
         // format uses the default locale.
         val summary = context.resources.getString(ResourceIds.smartShieldDetailsFormat).format(brand)
         storageDesc.text = summary

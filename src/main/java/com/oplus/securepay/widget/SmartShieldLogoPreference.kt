@@ -11,7 +11,8 @@ import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
 import com.coui.appcompat.preference.COUIPreference
 import com.oplus.securepay.SmartShieldDetailsActivity
-import a2.a_2
+import com.coui.appcompat.clickablespan.COUIClickableSpan
+import com.coui.appcompat.contextutil.COUIContextUtil
 import app.securepay.main.LayoutIds
 import app.securepay.main.ResourceIds
 import app.securepay.main.ViewIds
@@ -47,12 +48,12 @@ class SmartShieldLogoPreference(context: Context?, attrs: AttributeSet?) :
                 textView.context.resources.getString(ResourceIds.smartShieldDetailsLink)
             val text =
                 textView.context.resources.getString(ResourceIds.smartShieldLogoFormat).format(clickSpan)
-            val textSpannable = a_2(textView.context)
-            // The lambda passed to b() opens the details screen when the span is tapped.
-            textSpannable.b() { startDetailsActivity(textView, context) }
-            textSpannable.a(ColorStateList.valueOf(
-                b2.a_2.a(textView.context,
-                    k9.b_2.y)))
+            val textSpannable = COUIClickableSpan(textView.context)
+            // The click listener opens the details screen when the span is tapped.
+            textSpannable.setStatusBarClickListener { startDetailsActivity(textView, context) }
+            textSpannable.setTextColor(ColorStateList.valueOf(
+                COUIContextUtil.getAttrColor(textView.context,
+                    android.R.attr.colorPrimary)))
             val spannableStr = SpannableString(text)
             // The span covers the last clickSpan.length characters, so the format string must end
             // with the link text. Otherwise the span lands on the wrong characters.

@@ -14,6 +14,6 @@ public final class SmartShieldStatementPreference extends COUIPreference {
 
     public SmartShieldStatementPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        A0(LayoutIds.layoutCapE);
+        setLayoutResource(LayoutIds.layoutCapE);
     }
 }

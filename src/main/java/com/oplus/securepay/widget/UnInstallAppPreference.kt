@@ -74,7 +74,7 @@ class UnInstallAppPreference(context: Context?) : COUIPreference(context) {
             EventParams.ofPackage(SecurePayUtils.maskString(key)))
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         holder?.let {
             // Safe casts skip any view missing from the layout instead of throwing.
@@ -82,7 +82,7 @@ class UnInstallAppPreference(context: Context?) : COUIPreference(context) {
             val summary = it.findViewById(ViewIds.title) as? TextView
             val rightBtn = it.findViewById(ViewIds.actionButton) as? COUIButton
             appIcon?.setImageDrawable(icon)
-            summary?.text = I()
+            summary?.text = getSummary()
             rightBtn?.setOnClickListener {
                 onUninstallClick(it)
             }

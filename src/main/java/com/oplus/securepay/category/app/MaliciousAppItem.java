@@ -47,12 +47,11 @@ import app.securepay.main.RiskDialogWrapper;
 import app.securepay.main.DrawableIds;
 import app.securepay.main.ViewIds;
 import app.securepay.main.LayoutIds;
-import main.PluralIds;
+import app.securepay.main.PluralIds;
 import app.securepay.check.SecurePayActions;
-import compat.IntentFlags;
 import features.FeatureSupport;
-import statistics.EventReporter;
-import statistics.EventParams;
+import event.EventReporter;
+import event.EventParams;
 import virus.VirusAppInfo;
 
 public class MaliciousAppItem extends SecurityItem {
@@ -266,11 +265,11 @@ public class MaliciousAppItem extends SecurityItem {
     }
 
     @Override
-    public void resetState() {
+    public void initItems() {
     }
 
     @Override
-    public void clearState() {
+    public void resetItems() {
     }
 
     @Override
@@ -370,7 +369,7 @@ public class MaliciousAppItem extends SecurityItem {
             // Only apps still installed and still flagged become rows, so the groups can hold
             // fewer apps than virusList. The high-risk group is added first.
             if (SecurePayUtils.isPackageInstalled(this.context, virusInfo.getPackageName())
-                    && VirusAppManager.hasVirusApp(this.context, virusInfo.getPackageName())) {
+                    && VirusAppManager.containsVirusApp(this.context, virusInfo.getPackageName())) {
                 if (virusInfo.isHighRisk()) {
                     highRisks.add(new MaliciousAppRiskItemLayout.RiskApp(virusInfo.getPackageName()));
                 } else {
@@ -395,7 +394,7 @@ public class MaliciousAppItem extends SecurityItem {
         ArrayList fixables = new ArrayList();
         for (Object pkg : this.packageNames) {
             if (SecurePayUtils.isPackageInstalled(this.context, (String) pkg)
-                    && VirusAppManager.hasVirusApp(this.context, (String) pkg)) {
+                    && VirusAppManager.containsVirusApp(this.context, (String) pkg)) {
                 fixables.add((String) pkg);
             }
         }
@@ -611,7 +610,7 @@ public class MaliciousAppItem extends SecurityItem {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK; with a non-Activity context it is already set
             // above.
             if (flag) {
-                IntentFlags.addFlags(intent, 268435456);
+                intent.addFlags(268435456);
             }
             context.startActivity(intent);
         } catch (Exception e) {

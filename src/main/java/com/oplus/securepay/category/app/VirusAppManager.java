@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import model.DialogChangedListener;
+import virus.VirusAppInfo;
 
 /**
  * Keeps a record of virus apps in shared preferences under "virus_app". Entries are separated by
@@ -38,7 +38,7 @@ public abstract class VirusAppManager {
     private static final Uri INFECT_APP_URI = Uri.parse("content://com.oplus.phonemanager.RiskDataInternalProvider/InfectedApps");
 
     public static void clearVirusApps(Context context) {
-        SharedPreferencesUtil.putString2(context, KEY_VIRUS_APP, "");
+        SharedPreferencesUtil.putString(context, KEY_VIRUS_APP, "");
     }
 
     /**
@@ -46,7 +46,7 @@ public abstract class VirusAppManager {
      * installed. Nothing happens when the stored list is empty.
      */
     public static void removeVirusApp(Context context, String appPackage) {
-        String virusList = SharedPreferencesUtil.getString2(context, KEY_VIRUS_APP);
+        String virusList = SharedPreferencesUtil.getString(context, KEY_VIRUS_APP);
         if (TextUtils.isEmpty(virusList)) {
             return;
         }
@@ -103,7 +103,7 @@ public abstract class VirusAppManager {
                 }
             }
             // The pruned list is written back even when nothing matched appPackage exactly.
-            SharedPreferencesUtil.putString2(context, KEY_VIRUS_APP, virusList);
+            SharedPreferencesUtil.putString(context, KEY_VIRUS_APP, virusList);
         }
     }
 
@@ -114,9 +114,9 @@ public abstract class VirusAppManager {
      */
     @SuppressLint("Range")
     @SuppressWarnings("unchecked")
-    public static List<DialogChangedListener> queryPhoneManageVirusApps(Context context) {
+    public static List<VirusAppInfo> queryPhoneManageVirusApps(Context context) {
         Cursor cursor = null;
-        List<DialogChangedListener> virusInfoList = null;
+        List<VirusAppInfo> virusInfoList = null;
         try {
             String columnPkg = "pkg";
             String columnDesc = "description";
@@ -141,7 +141,7 @@ public abstract class VirusAppManager {
                 String appPackage = cursor.getString(cursor.getColumnIndex(columnPkg));
                 String desc = cursor.getString(cursor.getColumnIndex(columnDesc));
 
-                DialogChangedListener virusAppInfo = new DialogChangedListener();
+                VirusAppInfo virusAppInfo = new VirusAppInfo();
                 virusAppInfo.setPackageName(appPackage);
                 // Element 0 of the result is used as the icon and element 1 as the label.
                 virusAppInfo.setIcon((Drawable) SecurePayUtils.getAppIconAndLabel(context, appPackage, true)[0]);
@@ -167,7 +167,7 @@ public abstract class VirusAppManager {
         return virusInfoList;
     }
 
-    private static List<DialogChangedListener> getPhoneManageVirusApps(Context context) {
+    private static List<VirusAppInfo> getPhoneManageVirusApps(Context context) {
         return queryPhoneManageVirusApps(context);
     }
 
@@ -182,13 +182,13 @@ public abstract class VirusAppManager {
     private static String buildVirusAppRecord(Context context, String appName, String virusName, int fixState) {
         // 病毒应用包名|病毒名称|修复状态,
         String value = "";
-        // virusName must not be null, because it is trimmed. The new record goes last, after the
-        // kept entries.
-        value += appName + "|" + virusName.trim() + "|" + fixState;
+        // The provider may give no description; it is then stored empty. The new record goes
+        // last, after the kept entries.
+        value += appName + "|" + (virusName == null ? "" : virusName.trim()) + "|" + fixState;
         // Existing entries for appName are dropped so the new record replaces them. Entries for
         // uninstalled packages are dropped too. If nothing is kept, only the new record is
         // returned.
-        String infectApp = SharedPreferencesUtil.getString2(context, KEY_VIRUS_APP);
+        String infectApp = SharedPreferencesUtil.getString(context, KEY_VIRUS_APP);
         if (!TextUtils.isEmpty(infectApp)) {
             List<String> result = null;
             String[] valueList = TextUtils.split(infectApp, PATTERN_COMMA);
@@ -237,18 +237,18 @@ public abstract class VirusAppManager {
      * stored record only when that query gives null or times out.
      */
     @SuppressWarnings("unchecked")
-    public static List<DialogChangedListener> getVirusAppList(Context context) {
+    public static List<VirusAppInfo> getVirusAppList(Context context) {
 
         // Waits at most 10000 ms. The default null sends control to the stored-record fallback.
-        List<DialogChangedListener> phoneManageVirusList = ThreadPoolUtil.executeWithTimeoutAndDefault(
+        List<VirusAppInfo> phoneManageVirusList = ThreadPoolUtil.executeWithTimeoutAndDefault(
                 () -> loadPhoneManageVirusApps(context), null, 10000);
         if (phoneManageVirusList != null) {
             // The record is cleared first because each addVirusAppInfo call appends to what is
             // stored. Without this, stale entries would stay.
             clearVirusApps(context);
-            Iterator<DialogChangedListener> iterator = phoneManageVirusList.iterator();
+            Iterator<VirusAppInfo> iterator = phoneManageVirusList.iterator();
             while (iterator.hasNext()) {
-                DialogChangedListener virusApp = iterator.next();
+                VirusAppInfo virusApp = iterator.next();
                 // Uninstalled apps are removed both from the returned list and from the new
                 // record.
                 if (!SecurePayUtils.isPackageInstalled(context, virusApp.getPackageName())) {
@@ -260,12 +260,12 @@ public abstract class VirusAppManager {
             return phoneManageVirusList;
         }
 
-        String virusList = SharedPreferencesUtil.getString2(context, KEY_VIRUS_APP);
+        String virusList = SharedPreferencesUtil.getString(context, KEY_VIRUS_APP);
         if (TextUtils.isEmpty(virusList)) {
             return new ArrayList<>();
         }
 
-        List<DialogChangedListener> result = new ArrayList<>();
+        List<VirusAppInfo> result = new ArrayList<>();
         String[] valueList = TextUtils.split(virusList, PATTERN_COMMA);
         for (String value : valueList) {
             if (TextUtils.isEmpty(value)) {
@@ -292,7 +292,7 @@ public abstract class VirusAppManager {
 
             // Entries for uninstalled packages are skipped here but left in storage.
             if (!TextUtils.isEmpty(pkg) && SecurePayUtils.isPackageInstalled(context, pkg)) {
-                DialogChangedListener virusAppInfo = new DialogChangedListener();
+                VirusAppInfo virusAppInfo = new VirusAppInfo();
                 virusAppInfo.setPackageName(pkg);
                 virusAppInfo.setIcon((Drawable) SecurePayUtils.getAppIconAndLabel(context, pkg, true)[0]);
                 virusAppInfo.setLabel((String) SecurePayUtils.getAppIconAndLabel(context, pkg, false)[1]);
@@ -311,7 +311,7 @@ public abstract class VirusAppManager {
      *
      * @return 病毒应用列表，查询失败时为null
      */
-    private static List<DialogChangedListener> loadPhoneManageVirusApps(Context context) {
+    private static List<VirusAppInfo> loadPhoneManageVirusApps(Context context) {
         return getPhoneManageVirusApps(context);
     }
 
@@ -326,7 +326,7 @@ public abstract class VirusAppManager {
     public static void addVirusApp(Context context, String appName, String virusName) {
         // Records the app with fix state -1.
         String value = buildVirusAppRecord(context, appName, virusName, -1);
-        SharedPreferencesUtil.putString2(context, KEY_VIRUS_APP, value);
+        SharedPreferencesUtil.putString(context, KEY_VIRUS_APP, value);
     }
 
     /**
@@ -335,10 +335,9 @@ public abstract class VirusAppManager {
      * @param context 应用上下文
      * @param virusAppInfo 病毒应用信息
      */
-    public static void addVirusAppInfo(Context context, DialogChangedListener virusAppInfo) {
-        // The description must be non-null, because buildVirusAppRecord trims it.
+    public static void addVirusAppInfo(Context context, VirusAppInfo virusAppInfo) {
         String value = buildVirusAppRecord(context, virusAppInfo.getPackageName(), virusAppInfo.getDescription(), virusAppInfo.getFixState());
-        SharedPreferencesUtil.putString2(context, KEY_VIRUS_APP, value);
+        SharedPreferencesUtil.putString(context, KEY_VIRUS_APP, value);
     }
 
 
@@ -348,7 +347,7 @@ public abstract class VirusAppManager {
      * @param appName 病毒应用包名
      */
     public static boolean containsVirusApp(Context context, String appName) {
-        String virusList = SharedPreferencesUtil.getString2(context, KEY_VIRUS_APP);
+        String virusList = SharedPreferencesUtil.getString(context, KEY_VIRUS_APP);
         // This is a substring test on the whole stored string, not a comparison per entry.
         return !TextUtils.isEmpty(virusList) && virusList.contains(appName);
     }

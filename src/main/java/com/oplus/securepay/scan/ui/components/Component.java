@@ -2,7 +2,7 @@ package com.oplus.securepay.scan.ui.components;
 
 import androidx.annotation.Keep;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @Keep
 public class Component {

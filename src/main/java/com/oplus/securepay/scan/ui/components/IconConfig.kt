@@ -10,5 +10,6 @@ data class IconConfig(
     val icon: String? = null,               // 图标资源
     val size: Int? = null,                  // 图标大小
     val anim: AnimConfig? = null,           // 动画配置
-    val shape: String? = null               // 图标形状
+    val shape: String? = null,              // 图标形状
+    val bgColor: Int? = null                // 背景颜色
 ) : Component()

@@ -1,6 +1,6 @@
 package com.oplus.securepay.scan.ui.components
 
-import a4.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,6 +8,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class IconInnerWrapper(
-    @field:c_2("icon") val icon: IconWrapper,   // 内部嵌套的图标包装
+    @field:SerializedName("icon") val icon: IconWrapper,   // 内部嵌套的图标包装
     val type: String? = null                    // 类型标识
 )

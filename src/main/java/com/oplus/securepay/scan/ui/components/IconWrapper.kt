@@ -1,6 +1,6 @@
 package com.oplus.securepay.scan.ui.components
 
-import a4.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,6 +8,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class IconWrapper(
-    @field:c_2("Icon") val icon: IconConfig,  // 图标配置
+    @field:SerializedName("Icon") val icon: IconConfig,  // 图标配置
     val type: String? = null                  // 类型标识
 )

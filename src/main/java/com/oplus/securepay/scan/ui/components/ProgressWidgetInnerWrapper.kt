@@ -1,6 +1,6 @@
 package com.oplus.securepay.scan.ui.components
 
-import a4.SerializedNameAnnotation
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,6 +8,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class ProgressWidgetInnerWrapper(
-    @field:SerializedNameAnnotation("ProgressWidget")
+    @field:SerializedName("ProgressWidget")
     val progressWidget: ProgressWidgetConfig,
 )

@@ -1,6 +1,6 @@
 package com.oplus.securepay.scan.ui.components
 
-import serialization.SerializedNameAnnotation
+import com.google.gson.annotations.SerializedName
 
 import androidx.annotation.Keep
 
@@ -9,7 +9,7 @@ data class SymLayout(
     val type: String = "t_sym",
     val firstIcon: IconWrapper? = null,
     val firstTitle: LabelTextConfig? = null,
-    @field:SerializedNameAnnotation("lastIcon")
+    @field:SerializedName("lastIcon")
     val lastIcon: Any? = null,
     val lastTitle: LabelTextConfig? = null
 ) {

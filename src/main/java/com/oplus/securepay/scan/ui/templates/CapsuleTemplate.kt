@@ -50,7 +50,7 @@ object CapsuleTemplate {
                 // The left icon is a rectangle with no strobe, yet it also takes rightBgColor.
                 IconWrapper(
                     IconConfig(
-                        resName = it,
+                        icon = it,
                         bgColor = rightBgColor,
                         shape = "rectangle"
                     )
@@ -61,9 +61,9 @@ object CapsuleTemplate {
                 // The right icon is a circle that strobes at strobeSpeed.
                 IconWrapper(
                     IconConfig(
-                        resName = it,
+                        icon = it,
                         bgColor = rightBgColor,
-                        strobeConfig = AnimConfig(strobeSpeed, 1),
+                        anim = AnimConfig(strobeSpeed, 1),
                         shape = "circle"
                     )
                 )
@@ -83,14 +83,14 @@ object CapsuleTemplate {
         progress: Float
     ): CapsuleConfig {
         val leftPath = leftResName?.let { "drawable/$it" }
-        // Progress is clamped to the 0..1 range to match max = 1, so 1.3 becomes 1.0 and -0.2
+        // Progress is clamped to the 0..1 range, so 1.3 becomes 1.0 and -0.2
         // becomes 0.0.
         val symLayout = SymLayout.createWithProgress(
             type = "t_sym",
             firstIcon = leftPath?.let {
                 IconWrapper(
                     IconConfig(
-                        resName = it,
+                        icon = it,
                         bgColor = rightBgColor,
                         shape = "rectangle"
                     )
@@ -99,12 +99,11 @@ object CapsuleTemplate {
             firstTitle = null,
             lastIcon = ProgressWidgetInnerWrapper(
                 ProgressWidgetConfig(
-                    subType = "PROGRESS_PIC",
+                    type = "PROGRESS_PIC",
                     progress = progress.coerceIn(0f, 1f),
-                    max = 1,
-                    defaultIcon = "color/color_white",
-                    progressIcon = "color/button_drawable_color",
-                    subViewSize = "large"
+                    bgColor = "color/color_white",
+                    color = "color/button_drawable_color",
+                    size = "large"
                 )
             ),
             lastTitle = null
@@ -119,7 +118,7 @@ object CapsuleTemplate {
     fun toJson(config: CapsuleConfig): String {
         // This never throws. Any failure is logged and "{}" is returned.
         return runCatching { gson.toJson(config) }
-            .onFailure { SecurePayLog.e("CapsuleTemplate", "[toJson] error: ${it.message}", it) }
+            .onFailure { SecurePayLog.errorWithException("CapsuleTemplate", "[toJson] error: ${it.message}", it) }
             .getOrDefault("{}")
     }
 }

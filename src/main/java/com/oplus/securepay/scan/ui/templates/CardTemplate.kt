@@ -54,35 +54,34 @@ object CardTemplate {
         val iconPath = "drawable/$iconName"
 
         val iconConfig = IconConfig(
-            type = iconPath,
-            shapeType = 1,
-            borderType = "circle"
+            icon = iconPath,
+            size = 1,
+            shape = "circle"
         )
         val primaryData = StandardLayout(
             type = "t_standard",
             icon = IconWrapper(iconConfig),
-            tagText = LabelTextConfig(
-                content = title,
-                sizeType = "TEXT",
-                typeSize = "TEXT"
+            title = LabelTextConfig(
+                text = title,
+                type = "TEXT",
+                style = "TEXT"
             ),
-            tagDescription = description?.let { listOf(listOf(LabelTextConfig(it))) }
+            labels = description?.let { listOf(listOf(LabelTextConfig(it))) }
         )
         // Only the first button is shown
         val subData = if (buttons.isNotEmpty()) {
             // Any buttons after the first are ignored.
             val labelButton = LabelButton(
-                content = buttons[0],
-                sizeType = "ON",
-                typeSize = "TEXT_LABEL",
-                widthType = "middle",
-                backgroundColor = "color/color_white",
-                sceneData = "BUTTON",
-                cardClickHandler = buttonAction
+                text = buttons[0],
+                state = "ON",
+                type = "TEXT_LABEL",
+                style = "middle",
+                bgColor = "color/color_white",
+                intent = buttonAction
             )
             ActionsLayout(
                 type = "t_actions",
-                actions = listOf(labelButton)
+                btns = listOf(labelButton)
             )
         } else {
             // With no buttons there is no action layout, and Gson's default settings omit the
@@ -108,16 +107,16 @@ object CardTemplate {
         return FixedCardConfig(
             primaryData = StandardLayout(
                 type = "t_standard",
-                icon = IconWrapper(IconConfig(drawable_path, 1, borderType = "circle")),
-                tagText = LabelTextConfig(title, "text", "text"),
-                tagDescription = description?.let { listOf(listOf(LabelTextConfig(it))) }
+                icon = IconWrapper(IconConfig(drawable_path, 1, shape = "circle")),
+                title = LabelTextConfig(title, "text", "text"),
+                labels = description?.let { listOf(listOf(LabelTextConfig(it))) }
             ),
             subData = IconInnerWrapper(
                 icon = IconWrapper(
                     IconConfig(
                         "drawable/image_safe_pan", 1,
-                        animationData = AnimConfig(animName, 1),
-                        borderType = "circle"
+                        anim = AnimConfig(animName, 1),
+                        shape = "circle"
                     )
                 ),
                 type = "t_component"
@@ -133,9 +132,9 @@ object CardTemplate {
         return FixingCardConfig(
             primaryData = StandardLayout(
                 type = "t_standard",
-                icon = IconWrapper(IconConfig("drawable/$iconName", 1, borderType = "circle")),
-                tagText = LabelTextConfig(title, "text", "text"),
-                tagDescription = description?.let { listOf(listOf(LabelTextConfig(it))) }
+                icon = IconWrapper(IconConfig("drawable/$iconName", 1, shape = "circle")),
+                title = LabelTextConfig(title, "text", "text"),
+                labels = description?.let { listOf(listOf(LabelTextConfig(it))) }
             )
         )
     }

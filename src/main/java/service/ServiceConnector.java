@@ -1,0 +1,33 @@
+package service;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import app.platform.PlatformException;
+
+public abstract class ServiceConnector {
+    /**
+     * Binds the service that handles the action. Throws PlatformException when none can be bound;
+     * the platform throws IllegalArgumentException for an action no visible package handles.
+     */
+    public static void bindService(Context context, String action, ConnectCallback callback, int flags) {
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                if (callback != null) {
+                    callback.onConnected(service);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        if (!context.bindService(new Intent(action), connection, Context.BIND_AUTO_CREATE | flags)) {
+            throw new PlatformException("cannot bind " + action);
+        }
+    }
+}

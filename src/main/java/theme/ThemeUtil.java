@@ -1,0 +1,22 @@
+package theme;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.View;
+
+public abstract class ThemeUtil {
+    public static boolean isNightMode(Context context) {
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /** Lets the system darken the view in dark mode, or keeps its own colours (false). */
+    public static void setForceDarkAllowed(View view, boolean allowed) {
+        view.setForceDarkAllowed(allowed);
+    }
+
+    /** Lists keep the colours of their own theme in dark mode unless allowed here. */
+    public static void applyListStyle(View list, boolean forceDarkAllowed) {
+        setForceDarkAllowed(list, forceDarkAllowed);
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the UI library's empty-state view com.coui.appcompat.emptyview.COUIEmptyStateView.
+package com.coui.appcompat.emptyview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A title over an action button, centred.
+ */
+public class COUIEmptyStateView extends LinearLayout {
+    private final TextView titleView;
+    private final Button actionButton;
+
+    public COUIEmptyStateView(Context context) {
+        this(context, null);
+    }
+
+    public COUIEmptyStateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+        titleView = new TextView(context);
+        actionButton = new Button(context);
+        addView(titleView);
+        addView(actionButton);
+    }
+
+    public void setTitleText(int resId) {
+        titleView.setText(resId);
+    }
+
+    public void setActionText(CharSequence text) {
+        actionButton.setText(text);
+    }
+
+    public void setOnButtonClickListener(OnClickListener listener) {
+        actionButton.setOnClickListener(listener);
+    }
+}
