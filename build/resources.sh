@@ -18,15 +18,16 @@ AAPT2=${AAPT2:-/usr/lib/android-sdk/build-tools/debian/aapt2}
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 APP_PACKAGE=com.oplus.securepay
 MANIFEST=src/main/AndroidManifest.xml
-STABLE_IDS=build/stable-ids.txt
+STABLE_IDS=target/android/stable-ids.txt
 A=target/android
 R_OUT=target/generated-sources/r
 
 for f in "$AAPT2" "$FRAMEWORK"; do
   [ -e "$f" ] || { echo "ERROR: $f missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 done
-[ -f "$STABLE_IDS" ] || : > "$STABLE_IDS"
 mkdir -p "$A/aar"
+# The ids that the code holds as numbers, pinned by name (build/stable-ids.py).
+python3 build/stable-ids.py > "$STABLE_IDS"
 
 patch_res() { # <res dir>
   local res=$1 d base
