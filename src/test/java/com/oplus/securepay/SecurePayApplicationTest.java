@@ -29,25 +29,19 @@ public class SecurePayApplicationTest {
     private static final int ASSET_VERSION = 1;
 
     @Test
-    public void startSeedsProtectedListFromAsset() throws Exception {
+    public void startSeedsListAndLaterStartCopiesAssetOnlyWhenItsVersionIsNewer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SecurePayApplication);
         List<String> packages = awaitProtectedPackages(app, 6);
         assertTrue(packages.contains("com.eg.android.AlipayGphone"));
         assertTrue(AppConfigUtils.getContentList(AppListStorage.getProtectedAppList(app, 0))
                 .contains("com.tencent.mm.plugin.wallet.pay.ui.WalletPayUI"));
-    }
 
-    @Test
-    public void laterStartCopiesAssetOnlyWhenItsVersionIsNewer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        awaitProtectedPackages(app, 6);
         // An earlier start seeded the enabled list, and the stored list now differs from the asset.
+        File listFile = app.getFileStreamPath("protectapp.xml");
         SharedPreferencesUtil.putBoolean(app, "app_list_init", true);
         SharedPreferencesUtil.putInt(app, "pay_app_list_version", ASSET_VERSION);
-        File listFile = app.getFileStreamPath("protectapp.xml");
         Files.writeString(listFile.toPath(), "<protectapp><item pkg=\"com.example.pay\"/></protectapp>");
-
         app.onCreate();
         Thread.sleep(1500);
         assertFalse(Files.readString(listFile.toPath()).contains("AlipayGphone"));
@@ -63,7 +57,7 @@ public class SecurePayApplicationTest {
         }
         assertTrue(Files.readString(listFile.toPath()).contains("AlipayGphone"));
         assertEquals(ASSET_VERSION, SharedPreferencesUtil.getInt(app, "pay_app_list_version"));
-        assertEquals(protectedPackages(app), published.getStringArrayList("protected_list"));
+        assertEquals(packages, published.getStringArrayList("protected_list"));
     }
 
     private static List<String> protectedPackages(Application app) {
