@@ -30,7 +30,7 @@ public abstract class DrawableIds {
     public static int detectWarning = 2131231591;
     public static int detectSuccess = 2131231592;
     public static int back = 2131231593;
-    public static int drawableW = 2131231594;
+    public static int ic_securitypay_launcher = 2131231594;
     public static int drawableX = 2131231661;
     public static int drawableY = 2131231662;
     public static int navigationIcon = 2131231669;

@@ -145,7 +145,7 @@ public abstract class ResourceIds {
     public static int rootScanTitleText = 2131820902;
     public static int sandboxConfirmLabel = 2131820903;
     public static int sandboxDialogTitle = 2131820904;
-    public static int sandboxTitleColor = 2131820905;
+    public static int search_first_title = 2131820905;
     public static int scanAction = 2131820906;
     public static int scanActionLabel = 2131820907;
     public static int scanActionText = 2131820908;

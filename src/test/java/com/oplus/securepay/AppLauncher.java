@@ -8,11 +8,16 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.checklist.AppListStorage;
@@ -46,8 +53,12 @@ import static org.robolectric.Shadows.shadowOf;
  *              service ACTION_OR_CLASS      like am startservice
  *              broadcast ACTION             like am broadcast
  *              call AUTHORITY METHOD [ARG]  like content call
+ *              query URI                    like content query --uri
+ *              bind ACTION_OR_CLASS [WHAT]  binds the service and sends a Messenger message (what,
+ *                                           default 1; data = the extras); prints the reply
  *              none                         the Application only
- *   extras   intent extras or call extras: name:s=text,name:i=1,name:l=2,name:b=true
+ *   extras   intent extras or call extras: name:s=text,name:i=1,name:l=2,name:b=true,name:sal=a;b
+ *   grant    permissions the caller (shell) holds, comma-separated
  *   install  payment apps installed on the prepared device (comma-separated package names)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +79,11 @@ public class AppLauncher {
 
         String[] launch = System.getProperty("launch", "activity").trim().split("\\s+");
         Bundle extras = parseExtras(System.getProperty("extras", ""));
+        for (String permission : System.getProperty("grant", "").split(",")) {
+            if (!permission.isEmpty()) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
         switch (launch[0]) {
             case "activity":
                 startActivity(app, launch.length > 1 ? launch[1] : null, extras);
@@ -85,6 +101,14 @@ public class AppLauncher {
                 Bundle result = app.getContentResolver().call(Uri.parse("content://" + launch[1]), launch[2],
                         launch.length > 3 ? launch[3] : null, extras);
                 System.out.println("Call result: " + result);
+                break;
+            case "query":
+                try (Cursor cursor = app.getContentResolver().query(Uri.parse(launch[1]), null, null, null, null)) {
+                    System.out.println("Query result: " + DatabaseUtils.dumpCursorToString(cursor));
+                }
+                break;
+            case "bind":
+                bindService(app, launch[1], launch.length > 2 ? Integer.parseInt(launch[2]) : 1, extras);
                 break;
             default:
                 break;
@@ -167,6 +191,22 @@ public class AppLauncher {
         System.out.println("Service started: " + intent);
     }
 
+    private static void bindService(Application app, String target, int what, Bundle data) throws Exception {
+        Intent intent = resolve(app, target, true);
+        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        Messenger messenger = new Messenger(service.onBind(intent));
+        System.out.println("Service bound: " + intent);
+        Message request = Message.obtain(null, what);
+        request.setData(data);
+        request.replyTo = new Messenger(new Handler(Looper.getMainLooper(), reply -> {
+            System.out.println("Reply: what=" + reply.what + " " + reply.getData());
+            return true;
+        }));
+        messenger.send(request);
+        idle();
+    }
+
     private static void printSentBroadcasts(Application app) {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             System.out.println("Broadcast by the app: " + sent + " " + sent.getExtras());
@@ -223,6 +263,9 @@ public class AppLauncher {
                     break;
                 case "b":
                     extras.putBoolean(name, Boolean.parseBoolean(value));
+                    break;
+                case "sal":
+                    extras.putStringArrayList(name, new ArrayList<>(Arrays.asList(value.split(";"))));
                     break;
                 default:
                     extras.putString(name, value);

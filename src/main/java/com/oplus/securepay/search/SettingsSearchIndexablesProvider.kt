@@ -1,27 +1,28 @@
-package com.coloros.securepay.search
+package com.oplus.securepay.search
 
 import android.content.Context
 import android.database.Cursor
 import android.database.MatrixCursor
-import androidx.core.content.ContextCompat
-import com.coloros.securepay.R
-import com.coloros.securepay.SecurePayMainActivity
+import android.provider.SearchIndexablesContract
+import app.resources.Plurals
+import app.securepay.main.DrawableIds
+import app.securepay.main.ResourceIds
+import com.oplus.securepay.SecurePayMainActivity
 import com.oplus.settingslib.provider.OplusSearchIndexablesProvider
-import indexable.SearchColumns
 
 class SettingsSearchIndexablesProvider : OplusSearchIndexablesProvider() {
 
     private val searchResIds = intArrayOf(
-        R.string.search_first_title,
-        R.string.search_second_title,
-        R.string.app_name
+        ResourceIds.search_first_title,
+        Plurals.search_second_title,
+        ResourceIds.appName
     )
 
     /**
      * No XML resources are indexed, so an empty cursor with the expected columns is returned.
      */
     override fun queryXmlResources(projection: Array<String>?): Cursor {
-        return MatrixCursor(SearchColumns.XML_COLUMNS)
+        return MatrixCursor(SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS)
     }
 
     /**
@@ -47,18 +48,18 @@ class SettingsSearchIndexablesProvider : OplusSearchIndexablesProvider() {
 
     /**
      * Returns one row, or null when there is no context. Each index is a position in
-     * SearchColumns.RAW_COLUMNS, and slots left unset stay null.
+     * SearchIndexablesContract.INDEXABLES_RAW_COLUMNS, and slots left unset stay null.
      */
     override fun queryRawData(projection: Array<String>?): Cursor? {
         val context = context ?: return null
-        val columns = SearchColumns.RAW_COLUMNS
+        val columns = SearchIndexablesContract.INDEXABLES_RAW_COLUMNS
         val ref = MatrixCursor(columns)
         val values = arrayOfNulls<Any>(columns.size)
         values[0] = 0
-        values[1] = context.getString(R.string.app_name)
-        values[6] = getKeywords(context)
+        values[1] = context.getString(ResourceIds.appName)
+        values[5] = getKeywords(context)
         values[7] = SecurePayMainActivity::class.java.name
-        values[8] = ContextCompat.getDrawable(context, R.drawable.ic_securitypay_launcher)
+        values[8] = DrawableIds.ic_securitypay_launcher
         values[9] = "oplus.intent.action.SECURE_PAY"
         values[10] = context.packageName
         values[11] = SecurePayMainActivity::class.java.name
@@ -68,7 +69,7 @@ class SettingsSearchIndexablesProvider : OplusSearchIndexablesProvider() {
     }
 
     override fun queryNonIndexableKeys(projection: Array<String>?): Cursor {
-        return MatrixCursor(SearchColumns.NON_INDEXABLE_COLUMNS)
+        return MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS)
     }
 
     override fun onCreate(): Boolean {
