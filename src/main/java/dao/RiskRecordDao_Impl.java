@@ -106,7 +106,7 @@ public final class RiskRecordDao_Impl implements RiskRecordDao {
     _item.setId(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "id")));
     _item.setDataId(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "dataId")));
     _item.setName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "name")));
-    _item.setType(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "dataType")));
+    _item.setLevel(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "dataType")));
     _item.setValue(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "result")));
     _item.setTimestamp(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp")));
     _item.setExtend(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "extend")));

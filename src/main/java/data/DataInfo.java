@@ -48,11 +48,7 @@ public class DataInfo {
         return dataType;
     }
 
-    // setType and setLevel are the names the two processors use for the dataType column.
-    public void setType(int dataType) {
-        this.dataType = dataType;
-    }
-
+    // The category of the data id (its thousands digit).
     public void setLevel(int dataType) {
         this.dataType = dataType;
     }

@@ -51,7 +51,7 @@ public class InnerDataProcessor {
         final DataInfo dataInfo = new DataInfo();
         dataInfo.setDataId(1002);
         dataInfo.setName("AccessibilityFunction");
-        dataInfo.setType(1);
+        dataInfo.setLevel(1);
         String res = "";
         try {
             // Only the first event decides whether any apps are reported. A null identify on it
@@ -87,7 +87,7 @@ public class InnerDataProcessor {
         final DataInfo dataInfo = new DataInfo();
         dataInfo.setDataId(1001);
         dataInfo.setName("CallForwardingIndicator");
-        dataInfo.setType(1);
+        dataInfo.setLevel(1);
         String res = "false";
         try {
             // Only the first event is read. Any identify other than "0", including null, reports
@@ -106,7 +106,7 @@ public class InnerDataProcessor {
         final DataInfo dataInfo = new DataInfo();
         dataInfo.setDataId(4001);
         dataInfo.setName("ContactLeak");
-        dataInfo.setType(4);
+        dataInfo.setLevel(4);
         final List<String> riskApps = RiskEventLoader.getInstance().getRiskApps();
         String res = "";
         try {
@@ -134,7 +134,7 @@ public class InnerDataProcessor {
         final DataInfo dataInfo = new DataInfo();
         dataInfo.setDataId(2002);
         dataInfo.setName("DangerousLink");
-        dataInfo.setType(2);
+        dataInfo.setLevel(2);
         String res = "";
         try {
             if (info != null && !info.isEmpty()) {
@@ -157,7 +157,7 @@ public class InnerDataProcessor {
         final DataInfo dataInfo = new DataInfo();
         dataInfo.setDataId(4002);
         dataInfo.setName("PhotoLeak");
-        dataInfo.setType(4);
+        dataInfo.setLevel(4);
         final List<String> riskApps = RiskEventLoader.getInstance().getRiskApps();
         String res = "";
         try {
@@ -182,7 +182,7 @@ public class InnerDataProcessor {
         final DataInfo dataInfo = new DataInfo();
         dataInfo.setDataId(1003);
         dataInfo.setName("ScreenShareRisk");
-        dataInfo.setType(1);
+        dataInfo.setLevel(1);
         String res = "";
         try {
             // Same gating as putAccessibilityFunction, but an app is kept only if its package is
@@ -213,7 +213,7 @@ public class InnerDataProcessor {
         final DataInfo dataInfo = new DataInfo();
         dataInfo.setDataId(2001);
         dataInfo.setName("SuspiciousCall");
-        dataInfo.setType(2);
+        dataInfo.setLevel(2);
         String res = "";
         try {
             if (info != null && !info.isEmpty()) {

@@ -18,7 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oplus.deepthinker.SampleListenerProvider;
 import com.oplus.securepay.util.AppConfigUtils;
+import com.oplus.securityguard.SecurityEventProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -106,6 +108,12 @@ public class AppLauncher {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
+        // The other apps' providers that the sample report reads, holding two risk events of the last hour.
+        StandInProviders.register(app);
+        long hourAgo = System.currentTimeMillis() - 3600000L;
+        SampleListenerProvider.events.add(new Object[]{1001, hourAgo, "1", null});
+        SecurityEventProvider.events.add(new Object[]{2002, hourAgo,
+                "{\"identify\":\"\",\"extend\":\"0\",\"detail\":\"" + hourAgo + "\",\"appendix\":\"\"}"});
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {
