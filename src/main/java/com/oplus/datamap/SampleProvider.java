@@ -13,6 +13,7 @@ import config.ConfigReader;
 import java.util.concurrent.TimeUnit;
 
 import app.risk.RiskReporter;
+import app.sample.TransferManager;
 
 import app.util.CheckUtil;
 import app.util.LogUtil;
@@ -71,6 +72,10 @@ public class SampleProvider extends ContentProvider {
                 }
                 return ret;
             }
+        }
+        // The caller named in arg gets its samples sent to the sandboxed app when the sample list allows it.
+        if (method.equals(METHOD_START_AND_TRANSFER) && TransferManager.getInstance(ctx).isAccessAllowed(arg)) {
+            TransferManager.getInstance(ctx).startTransfer();
         }
         return null;
     }

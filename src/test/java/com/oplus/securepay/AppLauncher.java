@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oplus.deepthinker.SampleListenerProvider;
+import com.oplus.privacysandbox.SandboxProvider;
 import com.oplus.securepay.util.AppConfigUtils;
 import com.oplus.securityguard.SecurityEventProvider;
 
@@ -95,7 +96,7 @@ public class AppLauncher {
     }
 
     /** Installs the given apps and accepts the phone manager's user statement. */
-    private static void prepareDevice(Application app, String packages) {
+    private static void prepareDevice(Application app, String packages) throws Exception {
         for (String pkg : packages.split(",")) {
             if (pkg.isEmpty()) {
                 continue;
@@ -114,6 +115,12 @@ public class AppLauncher {
         SampleListenerProvider.events.add(new Object[]{1001, hourAgo, "1", null});
         SecurityEventProvider.events.add(new Object[]{2002, hourAgo,
                 "{\"identify\":\"\",\"extend\":\"0\",\"detail\":\"" + hourAgo + "\",\"appendix\":\"\"}"});
+        // The privacy sandbox, and a sample list that lets com.example.sampler have its samples transferred.
+        StandInProviders.install(app, "com.oplus.privacysandbox", SandboxProvider.class, "com.oplus.privacysandbox.provider");
+        try (FileOutputStream out = app.openFileOutput("local_sample_app_filter.xml", 0)) {
+            out.write("<samples><sample pkg=\"com.example.sampler\" finger=\"5A1B\" access_rule=\"1\"/><sample permVer=\"1\"/></samples>"
+                    .getBytes());
+        }
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {
