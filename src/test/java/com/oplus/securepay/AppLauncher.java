@@ -23,7 +23,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oplus.deepthinker.SampleListenerProvider;
+import com.oplus.privacysandbox.SandboxProvider;
 import com.oplus.securepay.util.AppConfigUtils;
+import com.oplus.securityguard.SecurityEventProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -117,7 +120,7 @@ public class AppLauncher {
     }
 
     /** Installs the given apps and accepts the phone manager's user statement. */
-    private static void prepareDevice(Application app, String packages) {
+    private static void prepareDevice(Application app, String packages) throws Exception {
         for (String pkg : packages.split(",")) {
             if (pkg.isEmpty()) {
                 continue;
@@ -130,6 +133,18 @@ public class AppLauncher {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
+        // The other apps' providers that the sample report reads, holding two risk events of the last hour.
+        StandInProviders.register(app);
+        long hourAgo = System.currentTimeMillis() - 3600000L;
+        SampleListenerProvider.events.add(new Object[]{1001, hourAgo, "1", null});
+        SecurityEventProvider.events.add(new Object[]{2002, hourAgo,
+                "{\"identify\":\"\",\"extend\":\"0\",\"detail\":\"" + hourAgo + "\",\"appendix\":\"\"}"});
+        // The privacy sandbox, and a sample list that lets com.example.sampler have its samples transferred.
+        StandInProviders.install(app, "com.oplus.privacysandbox", SandboxProvider.class, "com.oplus.privacysandbox.provider");
+        try (FileOutputStream out = app.openFileOutput("local_sample_app_filter.xml", 0)) {
+            out.write("<samples><sample pkg=\"com.example.sampler\" finger=\"5A1B\" access_rule=\"1\"/><sample permVer=\"1\"/></samples>"
+                    .getBytes());
+        }
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {
