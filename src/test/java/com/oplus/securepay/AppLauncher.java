@@ -22,6 +22,7 @@ import com.oplus.securepay.util.AppConfigUtils;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import app.checklist.AppListStorage;
+import mkey.MKeyService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppLauncher.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(AppLauncher.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -106,6 +110,10 @@ public class AppLauncher {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
+        // The bank key app's service, bound by the security channel screen.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("cn.rockycore.action.manager.mkey").setPackage("cn.rockycore.mkey"),
+                new ComponentName("cn.rockycore.mkey", "cn.rockycore.mkey.MKeyService"), new MKeyService.Stub());
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {
