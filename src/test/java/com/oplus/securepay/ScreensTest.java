@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -33,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oplus.securepay.allow.AllowListActivity;
 import com.oplus.securepay.scan.MibeDexHelp;
+import com.oplus.securepay.widget.InstallAppPreference;
 import com.oplus.securepay.widget.SmartShieldDetailsPreference;
 import com.oplus.securepay.widget.SmartShieldStatementPreference;
 
@@ -190,6 +192,13 @@ public class ScreensTest {
         idle();
         assertFalse(keyService.isKeyOpen("com.qdccb.bank"));
         assertFalse(AppListUpdater.getShieldState(app, "com.qdccb.bank", true));
+
+        // A bank installed while the screen is open gets a switch row.
+        bank.packageName = bank.applicationInfo.packageName = "com.bankofbeijing.mobilebanking";
+        shadowOf(app.getPackageManager()).installPackage(bank);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + bank.packageName)));
+        idle();
+        assertTrue(fragment.findPreference(bank.packageName) instanceof InstallAppPreference);
     }
 
     @Test
