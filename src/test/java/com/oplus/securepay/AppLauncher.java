@@ -30,6 +30,7 @@ import com.oplus.securityguard.SecurityEventProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.checklist.AppListStorage;
+import mkey.MKeyService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +71,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppLauncher.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(AppLauncher.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -145,6 +149,10 @@ public class AppLauncher {
             out.write("<samples><sample pkg=\"com.example.sampler\" finger=\"5A1B\" access_rule=\"1\"/><sample permVer=\"1\"/></samples>"
                     .getBytes());
         }
+        // The bank key app's service, bound by the security channel screen.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("cn.rockycore.action.manager.mkey").setPackage("cn.rockycore.mkey"),
+                new ComponentName("cn.rockycore.mkey", "cn.rockycore.mkey.MKeyService"), new MKeyService.Stub());
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {
