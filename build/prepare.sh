@@ -98,3 +98,13 @@ unpack_aars() { # <dir with .aar files> <class output dir>
 
 unpack_aars "$T/aars/main" "$T/classes"
 unpack_aars "$T/aars/test" "$T/test-classes"
+
+# --- native library ----------------------------------------------------------------------------
+# The stand-in for libsecheck.so (SecurityChecks' System.loadLibrary("secheck")), built for this
+# machine; the tests and the launcher put target/native on java.library.path.
+JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$T/native"
+if [ ! "$T/native/libsecheck.so" -nt stubs/native/secheck.c ]; then
+  gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" stubs/native/secheck.c \
+      -o "$T/native/libsecheck.so" -ldl
+fi
