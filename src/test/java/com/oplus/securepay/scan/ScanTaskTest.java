@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -27,6 +32,7 @@ import com.oplus.secstatuschecks.SecurityChecks;
 import com.oplus.phonemanager.RiskDataInternalProvider;
 import com.oplus.securepay.util.SharedPreferencesUtil;
 import com.oplus.securityguard.SecurityEventProvider;
+import com.oplus.securitypermission.AppControlCenterProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +162,73 @@ public class ScanTaskTest {
         malicious.scanItem();
         assertFalse(malicious.isSafe());
         assertEquals("com.example.infected||-1", SharedPreferencesUtil.getString(app, "virus_app"));
+    }
+
+    @Test
+    public void theSampleDataDecidesTheSmartChecksAndControlledAppsAreNoPrivacyRisk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        for (String pkg : new String[]{"com.example.remote", "com.example.share", "com.example.leak", "com.example.controlled"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        // What this app's own sample provider answers (issue 3 makes it sample for real).
+        SampleAnswer.json = "{\"sampleResult\":[{\"dataId\":\"1001\",\"result\":\"true\"},"
+                + "{\"dataId\":\"1002\",\"result\":\"com.example.remote/.Control\"},"
+                + "{\"dataId\":\"1003\",\"result\":\"com.example.share\"},"
+                + "{\"dataId\":\"2002\",\"result\":\"" + System.currentTimeMillis() + "\"},"
+                + "{\"dataId\":\"4001\",\"result\":\"com.example.leak,com.example.controlled\"}]}";
+        Robolectric.setupContentProvider(SampleAnswer.class, "com.oplus.securepay.SampleProvider");
+        AppControlCenterProvider.controlledApps.add("com.example.controlled");
+        Robolectric.setupContentProvider(AppControlCenterProvider.class, "com.oplus.securitypermission.AppControlCenterProvider");
+
+        ScanTask task = new ScanTask(app, 0);
+        task.determineScan(null);
+        for (int i = 0; i < 600 && !task.isFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(task.isFinished());
+        assertEquals(Arrays.asList("web", "privacy", "controlled", "controlled", "controlled"), riskCategories(task));
+        assertEquals(Arrays.asList("com.example.leak"), MibeDexHelp.INSTANCE.getContactLeakPackages());
+    }
+
+    /** Answers the sample call with the JSON a test gives. */
+    public static class SampleAnswer extends ContentProvider {
+        static String json;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle result = new Bundle();
+            result.putString("sampleResult", json);
+            return result;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static List<String> riskCategories(ScanTask task) {
