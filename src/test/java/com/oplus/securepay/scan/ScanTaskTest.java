@@ -81,6 +81,7 @@ public class ScanTaskTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
         // Safe: the phone manager is there and knows no infected app; no sample data.
         installPhoneManager();
+        RiskDataInternalProvider.infectedApps.clear();
         Robolectric.setupContentProvider(RiskDataInternalProvider.class, "com.oplus.phonemanager.RiskDataInternalProvider");
 
         ScanTask task = new ScanTask(app, 0);
@@ -165,10 +166,9 @@ public class ScanTaskTest {
     }
 
     @Test
-    public void theSampleDataDecidesTheSmartChecksAndControlledAppsAreNoPrivacyRisk() throws Exception {
+    public void theSampleDataDecidesTheSmartChecksAndTheForwardingCheckNeedsTheContactsPermission() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
         for (String pkg : new String[]{"com.example.remote", "com.example.share", "com.example.leak", "com.example.controlled"}) {
             PackageInfo info = new PackageInfo();
@@ -187,11 +187,15 @@ public class ScanTaskTest {
 
         ScanTask task = new ScanTask(app, 0);
         task.determineScan(null);
+        // The user denies the contacts permission the main screen asks for: the forwarding check
+        // (call forwarding flag set in the sample) is dropped, the scan goes on.
         for (int i = 0; i < 600 && !task.isFinished(); i++) {
+            if (task.isWaitingPermission()) task.resumeAfterPermission();
             Thread.sleep(50);
         }
         assertTrue(task.isFinished());
-        assertEquals(Arrays.asList("web", "privacy", "controlled", "controlled", "controlled"), riskCategories(task));
+        assertTrue(MibeDexHelp.INSTANCE.isSandboxEnabled());
+        assertEquals(Arrays.asList("web", "privacy", "controlled", "controlled"), riskCategories(task));
         assertEquals(Arrays.asList("com.example.leak"), MibeDexHelp.INSTANCE.getContactLeakPackages());
     }
 
