@@ -18,7 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oplus.phonemanager.RiskDataInternalProvider;
+import com.oplus.romupdate.provider.RomUpdateProvider;
 import com.oplus.securepay.util.AppConfigUtils;
+import com.oplus.securityguard.SecurityEventProvider;
+import com.oplus.securitypermission.AppControlCenterProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -106,6 +110,11 @@ public class AppLauncher {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
+        // Other apps' providers the risk checks read (stand-ins, empty: no risk found there).
+        Robolectric.setupContentProvider(SecurityEventProvider.class, "com.oplus.securityguard.SecurityEventProvider");
+        Robolectric.setupContentProvider(RiskDataInternalProvider.class, "com.oplus.phonemanager.RiskDataInternalProvider");
+        Robolectric.setupContentProvider(AppControlCenterProvider.class, "com.oplus.securitypermission.AppControlCenterProvider");
+        Robolectric.setupContentProvider(RomUpdateProvider.class, "com.oplus.romupdate.provider.db");
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {
