@@ -1,17 +1,18 @@
-// Stand-in for the security guard's provider content://com.oplus.securityguard.SecurityEventProvider/events (risk events, newest first).
+// Stand-in for the security guard app's event provider (content://com.oplus.securityguard.SecurityEventProvider/events).
 package com.oplus.securityguard;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SecurityEventProvider extends ContentProvider {
-    /** Rows: type, eventTime, initialData (JSON of identify, extend, detail, appendix). Set by a test or run. */
+    public static final String[] COLUMNS = {"type", "status", "initialData", "eventTime"};
+    /** The events it answers with, one value per column, as a test or run gives them. */
     public static List<Object[]> events = new ArrayList<>();
 
     @Override
@@ -19,22 +20,15 @@ public class SecurityEventProvider extends ContentProvider {
         return true;
     }
 
-    /** Answers the selection "type=? AND eventTime>?", ordered by eventTime descending. */
+    /** Answers the caller's selection and sort order (with any LIMIT) over the events, as SQL does. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<Object[]> rows = new ArrayList<>();
-        for (Object[] row : events) {
-            if (selectionArgs == null || (String.valueOf(row[0]).equals(selectionArgs[0])
-                    && ((Number) row[1]).longValue() > Long.parseLong(selectionArgs[1]))) {
-                rows.add(row);
-            }
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE events (type INTEGER, status INTEGER, initialData TEXT, eventTime INTEGER)");
+        for (Object[] event : events) {
+            db.execSQL("INSERT INTO events VALUES (?, ?, ?, ?)", event);
         }
-        rows.sort((a, b) -> Long.compare(((Number) b[1]).longValue(), ((Number) a[1]).longValue()));
-        MatrixCursor cursor = new MatrixCursor(new String[]{"type", "eventTime", "initialData"});
-        for (Object[] row : rows) {
-            cursor.addRow(row);
-        }
-        return cursor;
+        return db.query("events", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

@@ -27,6 +27,9 @@ import com.oplus.deepthinker.SampleListenerProvider;
 import com.oplus.privacysandbox.SandboxProvider;
 import com.oplus.securepay.util.AppConfigUtils;
 import com.oplus.securityguard.SecurityEventProvider;
+import com.oplus.phonemanager.RiskDataInternalProvider;
+import com.oplus.romupdate.provider.RomUpdateProvider;
+import com.oplus.securitypermission.AppControlCenterProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -141,8 +144,8 @@ public class AppLauncher {
         StandInProviders.register(app);
         long hourAgo = System.currentTimeMillis() - 3600000L;
         SampleListenerProvider.events.add(new Object[]{1001, hourAgo, "1", null});
-        SecurityEventProvider.events.add(new Object[]{2002, hourAgo,
-                "{\"identify\":\"\",\"extend\":\"0\",\"detail\":\"" + hourAgo + "\",\"appendix\":\"\"}"});
+        SecurityEventProvider.events.add(new Object[]{2002, 0,
+                "{\"identify\":\"\",\"extend\":\"0\",\"detail\":\"" + hourAgo + "\",\"appendix\":\"\"}", hourAgo});
         // The privacy sandbox, and a sample list that lets com.example.sampler have its samples transferred.
         StandInProviders.install(app, "com.oplus.privacysandbox", SandboxProvider.class, "com.oplus.privacysandbox.provider");
         try (FileOutputStream out = app.openFileOutput("local_sample_app_filter.xml", 0)) {
@@ -153,6 +156,10 @@ public class AppLauncher {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("cn.rockycore.action.manager.mkey").setPackage("cn.rockycore.mkey"),
                 new ComponentName("cn.rockycore.mkey", "cn.rockycore.mkey.MKeyService"), new MKeyService.Stub());
+        // Other apps' providers the risk checks read (stand-ins, empty: no risk found there).
+        Robolectric.setupContentProvider(RiskDataInternalProvider.class, "com.oplus.phonemanager.RiskDataInternalProvider");
+        Robolectric.setupContentProvider(AppControlCenterProvider.class, "com.oplus.securitypermission.AppControlCenterProvider");
+        Robolectric.setupContentProvider(RomUpdateProvider.class, "com.oplus.romupdate.provider.db");
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {

@@ -74,6 +74,6 @@ public class SampleProviderTest {
             throws Exception {
         JSONObject data = new JSONObject().put("identify", identify).put("extend", extend)
                 .put("detail", String.valueOf(time)).put("appendix", appendix);
-        return new Object[]{type, time, data.toString()};
+        return new Object[]{type, 0, data.toString(), time};
     }
 }
