@@ -1,6 +1,7 @@
 package com.oplus.securepay;
 
 import android.app.Activity;
+import android.app.OplusActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oplus.app.OplusAppInfo;
 import com.oplus.securepay.util.AppConfigUtils;
 
 import org.junit.Test;
@@ -55,7 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppLauncher.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(AppLauncher.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -106,6 +110,13 @@ public class AppLauncher {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
+        // The system's app platform, which the scan service checks before scanning.
+        PackageInfo platform = new PackageInfo();
+        platform.packageName = "com.oplus.appplatform";
+        platform.applicationInfo = new ApplicationInfo();
+        platform.applicationInfo.packageName = platform.packageName;
+        platform.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(platform);
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {
@@ -125,7 +136,9 @@ public class AppLauncher {
         if (target == null) {
             return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         }
-        Intent intent = target.contains(".") && Character.isUpperCase(target.charAt(target.lastIndexOf('.') + 1))
+        String last = target.substring(target.lastIndexOf('.') + 1);
+        // A class name's last part is CamelCase; an action's (SECURE_PAY_SCAN_RISK) is all capitals.
+        Intent intent = target.contains(".") && Character.isUpperCase(last.charAt(0)) && !last.equals(last.toUpperCase())
                 ? new Intent().setClassName(app, target) : new Intent(target).setPackage(app.getPackageName());
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = service
@@ -161,6 +174,12 @@ public class AppLauncher {
 
     private static void startService(Application app, String target, Bundle extras) throws Exception {
         Intent intent = resolve(app, target, true).putExtras(extras);
+        if (extras.containsKey("extra_key_app_pkg")) {
+            // The payment app the intent names is the one in front.
+            OplusAppInfo front = new OplusAppInfo();
+            front.appInfo = app.getPackageManager().getApplicationInfo(extras.getString("extra_key_app_pkg"), 0);
+            OplusActivityManager.topAppInfos.add(front);
+        }
         Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         idle();
@@ -174,8 +193,9 @@ public class AppLauncher {
     }
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 40; i++) {
+            // The clock moves with real time, so delayed messages (the app's timers) run too.
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,166 @@
+package com.oplus.securepay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.OplusActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.oplus.app.OplusAppInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.checklist.AppListStorage;
+import app.nordevia.ScanUIManager;
+
+/** The background scan a protected payment app's coming to the front starts, and its result. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityScanServiceTest {
+    static final String ALIPAY = "com.eg.android.AlipayGphone";
+    private Application app;
+
+    @Before
+    public void prepareDevice() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        install(app, ALIPAY);
+        install(app, "com.oplus.appplatform");
+        for (int i = 0; i < 100 && AppListStorage.getProtectedAppList(app, 0).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        // Only the checks this device can answer: the default SMS app (a risk unless it is the
+        // system messages app); location off leaves Wi-Fi out.
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).setLocationEnabled(false);
+        Files.writeString(new File(app.getFilesDir(), "checklist.xml").toPath(),
+                "<checklist><check-category name=\"system\" enable=\"0\"/></checklist>");
+        ShadowSettings.setCanDrawOverlays(true);
+        OplusActivityManager.topAppInfos.clear();
+        ScanUIManager.setInstance(null);
+    }
+
+    @Test
+    public void protectedAppWithRiskShowsTheRiskDialogAndBroadcastsRisk() throws Exception {
+        ServiceController<?> service = startScan(ALIPAY, true);
+        assertEquals(1001, awaitDetectionResult());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Default SMS app changed", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        service.destroy();
+    }
+
+    @Test
+    public void withoutOverlayPermissionTheRiskIsNotifiedInstead() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        ServiceController<?> service = startScan(ALIPAY, true);
+        assertEquals(1001, awaitDetectionResult());
+        assertNull(ShadowDialog.getLatestDialog());
+        List<Notification> notifications = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+        assertFalse(notifications.isEmpty());
+        service.destroy();
+    }
+
+    @Test
+    public void allSafeBroadcastsSafeAndShowsNoDialog() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        ServiceController<?> service = startScan(ALIPAY, true);
+        assertEquals(1004, awaitDetectionResult());
+        assertNull(ShadowDialog.getLatestDialog());
+        service.destroy();
+    }
+
+    @Test
+    public void unprotectedPackageIsNotScanned() throws Exception {
+        install(app, "com.example.game");
+        ServiceController<?> service = startScan("com.example.game", true);
+        assertEquals(-1, awaitDetectionResult());
+        service.destroy();
+    }
+
+    @Test
+    public void paymentAppLeavingTheFrontStopsTheService() throws Exception {
+        ServiceController<?> service = startScan(ALIPAY, true);
+        assertEquals(1001, awaitDetectionResult());
+        OplusActivityManager.topAppInfos.clear();
+        // The system sends the switch, holding the permission the receiver asks for.
+        shadowOf(app).grantPermissions("oppo.permission.OPPO_COMPONENT_SAFE");
+        app.sendBroadcast(new Intent("oppo.intent.action.ROM_APP_CHANGE")
+                .putExtra("pre_app_pkgname", ALIPAY).putExtra("next_app_pkgname", "com.android.launcher"));
+        idle(1000);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    static void install(Application app, String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Puts the app in front and starts the service the way the system does. */
+    static ServiceController<?> startScan(String pkg, boolean inFront) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (inFront) {
+            OplusAppInfo front = new OplusAppInfo();
+            front.appInfo = app.getPackageManager().getApplicationInfo(pkg, 0);
+            OplusActivityManager.topAppInfos.add(front);
+        }
+        Intent intent = new Intent("oplus.intent.action.SECURE_PAY_SCAN_RISK").setPackage(app.getPackageName())
+                .putExtra("extra_key_app_pkg", pkg).putExtra("extra_key_pre_pkg", "com.android.launcher")
+                .putExtra("extra_key_exit", false);
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
+        intent.setComponent(new ComponentName(app, found.get(0).serviceInfo.name));
+        Class<? extends android.app.Service> cls = Class.forName(found.get(0).serviceInfo.name).asSubclass(android.app.Service.class);
+        ServiceController<?> controller = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        return controller;
+    }
+
+    /** The detection_result the app broadcast, or -1 when none came within a few seconds. */
+    static int awaitDetectionResult() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 60; i++) {
+            idle(100);
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if ("oplus.securepay.action.DETECTION_RISK_RESULT".equals(sent.getAction())) {
+                    return sent.getIntExtra("detection_result", 0);
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Lets the scan thread run while the main looper's clock moves on with it. */
+    static void idle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+}
