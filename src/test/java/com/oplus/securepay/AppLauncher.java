@@ -3,6 +3,9 @@ package com.oplus.securepay;
 import android.app.Activity;
 import android.app.OplusActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +23,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oplus.app.OplusAppInfo;
+import com.oplus.content.OplusFeatureConfigManager;
+import com.oplus.pantanal.seedling.bean.SeedlingIntent;
+import com.oplus.pantanal.seedling.util.SeedlingTool;
 import com.oplus.securepay.util.AppConfigUtils;
 
 import org.junit.Test;
@@ -29,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -110,6 +118,14 @@ public class AppLauncher {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
+        // The app may draw over other apps unless -Doverlay=false; -Dfeatures= adds device features.
+        ShadowSettings.setCanDrawOverlays(Boolean.parseBoolean(System.getProperty("overlay", "true")));
+        for (String feature : System.getProperty("features", "").split(",")) {
+            if (!feature.isEmpty()) {
+                OplusFeatureConfigManager.FEATURES.add(feature);
+            }
+        }
+        SeedlingTool.setSupportNordeVia(OplusFeatureConfigManager.FEATURES.contains("oplus.software.support_fluid_entry"));
         // The system's app platform, which the scan service checks before scanning.
         PackageInfo platform = new PackageInfo();
         platform.packageName = "com.oplus.appplatform";
@@ -184,6 +200,32 @@ public class AppLauncher {
         Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         idle();
         System.out.println("Service started: " + intent);
+        printShown(app);
+    }
+
+    /** What the app showed: dialogs (with their views), notifications, fluid card data. */
+    private static void printShown(Application app) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("Dialog (window type " + dialog.getWindow().getAttributes().type + "):");
+                printViews(dialog.getWindow().getDecorView(), "  ");
+            }
+        }
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (String key : new String[]{"oplus.livealert.card", "oplus.livealert.capsule", "secure_pay_fix_service"}) {
+                if (notification.extras.containsKey(key)) {
+                    System.out.println("  " + key + ": " + notification.extras.get(key));
+                }
+            }
+        }
+        for (SeedlingIntent card : SeedlingTool.SENT_INTENTS) {
+            System.out.println("Card intent: " + card.getAction());
+        }
+        for (Object data : SeedlingTool.UPDATED_DATA) {
+            System.out.println("Card data: " + data);
+        }
     }
 
     private static void printSentBroadcasts(Application app) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.OplusActivityManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.oplus.app.OplusAppInfo;
+import com.oplus.content.OplusFeatureConfigManager;
+import com.oplus.securepay.scan.FixRiskService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +65,7 @@ public class SecurityScanServiceTest {
                 "<checklist><check-category name=\"system\" enable=\"0\"/></checklist>");
         ShadowSettings.setCanDrawOverlays(true);
         OplusActivityManager.topAppInfos.clear();
+        OplusFeatureConfigManager.FEATURES.clear();
         ScanUIManager.setInstance(null);
     }
 
@@ -114,6 +118,24 @@ public class SecurityScanServiceTest {
                 .putExtra("pre_app_pkgname", ALIPAY).putExtra("next_app_pkgname", "com.android.launcher"));
         idle(1000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    @Test
+    public void liveUpdateNotificationsFixButtonReachesTheItemsFix() throws Exception {
+        OplusFeatureConfigManager.FEATURES.add("oplus.software.support_lite_livealert");
+        ServiceController<?> service = startScan(ALIPAY, true);
+        assertEquals(1001, awaitDetectionResult());
+        assertNull(ShadowDialog.getLatestDialog());
+        Notification card = shadowOf(app.getSystemService(android.app.NotificationManager.class))
+                .getNotification("268451916", 1001);
+        PendingIntent fix = card.extras.getParcelable("secure_pay_fix_service");
+        Intent fixIntent = shadowOf(fix).getSavedIntent();
+        Robolectric.buildService(FixRiskService.class, fixIntent).create().startCommand(0, 2);
+        idle(100);
+        // The default SMS item's fix asks the system to make the messages app the default again.
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent ->
+                "oppo.intent.action.SET_DEFAULT_APP".equals(sent.getAction()) && "com.android.mms".equals(sent.getStringExtra("app_pkg"))));
         service.destroy();
     }
 
