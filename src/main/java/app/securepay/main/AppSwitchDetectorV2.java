@@ -79,12 +79,12 @@ public class AppSwitchDetectorV2 extends AppSwitchDetector {
         // 2. This also changes the list that storage returned.
         packageEntries.add(new PackageEntry("com.oplus.secondaryhome", null));
         config.addAppConfig(2,  AppConfigUtils.getDistinctPackages(packageEntries));
-        // A second list, loaded with the true flag, goes in under config type 1 as plain package
-        // names, without removing duplicates.
+        // A second list, loaded with the true flag (entries naming an activity), goes in under
+        // config type 1 as activity names, without removing duplicates.
         List<PackageEntry> alwaysCheckEntries = AppListStorage.loadProtectedAppList(context, 0, true);
         List<String> packageNames = new ArrayList<>();
         for(PackageEntry entry : alwaysCheckEntries)
-            packageNames.add(entry.getPackageName());
+            packageNames.add(entry.getActivity());
         config.addAppConfig(1, packageNames);
         OplusAppSwitchManager.getInstance().registerAppSwitchObserver(context, observer, config);
         return true;

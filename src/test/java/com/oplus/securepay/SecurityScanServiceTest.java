@@ -16,12 +16,17 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.oplus.app.OplusAppExitInfo;
 import com.oplus.app.OplusAppInfo;
+import com.oplus.app.OplusAppSwitchConfig;
+import com.oplus.app.OplusAppSwitchManager;
 import com.oplus.content.OplusFeatureConfigManager;
+import com.oplus.pantanal.seedling.util.SeedlingTool;
 import com.oplus.securepay.scan.FixRiskService;
 
 import org.junit.Before;
@@ -137,6 +142,45 @@ public class SecurityScanServiceTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent ->
                 "oppo.intent.action.SET_DEFAULT_APP".equals(sent.getAction()) && "com.android.mms".equals(sent.getStringExtra("app_pkg"))));
         service.destroy();
+    }
+
+    @Test
+    public void fluidCardShowsTheRiskAndItsFixClickReachesTheItemsFix() throws Exception {
+        OplusFeatureConfigManager.FEATURES.add("oplus.software.support_fluid_entry");
+        SeedlingTool.setSupportNordeVia(true);
+        ServiceController<?> service = startScan(ALIPAY, true);
+        assertEquals(1001, awaitDetectionResult());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+        assertEquals("pantanal.intent.business.app.system.PAY_SCAN", SeedlingTool.SENT_INTENTS.get(0).getAction());
+        app.getContentResolver().call(Uri.parse("content://com.oplus.securepay.PayScanCardWidgetProvider"), "onFixClick", null, null);
+        idle(100);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent ->
+                "oppo.intent.action.SET_DEFAULT_APP".equals(sent.getAction()) && "com.android.mms".equals(sent.getStringExtra("app_pkg"))));
+        service.destroy();
+    }
+
+    @Test
+    public void withTheObserverApiThePaymentAppsExitStopsTheService() throws Exception {
+        OplusAppSwitchManager.APP_SWITCH_VERSION = 1;
+        ServiceController<?> service = startScan(ALIPAY, true);
+        assertEquals(1001, awaitDetectionResult());
+        OplusAppSwitchManager.OnAppSwitchObserver observer = OplusAppSwitchManager.getInstance().observers.keySet().iterator().next();
+        // Packages to watch, and the activities of those protected only on their pay screens.
+        OplusAppSwitchConfig config = OplusAppSwitchManager.getInstance().observers.get(observer);
+        assertTrue(config.configs.get(2).contains(ALIPAY));
+        assertTrue(config.configs.get(1).contains("com.tencent.mm.plugin.wallet.pay.ui.WalletPayUI"));
+        OplusActivityManager.topAppInfos.clear();
+        OplusAppExitInfo exit = new OplusAppExitInfo();
+        exit.targetName = ALIPAY;
+        exit.hasResumingActivity = true;
+        exit.resumingPackageName = "com.android.launcher";
+        exit.resumingWindowMode = 1;
+        observer.onAppExit(exit);
+        idle(100);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        OplusAppSwitchManager.APP_SWITCH_VERSION = 0;
     }
 
     static void install(Application app, String pkg) {
