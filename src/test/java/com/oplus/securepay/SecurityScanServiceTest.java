@@ -27,6 +27,7 @@ import com.oplus.app.OplusAppSwitchConfig;
 import com.oplus.app.OplusAppSwitchManager;
 import com.oplus.content.OplusFeatureConfigManager;
 import com.oplus.pantanal.seedling.util.SeedlingTool;
+import com.oplus.splitscreen.OplusSplitScreenManager;
 import com.oplus.securepay.scan.FixRiskService;
 
 import org.junit.Before;
@@ -181,6 +182,29 @@ public class SecurityScanServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         OplusAppSwitchManager.APP_SWITCH_VERSION = 0;
+    }
+
+    @Test
+    public void timeoutKeepsTheServiceWhileTheAppStaysInFrontAndStopsItOnScreenOffOrSplitScreenEnd() throws Exception {
+        ServiceController<?> service = startScan(ALIPAY, true);
+        assertEquals(1001, awaitDetectionResult());
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        shadowOf(app.getSystemService(android.os.PowerManager.class)).turnScreenOn(false);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+
+        shadowOf(app.getSystemService(android.os.PowerManager.class)).turnScreenOn(true);
+        ServiceController<?> split = startScan(ALIPAY, false); // still in front
+        idle(600);
+        assertFalse(shadowOf(split.get()).isStoppedBySelf());
+        OplusActivityManager.topAppInfos.clear();
+        android.os.Bundle state = new android.os.Bundle();
+        state.putBoolean("isInSplitScreenMode", false);
+        OplusSplitScreenManager.getInstance().observers.get(0).onStateChanged("splitScreenModeChange", state);
+        assertTrue(shadowOf(split.get()).isStoppedBySelf());
+        split.destroy();
     }
 
     static void install(Application app, String pkg) {
