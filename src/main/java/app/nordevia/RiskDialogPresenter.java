@@ -668,12 +668,12 @@ public final class RiskDialogPresenter extends FluidCardBase {
     }
 
     private final void showSecondHomeRiskDialog(SecurityItem item) {
-        // The display context is created once and reused. The root layout is rebuilt for each
-        // dialog.
+        // The display context and the overlay root are created once and reused; the root queues
+        // a dialog that arrives while the previous one slides out.
         if (dialogContext == null) {
             dialogContext = StateListener.createDisplayContext(getContext());
         }
-        if (dialogContext != null) {
+        if (dialogContext != null && secondHomeLayout == null) {
             secondHomeLayout = new SecondHomeDetectRootLayout(dialogContext, null, 0, 6, null);
         }
 

@@ -17,6 +17,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.Settings;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +29,7 @@ import com.oplus.app.OplusAppSwitchConfig;
 import com.oplus.app.OplusAppSwitchManager;
 import com.oplus.content.OplusFeatureConfigManager;
 import com.oplus.pantanal.seedling.util.SeedlingTool;
+import com.oplus.securepay.secondaryhome.SecondHomeDetectRootLayout;
 import com.oplus.splitscreen.OplusSplitScreenManager;
 import com.oplus.securepay.scan.FixRiskService;
 
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +53,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.checklist.AppListStorage;
+import app.fold.FoldSettingsHelper;
 import app.nordevia.ScanUIManager;
+import app.securepay.main.ViewIds;
 
 /** The background scan a protected payment app's coming to the front starts, and its result. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +90,22 @@ public class SecurityScanServiceTest {
         assertTrue(dialog.isShowing());
         assertEquals("Default SMS app changed", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         service.destroy();
+    }
+
+    @Test
+    public void unfoldedTheRiskDialogShowsInTheSecondaryHomeOverlay() throws Exception {
+        Settings.Global.putInt(app.getContentResolver(), "oplus_system_folding_mode", 0);
+        FoldSettingsHelper.INSTANCE.refreshFoldingMode();
+        ServiceController<?> service = startScan(ALIPAY, true);
+        assertEquals(1001, awaitDetectionResult());
+        idle(500);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        SecondHomeDetectRootLayout overlay = (SecondHomeDetectRootLayout) windows.getViews().get(0);
+        assertEquals(2038, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
+        assertEquals("Default SMS app changed", ((TextView) overlay.findViewById(ViewIds.tvTitle)).getText().toString());
+        service.destroy();
+        Settings.Global.putInt(app.getContentResolver(), "oplus_system_folding_mode", -1);
+        FoldSettingsHelper.INSTANCE.refreshFoldingMode();
     }
 
     @Test
