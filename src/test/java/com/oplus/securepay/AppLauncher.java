@@ -26,7 +26,11 @@ import com.oplus.app.OplusAppInfo;
 import com.oplus.content.OplusFeatureConfigManager;
 import com.oplus.pantanal.seedling.bean.SeedlingIntent;
 import com.oplus.pantanal.seedling.util.SeedlingTool;
+import com.oplus.phonemanager.RiskDataInternalProvider;
+import com.oplus.romupdate.provider.RomUpdateProvider;
 import com.oplus.securepay.util.AppConfigUtils;
+import com.oplus.securityguard.SecurityEventProvider;
+import com.oplus.securitypermission.AppControlCenterProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -133,6 +137,11 @@ public class AppLauncher {
         platform.applicationInfo.packageName = platform.packageName;
         platform.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(platform);
+        // Other apps' providers the risk checks read (stand-ins, empty: no risk found there).
+        Robolectric.setupContentProvider(SecurityEventProvider.class, "com.oplus.securityguard.SecurityEventProvider");
+        Robolectric.setupContentProvider(RiskDataInternalProvider.class, "com.oplus.phonemanager.RiskDataInternalProvider");
+        Robolectric.setupContentProvider(AppControlCenterProvider.class, "com.oplus.securitypermission.AppControlCenterProvider");
+        Robolectric.setupContentProvider(RomUpdateProvider.class, "com.oplus.romupdate.provider.db");
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {

@@ -47,14 +47,13 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.checklist.AppListStorage;
 import app.fold.FoldSettingsHelper;
 import app.nordevia.ScanUIManager;
+import app.securepay.main.ResourceIds;
 import app.securepay.main.ViewIds;
 
 /** The background scan a protected payment app's coming to the front starts, and its result. */
@@ -71,11 +70,8 @@ public class SecurityScanServiceTest {
         for (int i = 0; i < 100 && AppListStorage.getProtectedAppList(app, 0).isEmpty(); i++) {
             Thread.sleep(50);
         }
-        // Only the checks this device can answer: the default SMS app (a risk unless it is the
-        // system messages app); location off leaves Wi-Fi out.
-        shadowOf(app.getSystemService(android.location.LocationManager.class)).setLocationEnabled(false);
-        Files.writeString(new File(app.getFilesDir(), "checklist.xml").toPath(),
-                "<checklist><check-category name=\"system\" enable=\"0\"/></checklist>");
+        // The one risk on this device: the default SMS app is not the system messages app.
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
         ShadowSettings.setCanDrawOverlays(true);
         OplusActivityManager.topAppInfos.clear();
         OplusFeatureConfigManager.FEATURES.clear();
@@ -88,7 +84,7 @@ public class SecurityScanServiceTest {
         assertEquals(1001, awaitDetectionResult());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Default SMS app changed", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(app.getString(ResourceIds.defaultSmsDialogTitle), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         service.destroy();
     }
 
@@ -102,7 +98,7 @@ public class SecurityScanServiceTest {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
         SecondHomeDetectRootLayout overlay = (SecondHomeDetectRootLayout) windows.getViews().get(0);
         assertEquals(2038, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
-        assertEquals("Default SMS app changed", ((TextView) overlay.findViewById(ViewIds.tvTitle)).getText().toString());
+        assertEquals(app.getString(ResourceIds.defaultSmsDialogTitle), ((TextView) overlay.findViewById(ViewIds.tvTitle)).getText().toString());
         service.destroy();
         Settings.Global.putInt(app.getContentResolver(), "oplus_system_folding_mode", -1);
         FoldSettingsHelper.INSTANCE.refreshFoldingMode();
