@@ -1,7 +1,11 @@
 package com.oplus.securepay;
 
 import android.app.Activity;
+import android.app.OplusActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,10 +29,14 @@ import android.widget.TextView;
 
 import com.oplus.deepthinker.SampleListenerProvider;
 import com.oplus.privacysandbox.SandboxProvider;
-import com.oplus.securepay.util.AppConfigUtils;
-import com.oplus.securityguard.SecurityEventProvider;
+import com.oplus.app.OplusAppInfo;
+import com.oplus.content.OplusFeatureConfigManager;
+import com.oplus.pantanal.seedling.bean.SeedlingIntent;
+import com.oplus.pantanal.seedling.util.SeedlingTool;
 import com.oplus.phonemanager.RiskDataInternalProvider;
 import com.oplus.romupdate.provider.RomUpdateProvider;
+import com.oplus.securepay.util.AppConfigUtils;
+import com.oplus.securityguard.SecurityEventProvider;
 import com.oplus.securitypermission.AppControlCenterProvider;
 
 import org.junit.Test;
@@ -39,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -156,6 +166,21 @@ public class AppLauncher {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("cn.rockycore.action.manager.mkey").setPackage("cn.rockycore.mkey"),
                 new ComponentName("cn.rockycore.mkey", "cn.rockycore.mkey.MKeyService"), new MKeyService.Stub());
+        // The app may draw over other apps unless -Doverlay=false; -Dfeatures= adds device features.
+        ShadowSettings.setCanDrawOverlays(Boolean.parseBoolean(System.getProperty("overlay", "true")));
+        for (String feature : System.getProperty("features", "").split(",")) {
+            if (!feature.isEmpty()) {
+                OplusFeatureConfigManager.FEATURES.add(feature);
+            }
+        }
+        SeedlingTool.setSupportNordeVia(OplusFeatureConfigManager.FEATURES.contains("oplus.software.support_fluid_entry"));
+        // The system's app platform, which the scan service checks before scanning.
+        PackageInfo platform = new PackageInfo();
+        platform.packageName = "com.oplus.appplatform";
+        platform.applicationInfo = new ApplicationInfo();
+        platform.applicationInfo.packageName = platform.packageName;
+        platform.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(platform);
         // Other apps' providers the risk checks read (stand-ins, empty: no risk found there).
         Robolectric.setupContentProvider(RiskDataInternalProvider.class, "com.oplus.phonemanager.RiskDataInternalProvider");
         Robolectric.setupContentProvider(AppControlCenterProvider.class, "com.oplus.securitypermission.AppControlCenterProvider");
@@ -179,7 +204,9 @@ public class AppLauncher {
         if (target == null) {
             return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         }
-        Intent intent = target.contains(".") && Character.isUpperCase(target.charAt(target.lastIndexOf('.') + 1))
+        String last = target.substring(target.lastIndexOf('.') + 1);
+        // A class name's last part is CamelCase; an action's (SECURE_PAY_SCAN_RISK) is all capitals.
+        Intent intent = target.contains(".") && Character.isUpperCase(last.charAt(0)) && !last.equals(last.toUpperCase())
                 ? new Intent().setClassName(app, target) : new Intent(target).setPackage(app.getPackageName());
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = service
@@ -215,10 +242,42 @@ public class AppLauncher {
 
     private static void startService(Application app, String target, Bundle extras) throws Exception {
         Intent intent = resolve(app, target, true).putExtras(extras);
+        if (extras.containsKey("extra_key_app_pkg")) {
+            // The payment app the intent names is the one in front.
+            OplusAppInfo front = new OplusAppInfo();
+            front.appInfo = app.getPackageManager().getApplicationInfo(extras.getString("extra_key_app_pkg"), 0);
+            OplusActivityManager.topAppInfos.add(front);
+        }
         Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         idle();
         System.out.println("Service started: " + intent);
+        printShown(app);
+    }
+
+    /** What the app showed: dialogs (with their views), notifications, fluid card data. */
+    private static void printShown(Application app) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("Dialog (window type " + dialog.getWindow().getAttributes().type + "):");
+                printViews(dialog.getWindow().getDecorView(), "  ");
+            }
+        }
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (String key : new String[]{"oplus.livealert.card", "oplus.livealert.capsule", "secure_pay_fix_service"}) {
+                if (notification.extras.containsKey(key)) {
+                    System.out.println("  " + key + ": " + notification.extras.get(key));
+                }
+            }
+        }
+        for (SeedlingIntent card : SeedlingTool.SENT_INTENTS) {
+            System.out.println("Card intent: " + card.getAction());
+        }
+        for (Object data : SeedlingTool.UPDATED_DATA) {
+            System.out.println("Card data: " + data);
+        }
     }
 
     private static void bindService(Application app, String target, int what, Bundle data) throws Exception {
@@ -244,8 +303,9 @@ public class AppLauncher {
     }
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 40; i++) {
+            // The clock moves with real time, so delayed messages (the app's timers) run too.
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
