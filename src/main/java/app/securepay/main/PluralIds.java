@@ -5,6 +5,7 @@ package app.securepay.main;
  */
 public abstract class PluralIds {
     public static int riskCount = 2131689472;
+    public static int scanRiskCount = 2131691520;
     public static int countOne = 2131689473;
     public static int countOther = 2131689474;
     public static int pluralTitle = 2131689475;

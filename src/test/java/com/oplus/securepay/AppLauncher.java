@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -55,13 +56,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppLauncher.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(AppLauncher.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void launch() throws Exception {
         // Robolectric has created the Application from the manifest and run its onCreate.
         Application app = RuntimeEnvironment.getApplication();
+        // Frames run only as the clock advances, so views that redraw every frame can't spin idle().
+        ShadowChoreographer.setPaused(true);
         System.out.println("Application: " + app.getClass().getName());
         prepareDevice(app, System.getProperty("install", "com.eg.android.AlipayGphone,com.tencent.mm"));
         printProtectedApps(app);
@@ -174,9 +181,10 @@ public class AppLauncher {
     }
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
+        // Ten seconds of the app's time: the scan header's animations run to their end.
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

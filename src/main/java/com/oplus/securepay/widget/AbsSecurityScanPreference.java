@@ -127,7 +127,7 @@ public abstract class AbsSecurityScanPreference extends COUIPreference {
             scoreText.setTextColor(res.getColor(textColorId, null));
             // The count is passed both as the plural quantity and as the first format argument.
             // The color string is the second argument, and the result is parsed as HTML.
-            String countText = res.getQuantityString(PluralIds.riskCount, riskCount, riskCount, "#E32E27");
+            String countText = res.getQuantityString(PluralIds.scanRiskCount, riskCount, riskCount, "#E32E27");
             return Html.fromHtml(countText, Html.FROM_HTML_MODE_LEGACY);
         }
     }
