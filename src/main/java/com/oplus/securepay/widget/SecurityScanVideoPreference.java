@@ -99,8 +99,8 @@ public class SecurityScanVideoPreference extends AbsSecurityScanPreference {
         super.updateResult(riskNum, false, finished, updateScanIcon, riskCategoryKeys);
         SecurePayLog.debugTagged("SecurityScanVideoPreference", "riskNum = " + riskNum + " ,playIconAnim = " + playIconAnim);
         this.scanLayout.setVisibility(0);
-        // A riskNum of 0 or less counts as safe.
-        boolean isSafe = riskNum <= 0;
+        // A riskNum of 0 or less counts as safe; with both flags one fewer, as the header shows.
+        boolean isSafe = finished && updateScanIcon ? riskNum - 1 == 0 : riskNum <= 0;
         this.resultSafe = isSafe;
         if (finished && updateScanIcon) {
             updateIcon(playIconAnim, riskNum - 1 == 0);
