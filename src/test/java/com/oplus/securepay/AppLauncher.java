@@ -101,7 +101,7 @@ public class AppLauncher {
         printSentBroadcasts(app);
     }
 
-    /** Installs the given apps and accepts the phone manager's user statement. */
+    /** Installs the given apps, accepts the phone manager's user statement and grants the scan's permissions. */
     private static void prepareDevice(Application app, String packages) {
         for (String pkg : packages.split(",")) {
             if (pkg.isEmpty()) {
@@ -115,6 +115,8 @@ public class AppLauncher {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
+        // The user has allowed what the main screen's scan asks for.
+        shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS");
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {

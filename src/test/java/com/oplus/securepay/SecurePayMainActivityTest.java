@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceCategory;
 
 import com.oplus.securepay.util.SharedPreferencesUtil;
 import com.oplus.securepay.widget.ProtectAppPreference;
+import com.oplus.securepay.widget.ScanPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import app.securepay.main.ResourceIds;
 import app.securepay.main.SecurePayDisabledFragment;
 import app.securepay.main.SecurePayMainFragment;
 import app.securepay.main.ViewIds;
@@ -54,6 +57,12 @@ public class SecurePayMainActivityTest {
         assertTrue(alipay.isChecked());
         assertTrue(((ProtectAppPreference) main.findPreference(WECHAT)).isChecked());
         assertTrue(enabledList(app).contains(ALIPAY));
+        // The scan header ran to its result, one row per scanned category with a risk.
+        TextView status = activity.findViewById(ViewIds.scanStatus);
+        assertEquals(app.getString(ResourceIds.scanResultRisky), status.getText().toString());
+        PreferenceCategory rows = main.findPreference("category_scan_result");
+        assertTrue(rows.getPreferenceCount() > 0);
+        assertTrue(rows.getPreference(0) instanceof ScanPreference);
 
         alipay.performClick();
         idle();
@@ -83,6 +92,7 @@ public class SecurePayMainActivityTest {
     private static SecurePayMainActivity launch(Application app) throws Exception {
         ShadowChoreographer.setPaused(true);
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
+        shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(intent);
         SecurePayMainActivity activity = Robolectric.buildActivity(SecurePayMainActivity.class, intent)
