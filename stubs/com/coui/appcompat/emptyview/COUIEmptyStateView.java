@@ -25,6 +25,10 @@ public class COUIEmptyStateView extends LinearLayout {
         setGravity(Gravity.CENTER);
         titleView = new TextView(context);
         actionButton = new Button(context);
+        // The layout's android:text is the title until the screen sets one.
+        android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+        titleView.setText(a.getText(0));
+        a.recycle();
         addView(titleView);
         addView(actionButton);
     }

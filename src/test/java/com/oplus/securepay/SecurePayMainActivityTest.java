@@ -19,6 +19,7 @@ import androidx.preference.PreferenceCategory;
 import com.oplus.securepay.util.SharedPreferencesUtil;
 import com.oplus.securepay.widget.ProtectAppPreference;
 import com.oplus.securepay.widget.ScanPreference;
+import com.oplus.util.OplusCommonConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,8 @@ public class SecurePayMainActivityTest {
         assertFalse(alipay.isChecked());
         assertFalse(enabledList(app).contains(ALIPAY));
         assertTrue(enabledList(app).contains(WECHAT));
+        assertFalse(OplusCommonConfig.getInstance().getConfigInfoAsUser("secure_pay_config", 1, 0)
+                .getStringArrayList("enabled_list").contains(ALIPAY));
         assertTrue(SharedPreferencesUtil.getBooleanOrFalse(app, "user_change_" + ALIPAY));
         Intent sent = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "oplus.intent.action.SECURE_PAY_RESET_SWITCH".equals(i.getAction())).findFirst().get();
