@@ -18,7 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oplus.phonemanager.RiskDataInternalProvider;
+import com.oplus.romupdate.provider.RomUpdateProvider;
 import com.oplus.securepay.util.AppConfigUtils;
+import com.oplus.securityguard.SecurityEventProvider;
+import com.oplus.securitypermission.AppControlCenterProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -117,6 +121,11 @@ public class AppLauncher {
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
         // The user has allowed what the main screen's scan asks for.
         shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS");
+        // Other apps' providers the risk checks read (stand-ins, empty: no risk found there).
+        Robolectric.setupContentProvider(SecurityEventProvider.class, "com.oplus.securityguard.SecurityEventProvider");
+        Robolectric.setupContentProvider(RiskDataInternalProvider.class, "com.oplus.phonemanager.RiskDataInternalProvider");
+        Robolectric.setupContentProvider(AppControlCenterProvider.class, "com.oplus.securitypermission.AppControlCenterProvider");
+        Robolectric.setupContentProvider(RomUpdateProvider.class, "com.oplus.romupdate.provider.db");
     }
 
     private static void printProtectedApps(Application app) throws InterruptedException {
