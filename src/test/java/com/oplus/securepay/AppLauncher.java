@@ -197,7 +197,7 @@ public class AppLauncher {
         // Ten seconds of the app's time: the scan header's animations run to their end.
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
