@@ -46,8 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -81,6 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class AppLauncher {
 
     public static void main(String[] args) {
@@ -93,6 +96,8 @@ public class AppLauncher {
     public void launch() throws Exception {
         // Robolectric has created the Application from the manifest and run its onCreate.
         Application app = RuntimeEnvironment.getApplication();
+        // Frames run only as the clock advances, so views that redraw every frame can't spin idle().
+        ShadowChoreographer.setPaused(true);
         System.out.println("Application: " + app.getClass().getName());
         prepareDevice(app, System.getProperty("install", "com.eg.android.AlipayGphone,com.tencent.mm"));
         printProtectedApps(app);
@@ -181,6 +186,8 @@ public class AppLauncher {
         platform.applicationInfo.packageName = platform.packageName;
         platform.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(platform);
+        // The user has allowed what the main screen's scan asks for.
+        shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS");
         // Other apps' providers the risk checks read (stand-ins, empty: no risk found there).
         Robolectric.setupContentProvider(RiskDataInternalProvider.class, "com.oplus.phonemanager.RiskDataInternalProvider");
         Robolectric.setupContentProvider(AppControlCenterProvider.class, "com.oplus.securitypermission.AppControlCenterProvider");
@@ -303,10 +310,10 @@ public class AppLauncher {
     }
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            // The clock moves with real time, so delayed messages (the app's timers) run too.
+        // Ten seconds of the app's time: the scan header's animations run to their end.
+        for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
+            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -315,7 +322,8 @@ public class AppLauncher {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = view.getId() == View.NO_ID ? "" : " #" + idName(view);
+        // A preference row's root gets id 0 from its Preference.
+        String id = view.getId() == View.NO_ID || view.getId() == 0 ? "" : " #" + idName(view);
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {
