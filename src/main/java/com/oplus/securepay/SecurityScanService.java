@@ -926,7 +926,7 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
         scheduleTimeout();
         mIsExternalScreenPaymentCard = false;
         if (mSecondHomeLayout != null) {
-            mSecondHomeLayout.dismiss(true);
+            mSecondHomeLayout.reset();
         }
 
         if (mIsFolded) {
