@@ -1,13 +1,13 @@
 package theme;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.view.View;
+
+import com.oplus.securepay.util.ActivityUtils;
 
 public abstract class ThemeUtil {
     public static boolean isNightMode(Context context) {
-        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
-                == Configuration.UI_MODE_NIGHT_YES;
+        return ActivityUtils.isNightMode(context.getResources().getConfiguration());
     }
 
     /** Lets the system darken the view in dark mode, or keeps its own colours (false). */
