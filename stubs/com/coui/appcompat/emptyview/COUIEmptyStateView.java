@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A title over an action button, centred.
+ * A title over an action button, centred. The button shows once it has a text.
  */
 public class COUIEmptyStateView extends LinearLayout {
     private final TextView titleView;
@@ -30,6 +30,7 @@ public class COUIEmptyStateView extends LinearLayout {
         titleView.setText(a.getText(0));
         a.recycle();
         addView(titleView);
+        actionButton.setVisibility(GONE);
         addView(actionButton);
     }
 
@@ -39,6 +40,7 @@ public class COUIEmptyStateView extends LinearLayout {
 
     public void setActionText(CharSequence text) {
         actionButton.setText(text);
+        actionButton.setVisibility(text == null || text.length() == 0 ? GONE : VISIBLE);
     }
 
     public void setOnButtonClickListener(OnClickListener listener) {
