@@ -2,6 +2,7 @@
 package com.coui.appcompat.emptyview;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.Button;
@@ -40,7 +41,7 @@ public class COUIEmptyStateView extends LinearLayout {
 
     public void setActionText(CharSequence text) {
         actionButton.setText(text);
-        actionButton.setVisibility(text == null || text.length() == 0 ? GONE : VISIBLE);
+        actionButton.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
     public void setOnButtonClickListener(OnClickListener listener) {
