@@ -9,8 +9,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -147,12 +145,7 @@ public class AppLauncher {
             if (pkg.isEmpty()) {
                 continue;
             }
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.enabled = true;
-            shadowOf(app.getPackageManager()).installPackage(info);
+            StandInProviders.install(app, pkg, null, null);
         }
         Settings.Secure.putInt(app.getContentResolver(), "key_phonemanager_service", 1);
         // The other apps' providers that the sample report reads, holding two risk events of the last hour.
@@ -180,12 +173,7 @@ public class AppLauncher {
         }
         SeedlingTool.setSupportNordeVia(OplusFeatureConfigManager.FEATURES.contains("oplus.software.support_fluid_entry"));
         // The system's app platform, which the scan service checks before scanning.
-        PackageInfo platform = new PackageInfo();
-        platform.packageName = "com.oplus.appplatform";
-        platform.applicationInfo = new ApplicationInfo();
-        platform.applicationInfo.packageName = platform.packageName;
-        platform.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(platform);
+        StandInProviders.install(app, "com.oplus.appplatform", null, null);
         // The user has allowed what the main screen's scan asks for.
         shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS");
         // Other apps' providers the risk checks read (stand-ins, empty: no risk found there).

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -46,8 +44,8 @@ public class SecurePayMainActivityTest {
     @Test
     public void twoInstalledAppsAreListedWithSwitchesAndSwitchingOneOffUnprotectsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        install(app, ALIPAY);
-        install(app, WECHAT);
+        StandInProviders.install(app, ALIPAY, null, null);
+        StandInProviders.install(app, WECHAT, null, null);
         SecurePayMainActivity activity = launch(app);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
         assertTrue(fragment instanceof SecurePayMainFragment);
@@ -85,7 +83,7 @@ public class SecurePayMainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer)
                 instanceof SecurePayEmptyFragment);
 
-        install(app, ALIPAY);
+        StandInProviders.install(app, ALIPAY, null, null);
         Settings.Secure.putInt(app.getContentResolver(), "secure_pay_switch", 0);
         activity = launch(app);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer)
@@ -113,14 +111,6 @@ public class SecurePayMainActivityTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-    }
-
-    private static void install(Application app, String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private static String enabledList(Application app) throws Exception {

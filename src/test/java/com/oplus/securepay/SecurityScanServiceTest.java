@@ -13,8 +13,6 @@ import android.app.OplusActivityManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
@@ -65,8 +63,8 @@ public class SecurityScanServiceTest {
     @Before
     public void prepareDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        install(app, ALIPAY);
-        install(app, "com.oplus.appplatform");
+        StandInProviders.install(app, ALIPAY, null, null);
+        StandInProviders.install(app, "com.oplus.appplatform", null, null);
         for (int i = 0; i < 100 && AppListStorage.getProtectedAppList(app, 0).isEmpty(); i++) {
             Thread.sleep(50);
         }
@@ -126,7 +124,7 @@ public class SecurityScanServiceTest {
 
     @Test
     public void unprotectedPackageIsNotScanned() throws Exception {
-        install(app, "com.example.game");
+        StandInProviders.install(app, "com.example.game", null, null);
         ServiceController<?> service = startScan("com.example.game", true);
         assertEquals(-1, awaitDetectionResult());
         service.destroy();
@@ -224,15 +222,6 @@ public class SecurityScanServiceTest {
         OplusSplitScreenManager.getInstance().observers.get(0).onStateChanged("splitScreenModeChange", state);
         assertTrue(shadowOf(split.get()).isStoppedBySelf());
         split.destroy();
-    }
-
-    static void install(Application app, String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** Puts the app in front and starts the service the way the system does. */
