@@ -69,11 +69,11 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
                 )
             }
         } else {
-            // a new result is only published when the number of risks changed
+            // a new result is only published when the risks changed
             val latestRisks = collectRisks()
-            // Only the size is compared, so swapping one entry for another keeps the old list in
-            // risks; getRisks, filterRisksBy and the panel then still show the old entries.
-            changed = risks.size != latestRisks.size
+            // The entries are compared, so swapping one entry for another also replaces the list in
+            // risks; getRisks, filterRisksBy and the panel then show the current entries.
+            changed = risks != latestRisks
             if (changed) {
                 risks = latestRisks
                 setScanResult(RiskScanPanel(context, this, risks.isEmpty(), ""))
@@ -82,7 +82,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
     }
 
     private fun collectRisks(): MutableList<String?> {
-        // Copies the white list, so later edits to it cannot change risks and the size check in
+        // Copies the white list, so later edits to it cannot change risks and the check in
         // scanItem compares against a fixed list.
         return ArrayList(MibeDexHelp.getRiskWhiteList())
     }
