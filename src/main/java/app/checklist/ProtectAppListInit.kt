@@ -269,45 +269,46 @@ internal class ProtectAppListInit {
                             setInput(StringReader(xml))
                         }
                         val serializer = Xml.newSerializer()
-                        val out = DelegatingSettingStream().openOutput(context, MODE_PRIVATE)
-                        serializer.setOutput(out, "utf-8")
-                        serializer.startDocument("utf-8", true)
-                        serializer.startTag(null, "protectapp")
-                        loop@ do {
-                            val type = parser.next()
-                            when (type) {
-                                XmlPullParser.START_TAG -> {
-                                    val name = parser.name
-                                    if (name == "version") {
-                                        serializer.startTag(null, "version")
-                                        serializer.text(parser.nextText())
-                                        serializer.endTag(null, "version")
-                                    } else if (name == "item") {
-                                        val att = parser.getAttributeValue(null, "opt")
-                                        // Items whose opt attribute is missing or not "1" are left
-                                        // out of the written list.
-                                        if (att == "1") {
-                                            serializer.startTag(null, "item")
-                                            serializer.attribute(null, "pkg", parser.getAttributeValue(null, "pkg"))
-                                            val activity = parser.getAttributeValue(null, "activity")
-                                            if (activity != null) {
-                                                // The activity attribute is optional and is written
-                                                // only when present in the source item.
-                                                serializer.attribute(null, "activity", activity)
+                        DelegatingSettingStream().openOutput(context, MODE_PRIVATE).use { out ->
+                            serializer.setOutput(out, "utf-8")
+                            serializer.startDocument("utf-8", true)
+                            serializer.startTag(null, "protectapp")
+                            loop@ do {
+                                val type = parser.next()
+                                when (type) {
+                                    XmlPullParser.START_TAG -> {
+                                        val name = parser.name
+                                        if (name == "version") {
+                                            serializer.startTag(null, "version")
+                                            serializer.text(parser.nextText())
+                                            serializer.endTag(null, "version")
+                                        } else if (name == "item") {
+                                            val att = parser.getAttributeValue(null, "opt")
+                                            // Items whose opt attribute is missing or not "1" are left
+                                            // out of the written list.
+                                            if (att == "1") {
+                                                serializer.startTag(null, "item")
+                                                serializer.attribute(null, "pkg", parser.getAttributeValue(null, "pkg"))
+                                                val activity = parser.getAttributeValue(null, "activity")
+                                                if (activity != null) {
+                                                    // The activity attribute is optional and is written
+                                                    // only when present in the source item.
+                                                    serializer.attribute(null, "activity", activity)
+                                                }
+                                                serializer.endTag(null, "item")
                                             }
-                                            serializer.endTag(null, "item")
                                         }
                                     }
-                                }
 
-                                XmlPullParser.END_DOCUMENT -> break@loop
-                            }
-                        } while (true)
-                        serializer.endTag(null, "protectapp")
-                        serializer.endDocument()
-                        // Stored only after endDocument. Any exception before this keeps the old
-                        // version, so the next start tries again.
-                        SharedPreferencesUtil.putInt(context, "pay_app_list_version", rusAppListVersion)
+                                    XmlPullParser.END_DOCUMENT -> break@loop
+                                }
+                            } while (true)
+                            serializer.endTag(null, "protectapp")
+                            serializer.endDocument()
+                            // Stored only after endDocument. Any exception before this keeps the old
+                            // version, so the next start tries again.
+                            SharedPreferencesUtil.putInt(context, "pay_app_list_version", rusAppListVersion)
+                        }
                     }
                 }
             }
