@@ -25,7 +25,11 @@ public class UrlConnectionResponse implements HttpResponse {
      * ignored, so the text already collected is still returned.
      */
     private String readErrorBody(HttpURLConnection conn) throws IOException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+        InputStream errorStream = conn.getErrorStream();
+        if (errorStream == null) {
+            return "";
+        }
+        BufferedReader in = new BufferedReader(new InputStreamReader(errorStream));
         String line;
         StringBuilder sb = new StringBuilder();
         try {
