@@ -566,7 +566,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
                     getContext(),
                     1,
                     overlaySettingsIntent,
-                    134217728 | 33554432
+                    134217728 | 67108864
             );
 
             Notification.Builder builder = new Notification.Builder(getContext(), channelId)
