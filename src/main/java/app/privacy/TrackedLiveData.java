@@ -24,6 +24,11 @@ public final class TrackedLiveData<T> extends MutableLiveData<T> {
      */
     private final Lazy observerStates = LazyKt.lazy(ObserverStatesFactory.INSTANCE);
 
+    /**
+     * Maps each caller's observer to the wrapper registered with the superclass.
+     */
+    private final ConcurrentHashMap<Observer, Observer> wrappers = new ConcurrentHashMap<>();
+
     public TrackedLiveData(T initialValue) {
         super(initialValue);
     }
@@ -51,7 +56,9 @@ public final class TrackedLiveData<T> extends MutableLiveData<T> {
 
         // Starting at false keeps the value held at subscribe time from being delivered.
         this.getObserverStates().put(observer, false);
-        super.observe(owner, object -> notifyIfPending(this, observer, object));
+        Observer<T> wrapper = object -> notifyIfPending(this, observer, object);
+        wrappers.put(observer, wrapper);
+        super.observe(owner, wrapper);
     }
 
     @Override
@@ -59,13 +66,15 @@ public final class TrackedLiveData<T> extends MutableLiveData<T> {
         Intrinsics.checkNotNullParameter(observer, "observer");
 
         getObserverStates().put(observer, false);
-        super.observeForever(new ObserverWrapper(object -> {
+        ObserverWrapper wrapper = new ObserverWrapper(object -> {
             if (Intrinsics.areEqual(TrackedLiveData.observerStatesOf(this).get(observer), true)) {
                 observer.onChanged((T) object);
                 TrackedLiveData.observerStatesOf(this).put(observer, false);
             }
             return Unit.INSTANCE;
-        }));
+        });
+        wrappers.put(observer, wrapper);
+        super.observeForever(wrapper);
     }
 
     @Override
@@ -81,7 +90,9 @@ public final class TrackedLiveData<T> extends MutableLiveData<T> {
     @Override
     public void removeObserver(Observer<? super T> observer) {
         Intrinsics.checkNotNullParameter(observer, "observer");
-        super.removeObserver(observer);
+        Observer wrapper = wrappers.remove(observer);
+        wrappers.values().remove(observer);
+        super.removeObserver(wrapper != null ? wrapper : observer);
         getObserverStates().remove(observer);
     }
 
@@ -89,7 +100,7 @@ public final class TrackedLiveData<T> extends MutableLiveData<T> {
     public void removeObservers(LifecycleOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         super.removeObservers(owner);
-        getObserverStates().clear();
+        getObserverStates().keySet().retainAll(wrappers.keySet());
     }
 
     @Override
