@@ -281,7 +281,7 @@ public abstract class SampleListHelper {
      * @param context Context
      * @return true if app has sample permission.
      */
-    public static boolean hasSamplePermission(String pkg, Context context) {
+    public static synchronized boolean hasSamplePermission(String pkg, Context context) {
         // Clearing first means only the source chosen in checkLocalConfig fills samples.
         clearSamples();
         return checkLocalConfig(pkg, context);
