@@ -885,7 +885,7 @@ public class SecurePayMainFragment extends ToolbarPreferenceFragment implements 
         if (securityService != null) {
             try {
                 String ctaState = securityService.queryCtaState(ServiceHelper.buildAuthRequest());
-                if (ServiceHelper.isCtaNotPassed(ctaState)) {
+                if (!ServiceHelper.isCtaNotPassed(ctaState)) {
                     SecurePayLog.debugTagged(TAG, "isWalletCtaPassed");
                     boolean isFirstToGuardPage = SharedPreferencesUtil.getBooleanOrFalse(
                             hostActivity, "is_first_to_guard_page");
