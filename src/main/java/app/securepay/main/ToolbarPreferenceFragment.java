@@ -87,7 +87,7 @@ public abstract class ToolbarPreferenceFragment extends COUIPreferenceFragment {
         super.onConfigurationChanged(newConfig);
         ActivityUtils.updateNavigationIcon(getActivity(), toolbar);
         // On tablets the list must be the percent-width type, or this cast fails.
-        if (FeatureSupport.isTablet()) {
+        if (FeatureSupport.isTablet() && recyclerView != null) {
             ((COUIPercentWidthRecyclerView) recyclerView).setIsParentChildHierarchy(
                 ActivityUtils.isActivityEmbedded(getActivity()));
         }
