@@ -66,9 +66,9 @@ abstract class BaseActivity : AppCompatActivity(), DelegateHost {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Must match the condition in onCreate: the observer is only initialized in that branch,
+        // The observer is only initialized in the auto-rotate branch of onCreate,
         // and reading an unset lateinit throws.
-        if (OrientationController.isAutoRotateEnabled() && !DeviceUtils.isFoldDevice()) {
+        if (::orientationObserver.isInitialized) {
             OrientationController.removeListener(orientationObserver)
         }
     }
