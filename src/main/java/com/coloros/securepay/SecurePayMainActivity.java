@@ -88,11 +88,12 @@ public class SecurePayMainActivity extends BaseActivity implements AppListHost {
     }
 
     /**
-     * Replaces the list reference with the loaded one. The loading view is hidden either way, and
+     * Replaces the list reference with the loaded one, or with a new empty list when it is null.
+     * The loading view is hidden either way, and
      * a null or empty list shows the empty layout.
      */
     private void renderProtectedApps(List<ProtectApp> protectedApps) {
-        protectedAppList = protectedApps;
+        protectedAppList = protectedApps != null ? protectedApps : new ArrayList<>();
         loadingContainer.setVisibility(View.GONE);
         if (protectedApps == null || protectedApps.size() <= 0) {
             showEmptyLayout();
