@@ -438,7 +438,7 @@ public class SecurityScanService extends Service implements StatusBarInteractor.
                             mContext,
                             1,
                             notificationIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder =
                     new Notification.Builder(mContext, "ChannelID2000")
                             .setSmallIcon(R.drawable.ic_securitypay_launcher)
@@ -854,6 +854,8 @@ public class SecurityScanService extends Service implements StatusBarInteractor.
                         LogUtil.info("StatusBarReceiver", "status bar notify, rescan");
                         if (mShowingDialog != null && canDrawOverlays(context)) {
                             mShowingDialog.dismiss();
+                            mShowingDialog = null;
+                            mIsShowingDialog = false;
                         }
                         restartScan();
                     }
