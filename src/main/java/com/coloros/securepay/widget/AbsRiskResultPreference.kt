@@ -39,9 +39,11 @@ abstract class AbsRiskResultPreference(context: Context?, private val category: 
         title?.text = category.getTitle()
 
         if (container != null) {
-            // The container is filled only while empty, so repeated binds do not append duplicate
-            // item views. A null item list adds nothing.
-            if (container.childCount <= 0) {
+            // The container is filled only while empty or bound to another category, so repeated
+            // binds do not append duplicate item views. A null item list adds nothing.
+            if (container.childCount <= 0 || container.tag !== category) {
+                container.removeAllViews()
+                container.tag = category
                 for (item in category.getItems()
                     .orEmpty()) {
                     container.addView(createRiskItemView(context, item, data, done))
