@@ -50,6 +50,7 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
     private boolean repeatable = true; // whether repeatable Animation
     private GuideListener listener; // Animation played listener
     private Handler workHandler; // video effect play thread with Handler
+    private HandlerThread workThread; // thread behind workHandler
     private int frameCount;
     private int gapTime = DEFAULT_ANIMATION_SPEED; // animation speed(one frame to the next frame time interval)
     private int frameIndex;
@@ -195,7 +196,7 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
         // Each frame schedules the next after gapTime. Playback ends when playing is cleared or
         // the posted callbacks are removed.
         if (playing && !surfaceDestroyed) {
-            workHandler.postDelayed(() -> drawFrame(), gapTime);
+            workHandler.postDelayed(drawRunnable, gapTime);
         } else {
             DebugLogger.info(TAG, "stop drawing");
             if (listener != null) {
@@ -222,6 +223,7 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
 
         Bitmap currentBitmap = BitmapUtils.decode(getResources(), holderImageId, getWidth(), getHeight());
         if (currentBitmap == null) {
+            unlockCanvasAndPost(canvas);
             return;
         }
         if (!surfaceDestroyed) {
@@ -283,6 +285,7 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
         // Each view instance gets its own thread, which does all frame decoding and drawing.
         HandlerThread thread = new HandlerThread(HANDLE_THREAD_NAME);
         thread.start();
+        workThread = thread;
         Looper looper = thread.getLooper();
         // If there is no looper, workHandler stays null and start, stop, setBitmapResourceID and
         // drawFrame return early.
@@ -310,6 +313,27 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
 
     private Runnable fadeInRunnable;
 
+    private final Runnable drawRunnable = () -> drawFrame();
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (workThread == null) {
+            workThread = new HandlerThread(HANDLE_THREAD_NAME);
+            workThread.start();
+            workHandler = new Handler(workThread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (workThread != null) {
+            workThread.quitSafely();
+            workThread = null;
+        }
+    }
+
     /**
      * fade-in evolution
      */
@@ -332,6 +356,7 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
         if (listener != null) {
             listener.onStart();
         }
+        workHandler.removeCallbacks(drawRunnable);
         drawFrame();
     }
 
