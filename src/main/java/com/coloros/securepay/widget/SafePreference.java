@@ -11,6 +11,7 @@ import scan.ScanResult;
 
 import model.RiskItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import util.AppLogger;
@@ -23,7 +24,7 @@ import ui.SecurityItemView;
 public class SafePreference extends COUIPreference {
     private boolean compactMode;
     private LinearLayout container;
-    private List<List<RiskItem>> categories;
+    private List<List<RiskItem>> categories = new ArrayList<>();
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
