@@ -80,6 +80,8 @@ public class ScreensTest {
     private static View row(PreferenceFragmentCompat fragment, String key) {
         RecyclerView list = fragment.getListView();
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -192,6 +194,11 @@ public class ScreensTest {
         idle();
         assertFalse(keyService.isKeyOpen("com.qdccb.bank"));
         assertFalse(AppListUpdater.getShieldState(app, "com.qdccb.bank", true));
+
+        // Without a market app, a bank's install button leaves the screen as it is.
+        shadowOf(app).checkActivities(true);
+        row(fragment, banks.getPreference(1).getKey()).findViewById(ViewIds.actionButton).performClick();
+        assertFalse(activity.isFinishing());
 
         // A bank installed while the screen is open gets a switch row.
         bank.packageName = bank.applicationInfo.packageName = "com.bankofbeijing.mobilebanking";

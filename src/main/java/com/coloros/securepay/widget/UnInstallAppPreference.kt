@@ -2,6 +2,7 @@ package com.coloros.securepay.widget
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -62,7 +63,11 @@ class UnInstallAppPreference(context: Context?) : COUIPreference(context) {
             }
         }
 
-        (context as Activity).startActivityForResult(intent, 1000)
+        try {
+            (context as Activity).startActivityForResult(intent, 1000)
+        } catch (e: ActivityNotFoundException) {
+            AppLogger.log("can not jump to app market")
+        }
     }
 
     private fun onInstallClick(view: View) {
