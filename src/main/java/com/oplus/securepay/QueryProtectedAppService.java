@@ -53,8 +53,12 @@ public class QueryProtectedAppService extends Service {
     }
 
     private void sendResult(String pkgName, boolean isProtected) {
+        sendResult(this.replyMessenger, pkgName, isProtected);
+    }
+
+    private void sendResult(Messenger target, String pkgName, boolean isProtected) {
         // Without a reply target the result is dropped silently.
-        if (this.replyMessenger == null) {
+        if (target == null) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -64,7 +68,7 @@ public class QueryProtectedAppService extends Service {
         msgObtain.what = 100;
         msgObtain.setData(bundle);
         try {
-            this.replyMessenger.send(msgObtain);
+            target.send(msgObtain);
         } catch (RemoteException e) {
             // Thrown when the client's side of the messenger is gone; the result is lost.
             SecurePayLog.errorTagged(TAG, "exception:" + e.getMessage());
@@ -94,6 +98,7 @@ public class QueryProtectedAppService extends Service {
     private class QueryThread extends Thread {
 
         private String packageName;
+        private final Messenger replyTo = QueryProtectedAppService.this.replyMessenger;
 
         public QueryThread(String str) {
             this.packageName = str;
@@ -104,7 +109,7 @@ public class QueryProtectedAppService extends Service {
             // Runs on its own thread so the storage lookup does not block the main thread. The
             // result is sent from this thread.
             boolean isProtected = AppListStorage.isProtectedApp(QueryProtectedAppService.this, this.packageName);
-            QueryProtectedAppService.sendProtectedState(QueryProtectedAppService.this, this.packageName, isProtected);
+            QueryProtectedAppService.this.sendResult(this.replyTo, this.packageName, isProtected);
         }
     }
 

@@ -40,23 +40,25 @@ public class ProtectedAppQueriesTest {
         QueryProtectedAppService service = Robolectric.buildService(QueryProtectedAppService.class, intent).create().get();
         Messenger messenger = new Messenger(service.onBind(intent));
         List<Message> replies = new ArrayList<>();
-        Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper(), reply -> replies.add(Message.obtain(reply))));
-        for (String pkg : new String[] {"com.tencent.mm", "com.example.game"}) {
+        List<Message> otherClientsReplies = new ArrayList<>();
+        // Two clients ask at once, and each gets the answer to its own question.
+        for (List<Message> client : List.of(replies, otherClientsReplies)) {
             Message request = Message.obtain(null, 1);
-            request.getData().putString("pkg_name", pkg);
-            request.replyTo = replyTo;
+            request.getData().putString("pkg_name", client == replies ? "com.tencent.mm" : "com.example.game");
+            request.replyTo = new Messenger(new Handler(Looper.getMainLooper(), reply -> client.add(Message.obtain(reply))));
             messenger.send(request);
-            for (int i = 0; i < 100 && replies.size() < (pkg.equals("com.tencent.mm") ? 1 : 2); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
         }
-        assertEquals(2, replies.size());
+        for (int i = 0; i < 100 && replies.size() + otherClientsReplies.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, replies.size());
         assertEquals(100, replies.get(0).what);
         assertEquals("com.tencent.mm", replies.get(0).getData().getString("pkg_name"));
         assertTrue(replies.get(0).getData().getBoolean("protect"));
-        assertEquals("com.example.game", replies.get(1).getData().getString("pkg_name"));
-        assertFalse(replies.get(1).getData().getBoolean("protect"));
+        assertEquals(1, otherClientsReplies.size());
+        assertEquals("com.example.game", otherClientsReplies.get(0).getData().getString("pkg_name"));
+        assertFalse(otherClientsReplies.get(0).getData().getBoolean("protect"));
     }
 
     @Test
