@@ -342,9 +342,9 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
     }
 
     private void setProtectedAppList(List list) {
-        this.protectedAppList = list;
+        this.protectedAppList = list != null ? list : new ArrayList();
         this.placeholderView.setVisibility(View.GONE);
-        // A null or empty list shows the empty layout. The list may be stored as null.
+        // A null or empty list shows the empty layout. A null list is stored as an empty one.
         if (list == null || list.size() <= 0) {
             showEmptyLayout();
         } else {
@@ -536,8 +536,9 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
         @Override // app.securepay.main.SecurePayScanTask
         public void onRisksChanged(List list) {
             final SecurePayMainActivity securePayMainActivity = (SecurePayMainActivity) getActivityRef().get();
-            if (securePayMainActivity != null) {
-                securePayMainActivity.mainHandler.post(() -> {
+            final Handler handler = securePayMainActivity != null ? securePayMainActivity.mainHandler : null;
+            if (handler != null) {
+                handler.post(() -> {
                     securePayMainActivity.setProtectedAppList(list);
                 });
             }
@@ -557,8 +558,9 @@ public class SecurePayMainActivity extends BaseActivity implements RiskSource {
         @Override // app.securepay.main.SecurePayScanTask
         public void onRisksChanged(List list) {
             final SecurePayMainActivity securePayMainActivity = (SecurePayMainActivity) getActivityRef().get();
-            if (securePayMainActivity != null) {
-                securePayMainActivity.mainHandler.post(() -> {
+            final Handler handler = securePayMainActivity != null ? securePayMainActivity.mainHandler : null;
+            if (handler != null) {
+                handler.post(() -> {
                     securePayMainActivity.updateAppListAndNotify(list);
                 });
             }
