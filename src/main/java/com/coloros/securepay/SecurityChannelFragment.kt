@@ -373,6 +373,7 @@ class SecurityChannelFragment : BasePreferenceFragment() {
     }
 
     private fun registerInstallReceiver() {
+        if (installerReceiver != null) return
         installerReceiver = InstallerReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED)

@@ -321,6 +321,7 @@ class SecurityChannelFragment : ToolbarPreferenceFragment() {
     }
 
     private fun registerInstallReceiver() {
+        if (installerReceiver != null) return
         installerReceiver = InstallerReceiver()
         val filter = IntentFilter()
         filter.addAction("android.intent.action.PACKAGE_ADDED")
