@@ -1011,9 +1011,14 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
         unregisterSplitScreenObserver2();
         unregisterZoomWindowObserver2();
         FoldSettingsHelper.INSTANCE.unregisterObserver(this);
-        // Mirrors onCreate: on a privileged device, pending messages, the local receiver, the scan
-        // controller and background running are left untouched.
+        // Mirrors onCreate: on a privileged device, pending messages are dropped and the scan
+        // controller is quit, while the local receiver and background running are left untouched.
         if (mIsPrivilegedDevice) {
+            mHandler.removeCallbacksAndMessages(null);
+            if (mScanController != null) {
+                mScanController.removeScanListeners();
+                mScanController.quit();
+            }
             Log.d("SecurePay", "r return");
             return;
         }
