@@ -318,7 +318,7 @@ class AllowListActivity : BaseActivity() {
         adapter.notifyDataSetChanged()
         val count = viewModel.items.size
         if (count > 0) {
-            toolbar?.inflateMenu(ResourceIds.allowList)
+            invalidateOptionsMenu()
         }
         // An empty list cannot stay in the selection state, so step 0 is requested once the last
         // item is gone.
