@@ -136,8 +136,8 @@ class SecondaryListTitleBehavior(context: Context, attrs: AttributeSet?) :
                 (maxMargin * (1 - marginRatio)).toInt(),
                 titleLayoutParams!!.bottomMargin
             )
+            titleView?.setLayoutParams(titleLayoutParams)
         }
-        titleView?.setLayoutParams(titleLayoutParams)
     }
 
     private fun updateFirstVisibleOffset() {

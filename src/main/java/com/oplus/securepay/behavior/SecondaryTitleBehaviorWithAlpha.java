@@ -215,9 +215,9 @@ public final class SecondaryTitleBehaviorWithAlpha extends CoordinatorLayout.Beh
                 // The side margins go from horizontalMargin down to 0. With 32 px and progress
                 // 0.5, each is 16.
                 lp.setMargins((int) ((i * (1 - fadeProgress))), lp.topMargin, (int) ((i * (1 - fadeProgress))), lp.bottomMargin);
+                // Reassigning the params makes the margin change trigger a new layout.
+                title.setLayoutParams(lp);
             }
-            // Reassigning the params makes the margin change trigger a new layout.
-            title.setLayoutParams(titleLayoutParams);
             title.setAlpha(titleAlpha);
         }
     }
