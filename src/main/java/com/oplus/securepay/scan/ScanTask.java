@@ -199,9 +199,12 @@ public class ScanTask implements Runnable, ScanListener, ScanHandler {
             String securityResultsInfo = SecurityChecks.getSecurityResults(this.appContext);
             SecurityChecksUtilKt.processSecurityResultsInfo(this.appContext, securityResultsInfo);
         } catch (Exception e) {
-            // Any exception, including an interrupt during the permission wait, ends the run here
-            // without onScanFinished.
+            // Any exception ends the run here. An interrupt during the permission wait or a
+            // cancelled run gets no onScanFinished from this thread; other failures report one.
             SecurePayLog.errorTagged("ScanTask", e.getMessage());
+            if (!(e instanceof InterruptedException) && !isCancelled() && !isFinished()) {
+                onScanFinished(false, false);
+            }
         }
     }
 
@@ -289,10 +292,10 @@ public class ScanTask implements Runnable, ScanListener, ScanHandler {
             return;
         }
 
+        this.state = ScanState.RUNNING;
+
         this.scanThread = new Thread(this);
         this.scanThread.start();
-
-        this.state = ScanState.RUNNING;
     }
 
     private void stopScan(boolean cancel) {
