@@ -154,6 +154,9 @@ public final class SecondHomeDetectRootLayout extends FrameLayout implements Rem
                     // State 3 ends the dialog: the flags are restored before the dialog is
                     // removed. Every other state keeps the dialog-active flags.
                     if (state == 3) {
+                        if (SecondHomeDetectRootLayout.this.riskDialog != secondaryHomeRiskDialog) {
+                            return;
+                        }
                         SecondHomeDetectRootLayout.accessUpdateLayoutFlags(SecondHomeDetectRootLayout.this, false);
                         SecondHomeDetectRootLayout.accessFinishDialogRemoval(SecondHomeDetectRootLayout.this);
                         return;
@@ -256,6 +259,7 @@ public final class SecondHomeDetectRootLayout extends FrameLayout implements Rem
         this.pendingDialog = secondaryHomeRiskDialog;
         SecondaryHomeRiskDialog secondaryHomeRiskDialog2 = this.riskDialog;
         if (secondaryHomeRiskDialog2 != null && !secondaryHomeRiskDialog2.isShowing()) {
+            removeView(secondaryHomeRiskDialog2);
             setDialog(this.pendingDialog);
         }
     }
