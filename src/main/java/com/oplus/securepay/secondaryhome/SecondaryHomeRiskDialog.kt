@@ -125,7 +125,7 @@ class SecondaryHomeRiskDialog @JvmOverloads constructor(
     }
 
     fun isShowing(): Boolean {
-        return riskState == 1
+        return riskState == 2
     }
 
     fun animateBackToOffset() {
