@@ -70,7 +70,7 @@ public final class SecurityEventInserter {
                 Uri.parse("content://com.coloros.securityguard.SecurityEventProvider"));
         // With no provider available, the event goes out as a broadcast instead.
         if (client == null) {
-            sendSecurityEventBroadcast(context, title, handle, riskType);
+            sendSecurityEventBroadcast(context, title, handle, riskType, identify);
             return;
         }
         insertByProvider(context, title, handle, riskType, client, identify);
@@ -131,11 +131,10 @@ public final class SecurityEventInserter {
      * 通过广播发送安全事件（备用方案）
      */
     private static void sendSecurityEventBroadcast(Context context, String title,
-                                                  RiskDialogWrapper.RiskChoice handle, int riskType) {
-        // On this path the package always comes from the last recorded one, not from the name
-        // given to insertSecurityEvent, and it is checked against the list again.
+                                                  RiskDialogWrapper.RiskChoice handle, int riskType,
+                                                  String identify) {
+        // The package is checked against the list again.
         int extend = handle.ordinal();
-        String identify = SecurityScanService.getLastAppPackage();
         if (!isProtectedAppActive(context, identify)) return;
         String targetPkg = "com.coloros.securityguard";
         String targetAction = "com.coloros.security.BROADCAST_SECURITY";
