@@ -63,10 +63,10 @@ public abstract class AbsRiskResultPreference extends COUIPreference {
         if (imageViewTemp2 instanceof ImageView) {
             imageView2 = (ImageView) imageViewTemp2;
         }
-        if (imageView != null) {
+        if (imageView != null && riskResult != null) {
             imageView.setImageResource(riskResult.getRiskCount());
         }
-        if (summaryView != null) {
+        if (summaryView != null && riskResult != null) {
             summaryView.setText(riskResult.getKey());
         }
 
@@ -83,7 +83,7 @@ public abstract class AbsRiskResultPreference extends COUIPreference {
                     }
                 }
             } else {
-                List<SecurityItem> items = riskResult.getItems();
+                List<SecurityItem> items = riskResult != null ? riskResult.getItems() : null;
                 if (items != null) {
                     int i = 0;
                     Iterator<SecurityItem> it = items.iterator();
