@@ -33,6 +33,7 @@ public abstract class AbsSecurityScanPreference extends COUIPreference {
     private TextView messageView;    // 扫描消息
 
     protected ViewGroup scanLayout;  // 扫描进度展示Layout
+    private TextView countView;     // 扫描进度数字
     private TextView percentView;   // 扫描进度
     protected ViewGroup detailLayout; // 扫描详情Layout
     protected Context context;
@@ -82,7 +83,7 @@ public abstract class AbsSecurityScanPreference extends COUIPreference {
 
         scoreText = (TextView) holder.findViewById(ViewIds.scoreText);
         statusText = (TextView) holder.findViewById(ViewIds.scanStatus);
-        TextView countText = (TextView) holder.findViewById(ViewIds.countText);
+        countView = (TextView) holder.findViewById(ViewIds.countText);
         messageView = (TextView) holder.findViewById(ViewIds.messageText);
         percentView = (TextView) holder.findViewById(ViewIds.percentText);
         // Binding repeats on every rebind. scanStarted makes onScanStart fire once per instance,
@@ -91,7 +92,7 @@ public abstract class AbsSecurityScanPreference extends COUIPreference {
             scanStarted = true;
             setMessageText(context.getResources().getString(ResourceIds.scanning));
             // Formatted with the default locale so the zero uses local digits.
-            countText.setText(String.format(Locale.getDefault(), "%1$d", 0));
+            countView.setText(String.format(Locale.getDefault(), "%1$d", 0));
             scanListener.onScanStart();
         }
     }
@@ -102,7 +103,9 @@ public abstract class AbsSecurityScanPreference extends COUIPreference {
         char percentSign = symbols.getPercent();
         String result = "" + percentSign;
 
+        countView.setText(String.format(Locale.getDefault(), "%1$d", percent));
         percentView.setText(result);
+        setMessageText(originalMessage);
     }
 
     private void setMessageText(String originalMessage) {
