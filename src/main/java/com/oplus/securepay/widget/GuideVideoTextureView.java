@@ -12,6 +12,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.TextureView;
@@ -50,6 +51,7 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
      */
     private int gapTime = 16;
     private Handler workHandler;
+    private HandlerThread workThread;
 
     private Runnable placeholderRunnable;
     /**
@@ -80,7 +82,7 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
         setOpaque(false);
 
         // 启动工作线程
-        HandlerThread workThread = new HandlerThread("video_display_thread");
+        workThread = new HandlerThread("video_display_thread");
         // All frame decoding and drawing runs on this thread, so frame arrays are only swapped
         // between frames.
         workThread.start();
@@ -111,6 +113,25 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
 
         srcRect = new Rect();
         dstRect = new Rect();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (workThread == null) {
+            workThread = new HandlerThread("video_display_thread");
+            workThread.start();
+            workHandler = new Handler(workThread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (workThread != null) {
+            workThread.quitSafely();
+            workThread = null;
+        }
     }
 
     // 判断 surfaceTexture 是不是可用状态，只有可用才可以进行绘制
@@ -331,7 +352,7 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
         // Each frame schedules the next one gapTime ms later. Clearing running or destroying the
         // surface ends the chain.
         if (running && !surfaceDestroyed) {
-            workHandler.postDelayed(() -> drawFrames(), gapTime);
+            workHandler.postAtTime(this::drawFrames, this, SystemClock.uptimeMillis() + gapTime);
         } else {
             SecurePayLog.debugTagged(TAG, "stop drawing");
         }
@@ -352,6 +373,7 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
         }
         Bitmap bitmap = BitmapUtils.decodeSampledBitmapResource(this.getResources(), holderImageId, this.getWidth(), this.getHeight());
         if (bitmap == null) {
+            unlockCanvasAndPost(canvas);
             return;
         }
         if (!surfaceDestroyed) {
@@ -411,6 +433,7 @@ public class GuideVideoTextureView extends TextureView implements TextureView.Su
     }
     private void startDrawing() {
         SecurePayLog.debugTagged(TAG, "start drawing");
+        workHandler.removeCallbacksAndMessages(this);
         drawFrames();
     }
 }
