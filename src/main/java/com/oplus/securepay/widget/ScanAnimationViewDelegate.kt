@@ -213,7 +213,7 @@ class ScanAnimationViewDelegate(private val context: Context, holder: Preference
         // scale, so both margins shrink to nothing over the move. For example, with scaleX 0.25
         // and value 0.625, the ratio is 0.375/0.75 = 0.5 and each margin is half its dimension
         // value.
-        val ratio = (1 - value) / (1 - scaleX)
+        val ratio = (value - scaleX) / (1 - scaleX)
         rootView?.run {
             (layoutParams as? ViewGroup.MarginLayoutParams)?.run {
                 topMargin = (marginTopPx * ratio).toInt()
