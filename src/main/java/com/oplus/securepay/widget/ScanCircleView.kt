@@ -252,6 +252,7 @@ class ScanCircleView @JvmOverloads constructor(context: Context, attrs: Attribut
         val currentScore = this.score
         if (!animate) {
             this.score = score
+            if (currentScore != score) sweepAngle = scoreToAngle(score)
             setScoreNoAnimation(isRed)
         } else if (currentScore == score) {
             SecurePayLog.debugTagged(TAG, "[setScore] $score not change, skip")
