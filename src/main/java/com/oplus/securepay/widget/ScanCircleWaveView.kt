@@ -460,6 +460,10 @@ class ScanCircleWaveView(context: Context?, attrs: AttributeSet?) :
             stopped = false
             handler.removeMessages(messageLoop)
             // The restart begins from an empty list and draws only new waves.
+            for (animator in animators) {
+                animator.animatorSet.removeAllListeners()
+                animator.animatorSet.cancel()
+            }
             animators.clear()
             Choreographer.getInstance().postFrameCallback(this@ScanCircleWaveView)
             handler.sendEmptyMessage(messageLoop)
