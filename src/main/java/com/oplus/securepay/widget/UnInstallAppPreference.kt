@@ -1,6 +1,7 @@
 package com.oplus.securepay.widget
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -60,10 +61,17 @@ class UnInstallAppPreference(context: Context?) : COUIPreference(context) {
                 )
             }
         }
-        (context as Activity).startActivityForResult(
-            intent,
-            1000
-        )
+        try {
+            (context as Activity).startActivityForResult(
+                intent,
+                1000
+            )
+        } catch (e: ActivityNotFoundException) {
+            SecurePayLog.debugTagged(
+                "InstallAppPreference",
+                "can not jump to app market"
+            )
+        }
     }
 
     private fun onUninstallClick(view: View) {
