@@ -50,6 +50,8 @@ public class SoftJoint {
 
     private float stepSize;
 
+    private float timeStep;
+
     private float frequency;
 
     private float dampingRatio;
@@ -110,6 +112,7 @@ public class SoftJoint {
         // Must run before applyImpulse each step, since it sets the stepSize, matrix and
         // offsetWorld that applyImpulse reads.
         this.stepSize = body.invMass;
+        this.timeStep = timeStep;
         // angular frequency: frequency * 2 * PI
         float m = this.frequency * 6.2831855f;
         // Example: mass 1, 6 Hz, damping 0.8 and dt 1/60 give m ≈ 37.70, b ≈ 60.32 and k ≈ 23.69.
@@ -158,7 +161,16 @@ public class SoftJoint {
         // accumulated impulse and, times inverse mass, to the velocity.
         this.solverMatrix.mul(this.effectiveMass).add(this.offsetWorld).add(body.linearVelocity).negate();
         Mat22.mulToOut(this.invMassMatrix, this.solverMatrix, this.solverMatrix);
+        float oldImpulseX = this.impulse.x;
+        float oldImpulseY = this.impulse.y;
         this.impulse.add(this.solverMatrix);
+        float maxImpulse = this.timeStep * this.maxForce;
+        float impulseLenSq = this.impulse.x * this.impulse.x + this.impulse.y * this.impulse.y;
+        if (impulseLenSq > maxImpulse * maxImpulse) {
+            this.impulse.mul(maxImpulse / (float) Math.sqrt(impulseLenSq));
+        }
+        this.solverMatrix.x = this.impulse.x - oldImpulseX;
+        this.solverMatrix.y = this.impulse.y - oldImpulseY;
         body.linearVelocity.add(solverMatrix.mul(this.stepSize));
     }
 }
