@@ -157,7 +157,7 @@ public final class PrivacyRiskCard extends SecurityItem {
     @Override
     public void scanItem() {
         // The first refresh builds the baseline and reports; later ones rebuild the scan task only
-        // when the risk count differs.
+        // when the set of risk packages differs.
         ScanTypeBase scanResult = getScanResult();
         boolean z = false;
         if (scanResult == null) {
@@ -172,9 +172,8 @@ public final class PrivacyRiskCard extends SecurityItem {
             return;
         }
         List listCollectRiskItems = collectRiskItems();
-        // Only sizes are compared: one package swapped for another keeps the old list, and changed
-        // stays false.
-        if (this.risks.size() != listCollectRiskItems.size()) {
+        // Packages are compared as sets, so one package swapped for another counts as a change.
+        if (!new HashSet(this.risks).equals(new HashSet(listCollectRiskItems))) {
             z = true;
         }
         this.changed = z;
