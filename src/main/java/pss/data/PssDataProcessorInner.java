@@ -595,7 +595,7 @@ public class PssDataProcessorInner {
     private String joinEventValues(List list) {
         // 检测状态，以及结构
         if (list == null || list.isEmpty() || list.get(0) == null
-                || !((RiskEventLoader.EventData) list.get(0)).getIdentify().equals("true")) {
+                || !"true".equals(((RiskEventLoader.EventData) list.get(0)).getIdentify())) {
             return null;
         }
         final List valueList = new ArrayList();
