@@ -81,7 +81,11 @@ public class RemoteTransferDispatcher {
         boolean registerSuccess = true;
         try {
             // Once the remote process dies, getBinder returns null for this uri.
-            remoteTransfer.linkToDeath(() -> removeBinder(uri), 0);
+            remoteTransfer.linkToDeath(() -> {
+                if(binders.get(uri) == remoteTransfer) {
+                    removeBinder(uri);
+                }
+            }, 0);
         } catch (RemoteException e) {
             LogUtil.error("Dispatcher", e.toString());
         } finally {
