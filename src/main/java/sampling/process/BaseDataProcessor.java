@@ -40,16 +40,20 @@ public abstract class BaseDataProcessor {
 
     private String buildJsonReport() {
         JSONObject sampleReport = new JSONObject();
-        JSONArray sampleArray = toJsonArray();
-        try {
-            sampleReport.put("sampleVersion", 1.0D);
-            sampleReport.put("timeStamp", System.currentTimeMillis());
-            sampleReport.put("sampleResult", sampleArray);
-        } catch (JSONException e) {
-            LogUtil.error("BaseDataProcessor", "JSONException" + e.getMessage());
-        } finally {
-            // Runs even when a put fails, so each report starts from an empty map.
-            dataByTime.clear();
+        // Iterating a synchronized map requires holding its lock; holding it until the clear
+        // also keeps every cleared sample in this report.
+        synchronized (dataByTime) {
+            JSONArray sampleArray = toJsonArray();
+            try {
+                sampleReport.put("sampleVersion", 1.0D);
+                sampleReport.put("timeStamp", System.currentTimeMillis());
+                sampleReport.put("sampleResult", sampleArray);
+            } catch (JSONException e) {
+                LogUtil.error("BaseDataProcessor", "JSONException" + e.getMessage());
+            } finally {
+                // Runs even when a put fails, so each report starts from an empty map.
+                dataByTime.clear();
+            }
         }
         return sampleReport.toString();
     }
