@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import app.platform.PlatformException;
@@ -26,7 +27,13 @@ public abstract class ServiceConnector {
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        if (!context.bindService(new Intent(action), connection, Context.BIND_AUTO_CREATE | flags)) {
+        Intent intent = new Intent(action);
+        ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+        if (info != null && info.serviceInfo != null) {
+            intent.setPackage(info.serviceInfo.packageName);
+        }
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE | flags)) {
+            context.unbindService(connection);
             throw new PlatformException("cannot bind " + action);
         }
     }
