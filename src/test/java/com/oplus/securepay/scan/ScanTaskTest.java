@@ -175,7 +175,7 @@ public class ScanTaskTest {
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        // What this app's own sample provider answers (issue 3 makes it sample for real).
+        // What this app's own sample provider answers.
         SampleAnswer.json = "{\"sampleResult\":[{\"dataId\":\"1001\",\"result\":\"true\"},"
                 + "{\"dataId\":\"1002\",\"result\":\"com.example.remote/.Control\"},"
                 + "{\"dataId\":\"1003\",\"result\":\"com.example.share\"},"
