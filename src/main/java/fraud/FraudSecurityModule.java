@@ -26,7 +26,7 @@ public final class FraudSecurityModule extends SecurityCategory {
    }
 
    @Override
-   public int getRiskCount() {
+   public int getIconRes() {
       return DrawableIds.fraudIcon;
    }
 

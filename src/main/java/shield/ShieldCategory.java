@@ -21,7 +21,7 @@ public final class ShieldCategory extends SecurityCategory {
     }
 
     @Override
-    public int getRiskCount() {
+    public int getIconRes() {
         return DrawableIds.shieldIcon;
     }
 

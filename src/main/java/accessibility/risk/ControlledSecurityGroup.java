@@ -32,7 +32,7 @@ public final class ControlledSecurityGroup extends SecurityCategory {
     }
 
     @Override
-    public int getRiskCount() {
+    public int getIconRes() {
         return DrawableIds.controlledIcon;
     }
 

@@ -39,7 +39,7 @@ public class VerificationCodeScanItem extends SecurityCategory {
     }
 
     @Override
-    public int getRiskCount() {
+    public int getIconRes() {
         return DrawableIds.verificationCodeIcon;
     }
 }

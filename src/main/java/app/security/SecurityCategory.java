@@ -87,7 +87,7 @@ public abstract class SecurityCategory {
     /**
      * The category's icon drawable id.
      */
-    public abstract int getRiskCount();
+    public abstract int getIconRes();
 
     public abstract String getTitle();
 

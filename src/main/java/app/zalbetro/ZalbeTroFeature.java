@@ -17,7 +17,7 @@ public final class ZalbeTroFeature extends SecurityCategory {
     }
 
     @Override
-    public int getRiskCount() {
+    public int getIconRes() {
         return DrawableIds.zalbeTroIcon;
     }
 

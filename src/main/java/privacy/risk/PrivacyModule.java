@@ -22,7 +22,7 @@ public final class PrivacyModule extends SecurityCategory {
     }
 
     @Override
-    public int getRiskCount() {
+    public int getIconRes() {
         return DrawableIds.privacyIcon;
     }
 

@@ -90,7 +90,7 @@ public class WlanSecurityManager extends SecurityCategory {
     }
 
     @Override
-    public int getRiskCount() {
+    public int getIconRes() {
         return DrawableIds.wlanSecurity;
     }
 

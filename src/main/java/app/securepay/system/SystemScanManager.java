@@ -18,7 +18,7 @@ public class SystemScanManager extends SecurityCategory {
     }
 
     @Override
-    public int getRiskCount() {
+    public int getIconRes() {
         return DrawableIds.systemCategoryIcon;
     }
 

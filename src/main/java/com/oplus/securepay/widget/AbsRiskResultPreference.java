@@ -64,7 +64,7 @@ public abstract class AbsRiskResultPreference extends COUIPreference {
             imageView2 = (ImageView) imageViewTemp2;
         }
         if (imageView != null && riskResult != null) {
-            imageView.setImageResource(riskResult.getRiskCount());
+            imageView.setImageResource(riskResult.getIconRes());
         }
         if (summaryView != null && riskResult != null) {
             summaryView.setText(riskResult.getKey());

@@ -73,8 +73,7 @@ public final class SafeResultPreference extends COUIPreference {
             this.itemsLayout = itemsCandidate instanceof LinearLayout ? (LinearLayout) itemsCandidate : null;
             View bottomView = holder.findViewById(ViewIds.viewV);
             if (imageView != null) {
-                // getRiskCount() is used directly as an image resource id.
-                imageView.setImageResource(this.category.getRiskCount());
+                imageView.setImageResource(this.category.getIconRes());
             }
             TextView textView = this.titleView;
             if (textView != null) {

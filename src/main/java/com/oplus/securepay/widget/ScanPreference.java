@@ -260,8 +260,7 @@ public final class ScanPreference extends COUIPreference {
         this.category = category;
         ImageView imageView = this.iconView;
         if (imageView != null) {
-            // getRiskCount() is used directly as a drawable resource id.
-            imageView.setImageResource(category.getRiskCount());
+            imageView.setImageResource(category.getIconRes());
         }
         TextView textView = this.titleView;
         if (textView != null) {

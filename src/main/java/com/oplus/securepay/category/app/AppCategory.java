@@ -18,7 +18,7 @@ public class AppCategory extends SecurityCategory {
         items.add(sApplyStatusItem);
     }
     @Override
-    public int getRiskCount() {
+    public int getIconRes() {
         return  DrawableIds.appCategoryIcon;
     }
 
