@@ -19,7 +19,7 @@ import event.EventReporter
 import app.securepay.main.PluralIds
 import app.securepay.main.ResourceIds
 import app.securepay.main.RiskDialogWrapper
-import app.resources.Plurals
+import app.resources.Strings
 import app.security.SecurityCategory
 import app.security.SecurityItem
 import app.security.SecurityScanManager
@@ -199,7 +199,7 @@ class AccessibilitySecureItem(context: Context?, securityCategory: SecurityCateg
 
     private fun showConfirmDialog(context: Context, riskItemId: String) {
         COUIAlertDialogBuilder(context).setPositiveButton(
-            Plurals.confirm,
+            Strings.confirm,
             DialogInterface.OnClickListener { dialog, which ->
                 addToWhitelist(
                     riskItemId,

@@ -9,7 +9,7 @@ import app.securepay.main.RiskDialogWrapper
 import app.securepay.main.RiskDialogWrapper.RiskAction
 import app.securepay.main.RiskDialogWrapper.RiskChoice
 import app.securepay.main.ResourceIds
-import app.resources.Plurals
+import app.resources.Strings
 import com.oplus.securepay.scan.MibeDexHelp
 import com.oplus.securepay.scan.ScanItemBase
 import com.oplus.securepay.scan.ScanTypeBase

@@ -19,7 +19,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.resources.Plurals;
+import app.resources.Strings;
 import app.securepay.main.PluralIds;
 import app.securepay.main.ResourceIds;
 import app.securepay.main.RiskDialogWrapper;

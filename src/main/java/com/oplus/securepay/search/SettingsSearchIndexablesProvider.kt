@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.provider.SearchIndexablesContract
-import app.resources.Plurals
+import app.resources.Strings
 import app.securepay.main.DrawableIds
 import app.securepay.main.ResourceIds
 import com.oplus.securepay.SecurePayMainActivity
@@ -14,7 +14,7 @@ class SettingsSearchIndexablesProvider : OplusSearchIndexablesProvider() {
 
     private val searchResIds = intArrayOf(
         ResourceIds.search_first_title,
-        Plurals.search_second_title,
+        Strings.search_second_title,
         ResourceIds.appName
     )
 
