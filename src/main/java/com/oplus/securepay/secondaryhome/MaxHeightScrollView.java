@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class MaxHeightScrollView extends ScrollView {
     public static final MaxHeightScrollViewCompanion companion = new MaxHeightScrollViewCompanion(null);
-    private int maxHeight;
+    private int lineCount;
 
     public MaxHeightScrollView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0, 4, null);
@@ -34,11 +34,11 @@ public final class MaxHeightScrollView extends ScrollView {
     public final boolean hasMaxHeight() {
         // A value of 3 or less means no limit. This also keeps the division in onMeasure away from
         // zero.
-        return this.maxHeight > 3;
+        return this.lineCount > 3;
     }
 
-    public final void setMaxHeight(int i) {
-        this.maxHeight = i;
+    public final void setLineCount(int i) {
+        this.lineCount = i;
         requestLayout();
     }
 
@@ -54,9 +54,9 @@ public final class MaxHeightScrollView extends ScrollView {
             i3 += it.next().getMeasuredHeight();
         }
         if (hasMaxHeight()) {
-            // With a limit, the result is i3 * 3 / maxHeight, truncated. For example, 600 px of
-            // children with maxHeight 900 gives 200.
-            measuredHeight = RangesKt.coerceAtMost(i3, (i3 * 3) / this.maxHeight);
+            // With a limit, the result is i3 * 3 / lineCount, truncated: the height of three lines.
+            // For example, 600 px of children holding 9 lines gives 200.
+            measuredHeight = RangesKt.coerceAtMost(i3, (i3 * 3) / this.lineCount);
         } else {
             measuredHeight = i3;
         }

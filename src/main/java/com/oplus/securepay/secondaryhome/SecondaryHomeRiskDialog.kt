@@ -169,7 +169,7 @@ class SecondaryHomeRiskDialog @JvmOverloads constructor(
         tvContent.text = content
         // Posted because lineCount is 0 until the text has been laid out.
         tvContent.post {
-            contentScrollView.setMaxHeight(tvContent.lineCount)
+            contentScrollView.setLineCount(tvContent.lineCount)
             contentShadow.updateTextHeight(tvContent)
             updateContentShadow()
         }
@@ -194,7 +194,7 @@ class SecondaryHomeRiskDialog @JvmOverloads constructor(
     fun setTitle(title: String) {
         tvTitle.text = title
         tvTitle.post {
-            titleScrollView.setMaxHeight(tvTitle.lineCount)
+            titleScrollView.setLineCount(tvTitle.lineCount)
             titleShadow.updateTextHeight(tvTitle)
             updateTitleShadow()
         }
