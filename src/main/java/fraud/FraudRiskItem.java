@@ -181,8 +181,7 @@ public final class FraudRiskItem extends SecurityItem {
             Intent intent = new Intent();
             intent.setAction("oplus.intent.action.anti.harassment");
             intent.setPackage("com.oplus.blacklistapp");
-            // FLAG_ACTIVITY_NEW_TASK
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Throws when no activity matches the explicit package and action. The catch below
             // absorbs this.
             context.startActivity(intent);

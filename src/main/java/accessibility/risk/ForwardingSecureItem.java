@@ -111,7 +111,7 @@ public final class ForwardingSecureItem extends SecurityItem {
         // logged.
         intent.setClassName("com.android.phone", "com.android.phone.GsmUmtsCallForwardOptions");
         intent.setPackage("com.android.phone");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Any Throwable from startActivity, such as a missing activity, is caught and logged, so
         // the caller never sees it. Exactly one of the two logs below is written.
         try {

@@ -139,12 +139,11 @@ public final class RiskDialogPresenter extends FluidCardBase {
             SecurePayLog.warning("ScanUIDialog", "createSafePendingIntent, intent is null");
             return null;
         }
-        // FLAG_UPDATE_CURRENT | FLAG_MUTABLE
         return PendingIntent.getActivity(
                 getContext(),
                 0,
                 intent,
-                134217728 | 33554432
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
         );
     }
 
@@ -557,8 +556,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
             if (SecurePayUtils.isAndroid14Plus()) {
                 overlaySettingsIntent.setPackage(getContext().getPackageName());
             }
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            overlaySettingsIntent.setFlags(0x10008000)
+            overlaySettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION")
                     .putExtra("entrance", 3);
 
@@ -566,7 +564,7 @@ public final class RiskDialogPresenter extends FluidCardBase {
                     getContext(),
                     1,
                     overlaySettingsIntent,
-                    134217728 | 67108864
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
             Notification.Builder builder = new Notification.Builder(getContext(), channelId)

@@ -321,7 +321,7 @@ public final class ZalbeTroItem extends SecurityItem {
             Intent intent = new Intent();
             intent.setAction("com.oplus.mms.activity.MessagingPreferenceBasicActivity");
             intent.setPackage("com.android.mms");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         } catch (Throwable th) {
             // Any failure, such as the activity being missing, is logged and swallowed so the scan

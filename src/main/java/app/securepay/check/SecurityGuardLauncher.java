@@ -62,9 +62,9 @@ public abstract class SecurityGuardLauncher {
 
             // The launch flags depend on whether the entry types in allowedTypes are permitted.
             if (PhoneManagerMetaDataUtil.isAllowedEntry(context, allowedTypes)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             intent.putExtra("navigate_parent_package", context.getPackageName());
             context.startActivity(intent);

@@ -183,8 +183,7 @@ public class SystemRootItem extends SecurityItem {
                 Pair otaInfo = SecurePayActions.getOtaInfo(this.context);
                 intent.setAction((String) otaInfo.getFirst());
                 intent.setPackage((String) otaInfo.getSecond());
-                // FLAG_ACTIVITY_NEW_TASK
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 SecurePayLog.errorTagged("SystemRoot", e.getMessage());

@@ -203,7 +203,7 @@ public abstract class SecurePayUtils {
       try {
          Intent appDetailIntent = new Intent();
          // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
-         appDetailIntent.addFlags(268435456);
+         appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          appDetailIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
          appDetailIntent.setData(Uri.fromParts("package", applicationInfo.packageName, null));
          appDetailIntent.setPackage("com.android.settings");
@@ -255,13 +255,12 @@ public abstract class SecurePayUtils {
             NotificationChannel channel = new NotificationChannel("mba_force_enable_suggest_channel", "mba", 4);
             notificationMgr.createNotificationChannel(channel);
             Intent resultIntent = new Intent();
-            resultIntent.addFlags(268435456);
+            resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             resultIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             resultIntent.setData(Uri.fromParts("package", applicationInfo.packageName, null));
             resultIntent.setPackage("com.android.settings");
-            // 67108864 is FLAG_IMMUTABLE, which a PendingIntent must declare on Android 12 and
-            // later.
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 67108864);
+            // A PendingIntent must declare FLAG_IMMUTABLE or FLAG_MUTABLE on Android 12 and later.
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
             CharSequence applicationName = context.getPackageManager().getApplicationLabel(applicationInfo);
             if (TextUtils.isEmpty(applicationName)) {
                applicationName = applicationInfo.packageName;
@@ -599,7 +598,7 @@ public abstract class SecurePayUtils {
             if (!(context instanceof Activity)) {
                // Adds FLAG_ACTIVITY_NEW_TASK only for non-Activity contexts, where starting an
                // activity requires it.
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             intent.setPackage("com.heytap.market");

@@ -607,10 +607,9 @@ public class MaliciousAppItem extends SecurityItem {
             if (source != null) {
                 intent.putExtra("enter_from", source);
             }
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK; with a non-Activity context it is already set
-            // above.
+            // With a non-Activity context it is already set above.
             if (flag) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         } catch (Exception e) {
