@@ -56,12 +56,12 @@ public final class AccessibilityRiskItemLayout extends RelativeLayout implements
         if (TextUtils.isEmpty(securityItem2.getScanResult().getDetailText())) {
             TextView textView = this.descriptionView;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         } else {
             TextView textView2 = this.descriptionView;
             if (textView2 != null) {
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             }
             TextView textView3 = this.descriptionView;
             if (textView3 != null) {
@@ -73,7 +73,7 @@ public final class AccessibilityRiskItemLayout extends RelativeLayout implements
         // action.
         View view = this.actionButton;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         refresh();
     }

@@ -69,12 +69,12 @@ public final class AppRiskItemLayout extends RelativeLayout implements SecurityI
         if (TextUtils.isEmpty(securityItem2.getScanResult().getDetailText())) {
             TextView textView = this.riskText;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         } else {
             TextView textView2 = this.riskText;
             if (textView2 != null) {
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             }
             TextView textView3 = this.riskText;
             if (textView3 != null) {

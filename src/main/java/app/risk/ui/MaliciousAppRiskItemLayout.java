@@ -59,12 +59,12 @@ public final class MaliciousAppRiskItemLayout extends RelativeLayout implements 
         if (TextUtils.isEmpty(securityItem2.getScanResult().getDetailText())) {
             TextView textView = this.countText;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         } else {
             TextView textView2 = this.countText;
             if (textView2 != null) {
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             }
             TextView textView3 = this.countText;
             if (textView3 != null) {

@@ -105,7 +105,7 @@ public abstract class ToolbarPreferenceFragment extends COUIPreferenceFragment {
         toolbar = rootView.findViewById(ViewIds.viewM0);
         headerView = rootView.findViewById(ViewIds.viewW);
         if (SecureFlags.isEnabled()) {
-            headerView.setVisibility(8);
+            headerView.setVisibility(View.GONE);
         }
         // With no toolbar, the list, app bar and inset setup below is skipped and recyclerView
         // stays unset.

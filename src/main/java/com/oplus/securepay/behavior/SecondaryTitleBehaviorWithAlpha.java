@@ -158,9 +158,9 @@ public final class SecondaryTitleBehaviorWithAlpha extends CoordinatorLayout.Beh
         if (childCount > 0) {
             int size = scrollTarget != null ? scrollTarget.getChildCount() : 0;
             for (int i = 0; i < size; i++) {
-                // 0 is View.VISIBLE. The first visible child is the reference, and the target
+                // The first visible child is the reference, and the target
                 // itself is the fallback.
-                boolean isChild = scrollTarget != null && scrollTarget.getChildAt(i) != null && scrollTarget.getChildAt(i).getVisibility() == 0;
+                boolean isChild = scrollTarget != null && scrollTarget.getChildAt(i) != null && scrollTarget.getChildAt(i).getVisibility() == View.VISIBLE;
                 if (isChild) {
                     visibleChild = scrollTarget != null ? scrollTarget.getChildAt(i) : null;
                     break;

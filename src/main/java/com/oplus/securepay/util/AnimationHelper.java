@@ -52,9 +52,9 @@ public final class AnimationHelper {
    }
 
    public static final void fadeInDelayed(View view, Animator.AnimatorListener listener, long delay) {
-      // 0 is View.VISIBLE. A GONE or INVISIBLE view would not show the alpha animation.
-      if (view.getVisibility() != 0) {
-         view.setVisibility(0);
+      // A GONE or INVISIBLE view would not show the alpha animation.
+      if (view.getVisibility() != View.VISIBLE) {
+         view.setVisibility(View.VISIBLE);
       }
 
       AnimatorSet animatorSet = new AnimatorSet();
@@ -72,9 +72,9 @@ public final class AnimationHelper {
    }
 
    public static final void fadeOut(View view, long delay) {
-      if (view.getVisibility() != 0) {
+      if (view.getVisibility() != View.VISIBLE) {
          // Forces VISIBLE first so a hidden view still shows the fade before it is removed.
-         view.setVisibility(0);
+         view.setVisibility(View.VISIBLE);
       }
 
       AnimatorSet animatorSet = new AnimatorSet();
@@ -90,7 +90,7 @@ public final class AnimationHelper {
          @Override
          public void onAnimationEnd(Animator animation) {
             // hide the view once it has faded out
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
          }
 
          @Override

@@ -80,8 +80,7 @@ public final class SafeResultPreference extends COUIPreference {
                 textView.setText(this.category.getKey());
             }
             LinearLayout linearLayout = this.itemsLayout;
-            // 0 is View.VISIBLE and 8 is View.GONE, as in the visibility calls below.
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             if (linearLayout != null) {
                 SecurePayLog.debugTagged("CommonResultPreference", this.category.getKey() + " isSafe = " + this.category.allSafe());
                 // The list is cleared before refilling so that rebinding does not add duplicate
@@ -112,28 +111,28 @@ public final class SafeResultPreference extends COUIPreference {
                 if (currentState == 2) {
                     ImageView imageView2 = this.stateIcon;
                     if (imageView2 != null) {
-                        imageView2.setVisibility(0);
+                        imageView2.setVisibility(View.VISIBLE);
                     }
                     ProgressBar progressBar = this.progressBar;
                     if (progressBar != null) {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                     LinearLayout linearLayout2 = this.itemsLayout;
                     if (linearLayout2 != null) {
-                        linearLayout2.setVisibility(8);
+                        linearLayout2.setVisibility(View.GONE);
                     }
                 } else if (currentState == 3) {
                     ImageView imageView3 = this.stateIcon;
                     if (imageView3 != null) {
-                        imageView3.setVisibility(0);
+                        imageView3.setVisibility(View.VISIBLE);
                     }
                     ProgressBar progressBar2 = this.progressBar;
                     if (progressBar2 != null) {
-                        progressBar2.setVisibility(8);
+                        progressBar2.setVisibility(View.GONE);
                     }
                     LinearLayout linearLayout3 = this.itemsLayout;
                     if (linearLayout3 != null) {
-                        linearLayout3.setVisibility(0);
+                        linearLayout3.setVisibility(View.VISIBLE);
                     }
                     ViewGroup.LayoutParams layoutParams2 = imageView != null ? imageView.getLayoutParams() : null;
                     RelativeLayout.LayoutParams layoutParams3 = layoutParams2 instanceof RelativeLayout.LayoutParams ? (RelativeLayout.LayoutParams) layoutParams2 : null;
@@ -148,22 +147,22 @@ public final class SafeResultPreference extends COUIPreference {
             } else {
                 ImageView imageView4 = this.stateIcon;
                 if (imageView4 != null) {
-                    imageView4.setVisibility(8);
+                    imageView4.setVisibility(View.GONE);
                 }
                 ProgressBar progressBar3 = this.progressBar;
                 if (progressBar3 != null) {
-                    progressBar3.setVisibility(0);
+                    progressBar3.setVisibility(View.VISIBLE);
                 }
                 LinearLayout linearLayout4 = this.itemsLayout;
                 if (linearLayout4 != null) {
-                    linearLayout4.setVisibility(8);
+                    linearLayout4.setVisibility(View.GONE);
                 }
             }
             View view = bottomView;
             // The layout must contain the bottom view; checkNotNull throws otherwise.
             Intrinsics.checkNotNull(view);
             if (!this.showBottomView) {
-                visibility = 8;
+                visibility = View.GONE;
             }
             view.setVisibility(visibility);
             // After any entrance animation has finished, later binds show the row at once instead

@@ -75,19 +75,19 @@ public final class ScanPreference extends COUIPreference {
     private final void showSafeResult(SecurityCategory securityCategory) {
         ImageView imageView = this.stateIcon;
         if (imageView != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
         ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
         RelativeLayout relativeLayout = this.progressLayout;
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
         }
         LinearLayout linearLayout = this.itemsLayout;
         if (linearLayout != null) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
         View view = this.iconView;
         ViewGroup.LayoutParams layoutParams = view != null ? view.getLayoutParams() : null;
@@ -118,19 +118,19 @@ public final class ScanPreference extends COUIPreference {
     private final void showRiskResult(SecurityCategory securityCategory) {
         ImageView imageView = this.stateIcon;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
         LinearLayout linearLayout = this.itemsLayout;
         if (linearLayout != null) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
         RelativeLayout relativeLayout = this.progressLayout;
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
         View view = this.iconView;
         ViewGroup.LayoutParams layoutParams = view != null ? view.getLayoutParams() : null;
@@ -159,19 +159,19 @@ public final class ScanPreference extends COUIPreference {
     private final void showScanning() {
         ImageView imageView = this.stateIcon;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
         RelativeLayout relativeLayout = this.progressLayout;
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
         }
         LinearLayout linearLayout = this.itemsLayout;
         if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
         View view = this.iconView;
         ViewGroup.LayoutParams layoutParams = view != null ? view.getLayoutParams() : null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.preference.PreferenceViewHolder;
 
@@ -98,7 +99,7 @@ public class SecurityScanVideoPreference extends AbsSecurityScanPreference {
         // class.
         super.updateResult(riskNum, false, finished, updateScanIcon, riskCategoryKeys);
         SecurePayLog.debugTagged("SecurityScanVideoPreference", "riskNum = " + riskNum + " ,playIconAnim = " + playIconAnim);
-        this.scanLayout.setVisibility(0);
+        this.scanLayout.setVisibility(View.VISIBLE);
         // A riskNum of 0 or less counts as safe; with both flags one fewer, as the header shows.
         boolean isSafe = finished && updateScanIcon ? riskNum - 1 == 0 : riskNum <= 0;
         this.resultSafe = isSafe;
