@@ -37,9 +37,7 @@ class SettingsSearchIndexablesProvider : OplusSearchIndexablesProvider() {
                 keywords.append(";")
             }
         }
-        val keywordsText = keywords.toString()
-
-        return keywordsText
+        return keywords.toString()
     }
 
     private fun getKeywords(context: Context): String {
