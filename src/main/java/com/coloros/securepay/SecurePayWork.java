@@ -138,25 +138,18 @@ public class SecurePayWork extends Worker {
                 workRequestList.add(request);
                 curPackageArray.clear();
                 curDetailArray.clear();
-                if (i == packageArray.length - 1) {
-                    request = buildWorkRequest(type, action, virusArray, new String[]{pkgName}, new String[]{detail});
-                    workRequestList.add(request);
-                }
-                curPackageArray.add(pkgName);
-                curDetailArray.add(detail);
                 // The count restarts with the entry that crossed the limit after each split.
                 curSize = pkgName.getBytes(StandardCharsets.UTF_8).length + detail.getBytes(StandardCharsets.UTF_8).length;
-            } else {
-                curPackageArray.add(pkgName);
-                curDetailArray.add(detail);
-                if (i == packageArray.length - 1) {
-                    k_2 request = buildWorkRequest(type, action, virusArray,
-                            curPackageArray.toArray(new String[curPackageArray.size()]),
-                            curDetailArray.toArray(new String[curDetailArray.size()]));
-                    workRequestList.add(request);
-                    curPackageArray.clear();
-                    curDetailArray.clear();
-                }
+            }
+            curPackageArray.add(pkgName);
+            curDetailArray.add(detail);
+            if (i == packageArray.length - 1) {
+                k_2 request = buildWorkRequest(type, action, virusArray,
+                        curPackageArray.toArray(new String[curPackageArray.size()]),
+                        curDetailArray.toArray(new String[curDetailArray.size()]));
+                workRequestList.add(request);
+                curPackageArray.clear();
+                curDetailArray.clear();
             }
         }
         // With no packages, a request is built only when "virus_app" is non-empty. Otherwise
