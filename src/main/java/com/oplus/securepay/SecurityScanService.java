@@ -1011,27 +1011,21 @@ public class SecurityScanService extends Service implements FoldSettingsHelper.F
         unregisterSplitScreenObserver2();
         unregisterZoomWindowObserver2();
         FoldSettingsHelper.INSTANCE.unregisterObserver(this);
-        // Mirrors onCreate: on a privileged device, pending messages are dropped and the scan
-        // controller is quit, while the local receiver and background running are left untouched.
+        // Drops every pending timeout, boot check and finish message so none run after destroy.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mScanController != null) {
+            mScanController.removeScanListeners();
+            mScanController.quit();
+        }
+        // Mirrors onCreate: on a privileged device, the local receiver and background running are
+        // left untouched.
         if (mIsPrivilegedDevice) {
-            mHandler.removeCallbacksAndMessages(null);
-            if (mScanController != null) {
-                mScanController.removeScanListeners();
-                mScanController.quit();
-            }
             Log.d("SecurePay", "r return");
             return;
         }
         lastAppPackage = "";
         mAppPackage = "";
-
-        // Drops every pending timeout, boot check and finish message so none run after destroy.
-        mHandler.removeCallbacksAndMessages(null);
         unregisterLocalReceiver();
-        if (mScanController != null) {
-            mScanController.removeScanListeners();
-            mScanController.quit();
-        }
 
         removeSecondHomeLayoutFromWindow();
         ScanUIManager.Companion.getOrCreate(this).unbindScanService();
