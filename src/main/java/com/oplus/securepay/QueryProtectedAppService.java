@@ -52,10 +52,6 @@ public class QueryProtectedAppService extends Service {
         this.messenger = new Messenger(handler);
     }
 
-    private void sendResult(String pkgName, boolean isProtected) {
-        sendResult(this.replyMessenger, pkgName, isProtected);
-    }
-
     private void sendResult(Messenger target, String pkgName, boolean isProtected) {
         // Without a reply target the result is dropped silently.
         if (target == null) {
@@ -115,9 +111,5 @@ public class QueryProtectedAppService extends Service {
 
     static void setReplyMessenger(QueryProtectedAppService queryProtectedAppService, Messenger messenger) {
         queryProtectedAppService.replyMessenger = messenger;
-    }
-
-    static void sendProtectedState(QueryProtectedAppService queryProtectedAppService, String str, boolean protectedState) {
-        queryProtectedAppService.sendResult(str, protectedState);
     }
 }
