@@ -1,5 +1,6 @@
 package com.coloros.securepay.widget;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,10 @@ import com.coloros.securepay.R;
  * @Description: 应用列表显示风险项的View
  */
 public class AppRiskPreference extends RiskPreference {
+
+    public AppRiskPreference(Context context) {
+        super(context);
+    }
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {

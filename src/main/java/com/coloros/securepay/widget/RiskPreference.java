@@ -1,5 +1,6 @@
 package com.coloros.securepay.widget;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class RiskPreference extends COUIPreference {
         return false;
     }
 
-    protected RiskPreference() {
-        super(null);
+    protected RiskPreference(Context context) {
+        super(context);
     }
 }

@@ -1,5 +1,6 @@
 package com.coloros.securepay.widget;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 import androidx.preference.PreferenceViewHolder;
@@ -86,7 +87,7 @@ public class SafePreference extends COUIPreference {
         return false;
     }
 
-    protected SafePreference() {
-        super(null);
+    protected SafePreference(Context context) {
+        super(context);
     }
 }

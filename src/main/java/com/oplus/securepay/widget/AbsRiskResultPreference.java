@@ -127,7 +127,7 @@ public abstract class AbsRiskResultPreference extends COUIPreference {
 
     protected abstract View createRiskItemView(Context context, SecurityItem riskItem, Object extra, ImageView imageView, boolean isLast);
 
-    protected AbsRiskResultPreference() {
-        super(null);
+    protected AbsRiskResultPreference(Context context) {
+        super(context);
     }
 }

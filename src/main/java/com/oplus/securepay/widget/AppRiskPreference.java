@@ -1,5 +1,6 @@
 package com.oplus.securepay.widget;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,11 @@ import app.resources.Color2;
  * 相关业务逻辑代码参考{@link RiskPreference}
  */
 public class AppRiskPreference extends RiskPreference {
+
+    public AppRiskPreference(Context context) {
+        super(context);
+    }
+
     /**
      * Always recolors the title after the superclass bind. RiskPreference only does this when a
      * widget layout is set.

@@ -14,6 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AppRiskResultPreference extends AbsRiskResultPreference {
 
+    public AppRiskResultPreference(Context context) {
+        super(context);
+    }
+
     /**
      * Every item, safe or not, becomes an AppRiskItemLayout that shares the given image view. A
      * null riskItem fails at the check.

@@ -1,5 +1,6 @@
 package com.oplus.securepay.widget;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class RiskPreference extends COUIPreference {
         }
     }
 
-    protected RiskPreference() {
-        super(null);
+    protected RiskPreference(Context context) {
+        super(context);
     }
 }

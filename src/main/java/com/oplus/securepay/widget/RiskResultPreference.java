@@ -17,6 +17,10 @@ public final class RiskResultPreference extends AbsRiskResultPreference {
 
     private String riskTitle;
 
+    public RiskResultPreference(Context context) {
+        super(context);
+    }
+
     @Override
     protected View createRiskItemView(Context context, SecurityItem riskItem, Object extra, ImageView imageView, boolean isLast) {
         Intrinsics.checkNotNullParameter(riskItem, "riskItem");

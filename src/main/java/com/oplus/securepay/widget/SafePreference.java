@@ -1,5 +1,6 @@
 package com.oplus.securepay.widget;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -29,8 +30,8 @@ public class SafePreference extends COUIPreference {
 
     private boolean highlightTitle;
 
-    protected SafePreference() {
-        super(null);
+    protected SafePreference(Context context) {
+        super(context);
     }
 
     @Override

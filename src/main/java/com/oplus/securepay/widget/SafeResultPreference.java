@@ -1,6 +1,7 @@
 package com.oplus.securepay.widget;
 
 import android.animation.Animator;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +51,8 @@ public final class SafeResultPreference extends COUIPreference {
     private Animator.AnimatorListener animatorListener;
     public static final Companion companion = new Companion(null);
 
-    protected SafeResultPreference() {
-        super(null);
+    protected SafeResultPreference(Context context) {
+        super(context);
     }
 
     @Override
