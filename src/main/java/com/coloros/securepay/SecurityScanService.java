@@ -1215,7 +1215,8 @@ public class SecurityScanService extends Service implements StatusBarInteractor.
 
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("com.oplus.systemui.notify.secure.payment");
-        mContext.registerReceiver(mStatusBarReceiver, filter1);
+        // Only system components, which hold this permission, can send it.
+        mContext.registerReceiver(mStatusBarReceiver, filter1, "oplus.permission.OPLUS_COMPONENT_SAFE", null);
     }
 
     private void registerSplitScreenObserver2() {
