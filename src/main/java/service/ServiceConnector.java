@@ -13,6 +13,7 @@ public abstract class ServiceConnector {
     /**
      * Binds the service that handles the action. Throws PlatformException when none can be bound;
      * the platform throws IllegalArgumentException for an action no visible package handles.
+     * The binding is released once the callback has had the binder.
      */
     public static void bindService(Context context, String action, ConnectCallback callback, int flags) {
         ServiceConnection connection = new ServiceConnection() {
@@ -21,6 +22,7 @@ public abstract class ServiceConnector {
                 if (callback != null) {
                     callback.onConnected(service);
                 }
+                context.unbindService(this);
             }
 
             @Override
